@@ -1,0 +1,751 @@
+package ar.gob.telvizo.mobile.android.contribuyentes.monotributo;
+
+public final class R {
+    private R() {}
+
+    public static final class anim {
+        public static final int pull_in_left = 2130772014;
+        public static final int pull_in_right = 2130772015;
+        public static final int push_out_left = 2130772016;
+        public static final int push_out_right = 2130772017;
+        private anim() {}
+    }
+
+    public static final class array {
+        public static final int blue_colors = 2130903040;
+        private array() {}
+    }
+
+    public static final class attr {
+        public static final int civ_border_color = 2130968788;
+        public static final int civ_border_overlay = 2130968789;
+        public static final int civ_border_width = 2130968790;
+        public static final int civ_fill_color = 2130968791;
+        public static final int finalHeight = 2130969020;
+        public static final int finalYPosition = 2130969021;
+        public static final int metaButtonBarButtonStyle = 2130969358;
+        public static final int metaButtonBarStyle = 2130969359;
+        public static final int startHeight = 2130969590;
+        public static final int startToolbarPosition = 2130969596;
+        public static final int startXPosition = 2130969597;
+        private attr() {}
+    }
+
+    public static final class bool {
+        public static final int service_environment_production = 2131034116;
+        private bool() {}
+    }
+
+    public static final class color {
+        public static final int VerdeSuave = 2131099648;
+        public static final int azul1 = 2131099678;
+        public static final int azul2 = 2131099679;
+        public static final int azul3 = 2131099680;
+        public static final int azul4 = 2131099681;
+        public static final int azul5 = 2131099682;
+        public static final int azul6 = 2131099683;
+        public static final int azul7 = 2131099684;
+        public static final int black = 2131099689;
+        public static final int black_overlay = 2131099690;
+        public static final int black_semi_transparent = 2131099691;
+        public static final int blanco = 2131099692;
+        public static final int colorAccent = 2131099705;
+        public static final int colorAzulSuave = 2131099706;
+        public static final int colorPrimary = 2131099707;
+        public static final int colorPrimaryDark = 2131099708;
+        public static final int colorPrimaryLight = 2131099709;
+        public static final int colorRojo = 2131099710;
+        public static final int colorRojoDeuda = 2131099711;
+        public static final int colorVerdeSaldoAFavor = 2131099712;
+        public static final int dark_gray = 2131099724;
+        public static final int gray = 2131099773;
+        public static final int gray_50 = 2131099774;
+        public static final int light_gray = 2131099777;
+        public static final int rojo = 2131100295;
+        public static final int search_field_bg = 2131100296;
+        public static final int search_layover_bg = 2131100297;
+        public static final int soft_gray = 2131100302;
+        public static final int splashBackground = 2131100303;
+        public static final int white = 2131100312;
+        public static final int white_ish = 2131100313;
+        private color() {}
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 2131165265;
+        public static final int activity_vertical_margin = 2131165266;
+        public static final int app_bar_height = 2131165267;
+        public static final int fab_margin = 2131165331;
+        public static final int fab_margin_large_bottom = 2131165332;
+        public static final int nav_header_height = 2131165800;
+        public static final int padding_bottom_main_action_buttons = 2131165816;
+        public static final int padding_left_main_action_buttons = 2131165817;
+        public static final int padding_right_main_action_buttons = 2131165818;
+        public static final int padding_top_main_action_buttons = 2131165819;
+        public static final int text_margin = 2131165820;
+        public static final int vencimientos_listitem_height = 2131165832;
+        private dimen() {}
+    }
+
+    public static final class drawable {
+        public static final int afip_outline_white = 2131230833;
+        public static final int afip_white_new = 2131230834;
+        public static final int background_map_without_mark = 2131230837;
+        public static final int banelco_movil = 2131230838;
+        public static final int bottom_sheet_background = 2131230839;
+        public static final int circle_background = 2131230848;
+        public static final int circulo_rojo = 2131230849;
+        public static final int ic_account_circle_white_48dp = 2131230880;
+        public static final int ic_action_data_fiscal_black = 2131230881;
+        public static final int ic_action_open_in_maps_white = 2131230882;
+        public static final int ic_action_phone_call = 2131230883;
+        public static final int ic_action_search_white = 2131230884;
+        public static final int ic_action_share_black = 2131230885;
+        public static final int ic_action_share_white = 2131230886;
+        public static final int ic_action_view_document = 2131230887;
+        public static final int ic_action_view_map = 2131230888;
+        public static final int ic_action_work_gray = 2131230889;
+        public static final int ic_arrow_back_black_24dp = 2131230890;
+        public static final int ic_arrow_back_primary_48dp = 2131230891;
+        public static final int ic_arrow_forward_primary_48dp = 2131230892;
+        public static final int ic_arrow_forward_white_48dp = 2131230893;
+        public static final int ic_attach_money_black_96dp = 2131230896;
+        public static final int ic_attach_money_green_24dp = 2131230897;
+        public static final int ic_business_black_24dp = 2131230900;
+        public static final int ic_chat_red_24dp = 2131230901;
+        public static final int ic_chat_white_24dp = 2131230902;
+        public static final int ic_check_black_48dp = 2131230903;
+        public static final int ic_check_circle_green_48dp = 2131230904;
+        public static final int ic_check_circle_grey_48dp = 2131230905;
+        public static final int ic_close_gray_48dp = 2131230908;
+        public static final int ic_credit_card_black_24dp = 2131230909;
+        public static final int ic_delete_black_48dp = 2131230910;
+        public static final int ic_description_black_24dp = 2131230911;
+        public static final int ic_description_black_96dp = 2131230912;
+        public static final int ic_description_green_24dp = 2131230913;
+        public static final int ic_description_white_48dp = 2131230914;
+        public static final int ic_desktop_mac_white_48dp = 2131230915;
+        public static final int ic_done_all_white_48dp = 2131230918;
+        public static final int ic_done_black_48dp = 2131230919;
+        public static final int ic_done_white_48dp = 2131230920;
+        public static final int ic_event_black_24dp = 2131230923;
+        public static final int ic_event_green_24dp = 2131230924;
+        public static final int ic_event_white_48dp = 2131230925;
+        public static final int ic_forum_white_24dp = 2131230926;
+        public static final int ic_help_black_24dp = 2131230959;
+        public static final int ic_home_black_48dp = 2131230960;
+        public static final int ic_home_gray_48dp = 2131230961;
+        public static final int ic_info_white_24dp = 2131230962;
+        public static final int ic_keyboard_arrow_right_black_16dp = 2131230963;
+        public static final int ic_label_black_48dp = 2131230965;
+        public static final int ic_label_gray_48dp = 2131230966;
+        public static final int ic_language_black_24dp = 2131230967;
+        public static final int ic_mail_black_48dp = 2131230971;
+        public static final int ic_mail_outline_black_48dp = 2131230972;
+        public static final int ic_mail_white_24dp = 2131230973;
+        public static final int ic_menu_black_48dp = 2131230980;
+        public static final int ic_navigate_before_black_48dp = 2131231114;
+        public static final int ic_navigate_next_black_48dp = 2131231115;
+        public static final int ic_near_me_black_24dp = 2131231116;
+        public static final int ic_notifications_active_white_24dp = 2131231117;
+        public static final int ic_notifications_none_black_24dp = 2131231118;
+        public static final int ic_person_add_white_48dp = 2131231121;
+        public static final int ic_person_black_24dp = 2131231122;
+        public static final int ic_person_white_48dp = 2131231123;
+        public static final int ic_phone_black_48dp = 2131231124;
+        public static final int ic_place_gray_48dp = 2131231125;
+        public static final int ic_print_black_96dp = 2131231129;
+        public static final int ic_print_white_48dp = 2131231130;
+        public static final int ic_refresh_black_24dp = 2131231131;
+        public static final int ic_refresh_black_48dp = 2131231132;
+        public static final int ic_search_white_24dp = 2131231133;
+        public static final int ic_settings_black_24dp = 2131231134;
+        public static final int ic_share_black_24dp = 2131231135;
+        public static final int ic_share_white_24dp = 2131231136;
+        public static final int ic_star_black_24dp = 2131231137;
+        public static final int ic_stat_onesignal_default = 2131231138;
+        public static final int img_campana = 2131231150;
+        public static final int interbanking = 2131231152;
+        public static final int logo_afip_azul_grande = 2131231153;
+        public static final int logo_afip_fondo_claro = 2131231154;
+        public static final int logo_afip_outline_azul = 2131231155;
+        public static final int map_pin_afip_no_shadow_solid = 2131231164;
+        public static final int plain_white = 2131231253;
+        public static final int red_link = 2131231254;
+        public static final int side_nav_bar = 2131231255;
+        public static final int splash_monotributo = 2131231256;
+        public static final int toolbar_background_logo = 2131231258;
+        private drawable() {}
+    }
+
+    public static final class id {
+        public static final int access_billing_app = 2131296287;
+        public static final int access_mi_constancia = 2131296288;
+        public static final int access_portal_monotributo = 2131296289;
+        public static final int action_image_view = 2131296338;
+        public static final int action_on_due_date = 2131296344;
+        public static final int active_user_display_id = 2131296347;
+        public static final int active_user_display_name = 2131296348;
+        public static final int actividad_description = 2131296349;
+        public static final int actividades_list = 2131296350;
+        public static final int actividades_title = 2131296351;
+        public static final int activities_view = 2131296352;
+        public static final int address_textview = 2131296355;
+        public static final int app_version = 2131296367;
+        public static final int autonomo_importe = 2131296375;
+        public static final int back_imageview = 2131296376;
+        public static final int banner_base_view = 2131296377;
+        public static final int botonera = 2131296385;
+        public static final int bottom_base_view = 2131296387;
+        public static final int bottom_sheet = 2131296388;
+        public static final int bottom_sheet_comprobantes_title = 2131296389;
+        public static final int bottom_sheet_dependencias_title = 2131296390;
+        public static final int bottom_sheet_layout = 2131296391;
+        public static final int btn_image = 2131296396;
+        public static final int btn_subtext = 2131296397;
+        public static final int btn_text = 2131296398;
+        public static final int call = 2131296402;
+        public static final int cancel_login_base_view = 2131296406;
+        public static final int carousel_loading_view = 2131296407;
+        public static final int carousel_view = 2131296408;
+        public static final int chat = 2131296418;
+        public static final int como_llegar = 2131296429;
+        public static final int compartir = 2131296430;
+        public static final int comprobante_con_cae = 2131296432;
+        public static final int comprobante_con_caea = 2131296433;
+        public static final int comprobante_con_cai = 2131296434;
+        public static final int comprobante_sin_cai = 2131296435;
+        public static final int con_cae = 2131296436;
+        public static final int con_caea = 2131296437;
+        public static final int con_cai = 2131296438;
+        public static final int concepto_textview = 2131296439;
+        public static final int copyright = 2131296448;
+        public static final int credit_base_view = 2131296452;
+        public static final int credit_label_image = 2131296453;
+        public static final int cuit_contribuyente = 2131296454;
+        public static final int cuit_textview = 2131296455;
+        public static final int date = 2131296464;
+        public static final int debt_base_view = 2131296466;
+        public static final int debt_label_image = 2131296467;
+        public static final int debug_host = 2131296468;
+        public static final int dependencia_details_direccion = 2131296480;
+        public static final int dependencia_details_localidad = 2131296481;
+        public static final int dependencia_details_view = 2131296482;
+        public static final int dependencia_nro_textview = 2131296483;
+        public static final int dependencia_title = 2131296484;
+        public static final int desc_textview = 2131296486;
+        public static final int description = 2131296487;
+        public static final int design_menu_item_action_area = 2131296490;
+        public static final int design_menu_item_action_area_stub = 2131296491;
+        public static final int design_menu_item_text = 2131296492;
+        public static final int domiciliofiscal = 2131296502;
+        public static final int drawer_layout = 2131296511;
+        public static final int due_date_line = 2131296513;
+        public static final int empty_list = 2131296521;
+        public static final int enter_img = 2131296527;
+        public static final int error = 2131296528;
+        public static final int error_view = 2131296529;
+        public static final int exit_session = 2131296532;
+        public static final int fragment_container = 2131296550;
+        public static final int fragment_vencimientos_list = 2131296552;
+        public static final int fragment_view_agencia = 2131296553;
+        public static final int front_imageview = 2131296554;
+        public static final int fullscreen_content_controls = 2131296556;
+        public static final int home = 2131296569;
+        public static final int image = 2131296580;
+        public static final int impositiva_categoria = 2131296582;
+        public static final int impositiva_importe = 2131296583;
+        public static final int impositiva_limite_facturacion = 2131296584;
+        public static final int impositiva_servicio = 2131296585;
+        public static final int impuesto_textview = 2131296586;
+        public static final int leave_img = 2131296601;
+        public static final int left_view = 2131296604;
+        public static final int list = 2131296610;
+        public static final int list_base = 2131296612;
+        public static final int loading = 2131296615;
+        public static final int loading_actividades = 2131296616;
+        public static final int loading_bar = 2131296617;
+        public static final int loading_base_view = 2131296618;
+        public static final int loading_view = 2131296619;
+        public static final int login_base_view = 2131296620;
+        public static final int login_clave_fiscal = 2131296621;
+        public static final int login_fragment = 2131296622;
+        public static final int make_an_appointment = 2131296623;
+        public static final int map = 2131296624;
+        public static final int mark_all_as_read = 2131296625;
+        public static final int message_about_debt = 2131296652;
+        public static final int name_textview = 2131296740;
+        public static final int nav_view = 2131296741;
+        public static final int new_push_notifications_count = 2131296752;
+        public static final int next = 2131296753;
+        public static final int no_hay_vencimientos_label = 2131296757;
+        public static final int nombre_contribuyente = 2131296758;
+        public static final int notification_base_view = 2131296763;
+        public static final int notification_switch = 2131296766;
+        public static final int notifications_listview = 2131296767;
+        public static final int obrasocial_adherentes = 2131296768;
+        public static final int obrasocial_importe = 2131296769;
+        public static final int open_in = 2131296773;
+        public static final int open_notificactions = 2131296774;
+        public static final int page_navigation = 2131296780;
+        public static final int page_x_of_y = 2131296781;
+        public static final int pago1 = 2131296782;
+        public static final int pago2 = 2131296783;
+        public static final int pago3 = 2131296784;
+        public static final int pay_base_view = 2131296794;
+        public static final int pay_month = 2131296795;
+        public static final int payment_label_image = 2131296796;
+        public static final int pdfView = 2131296797;
+        public static final int pdflayout = 2131296798;
+        public static final int phone_img = 2131296801;
+        public static final int place_textview = 2131296803;
+        public static final int politicas_privacidad = 2131296804;
+        public static final int prev = 2131296809;
+        public static final int previous = 2131296810;
+        public static final int print = 2131296811;
+        public static final int progress_wheel = 2131296814;
+        public static final int push_notification_icon = 2131296815;
+        public static final int push_notification_qty = 2131296816;
+        public static final int push_notification_red_circle = 2131296817;
+        public static final int rate_this_app = 2131296819;
+        public static final int read_status_imageview = 2131296822;
+        public static final int reimputar_saldo_a_favor = 2131296825;
+        public static final int reload = 2131296826;
+        public static final int request_appointment = 2131296827;
+        public static final int retry_load_button = 2131296828;
+        public static final int right_action_imageview = 2131296832;
+        public static final int right_view = 2131296835;
+        public static final int search = 2131296850;
+        public static final int search_agency = 2131296851;
+        public static final int search_edittext = 2131296857;
+        public static final int search_results_listview = 2131296861;
+        public static final int setup_app = 2131296868;
+        public static final int share = 2131296869;
+        public static final int shareFAB = 2131296870;
+        public static final int share_app = 2131296871;
+        public static final int show_active_user_profile = 2131296878;
+        public static final int show_me_on_map = 2131296879;
+        public static final int sin_cai = 2131296881;
+        public static final int status_label_base_category = 2131296909;
+        public static final int status_label_image = 2131296910;
+        public static final int swipe_layout = 2131296916;
+        public static final int swipe_refresh_layout = 2131296917;
+        public static final int title = 2131296950;
+        public static final int title_textview = 2131296953;
+        public static final int toolbar = 2131296955;
+        public static final int top_view = 2131296958;
+        public static final int total_importe = 2131296959;
+        public static final int vencimiento_base_view = 2131296983;
+        public static final int vencimiento_day = 2131296984;
+        public static final int vencimiento_month = 2131296985;
+        public static final int vencimiento_subtitle = 2131296986;
+        public static final int vencimiento_title = 2131296987;
+        public static final int vencimientos_listview = 2131296988;
+        public static final int view_adhesion_monotributo = 2131296990;
+        public static final int view_agencies = 2131296991;
+        public static final int view_btn = 2131296992;
+        public static final int view_calendar = 2131296993;
+        public static final int view_constancia_inscripcion = 2131296994;
+        public static final int view_constatacion_comprobantes = 2131296995;
+        public static final int view_credencial_de_pago = 2131296996;
+        public static final int view_help = 2131296997;
+        public static final int view_map = 2131296998;
+        public static final int view_micrositio = 2131296999;
+        public static final int view_my_agency = 2131297000;
+        public static final int view_my_credits_action = 2131297001;
+        public static final int view_my_credits_amount = 2131297002;
+        public static final int view_my_credits_error = 2131297003;
+        public static final int view_my_credits_loading = 2131297004;
+        public static final int view_my_credits_update = 2131297005;
+        public static final int view_my_debts_action = 2131297006;
+        public static final int view_my_debts_amount = 2131297007;
+        public static final int view_my_debts_error = 2131297008;
+        public static final int view_my_debts_loading = 2131297009;
+        public static final int view_my_debts_update = 2131297010;
+        public static final int view_my_payment = 2131297011;
+        public static final int view_my_payment_action = 2131297012;
+        public static final int view_my_payment_category = 2131297013;
+        public static final int view_my_payment_error = 2131297014;
+        public static final int view_my_payment_loading = 2131297015;
+        public static final int view_my_payment_month = 2131297016;
+        public static final int view_my_payment_month_amount = 2131297017;
+        public static final int view_my_profile = 2131297018;
+        public static final int view_my_status = 2131297019;
+        public static final int view_my_status_action = 2131297020;
+        public static final int view_my_status_category = 2131297021;
+        public static final int view_my_status_category_services = 2131297022;
+        public static final int view_otras_constancia_inscripcion = 2131297024;
+        public static final int view_push_notifications = 2131297025;
+        public static final int webview = 2131297034;
+        private id() {}
+    }
+
+    public static final class layout {
+        public static final int activity_configuration = 2131492892;
+        public static final int activity_constatacion_cai = 2131492893;
+        public static final int activity_dependencia_map = 2131492894;
+        public static final int activity_dependencia_search = 2131492895;
+        public static final int activity_internal_web_view = 2131492896;
+        public static final int activity_main = 2131492897;
+        public static final int activity_main_loggedin = 2131492898;
+        public static final int activity_main_login_access_billing_app = 2131492899;
+        public static final int activity_main_login_credit_view = 2131492900;
+        public static final int activity_main_login_debt_view = 2131492901;
+        public static final int activity_main_login_mi_constancia_button = 2131492902;
+        public static final int activity_main_login_monthly_payment_view = 2131492903;
+        public static final int activity_main_login_portal_monotributo_button = 2131492904;
+        public static final int activity_main_login_status_view = 2131492905;
+        public static final int activity_pay_my_tax = 2131492906;
+        public static final int activity_pdfview = 2131492907;
+        public static final int activity_push_notifications = 2131492908;
+        public static final int activity_splash = 2131492909;
+        public static final int activity_view_profile = 2131492910;
+        public static final int activity_view_profile_detalle_actividad = 2131492911;
+        public static final int activity_view_push_notification = 2131492912;
+        public static final int activity_view_pushnotification_listitem = 2131492913;
+        public static final int activity_view_status = 2131492914;
+        public static final int activity_view_vencimientos = 2131492915;
+        public static final int activity_view_vencimientos_listitem = 2131492916;
+        public static final int app_bar_main = 2131492917;
+        public static final int app_bar_main_loggedin = 2131492918;
+        public static final int bottom_sheet_constancia_comprobantes = 2131492919;
+        public static final int bottom_sheet_dependencias = 2131492920;
+        public static final int content_main = 2131492921;
+        public static final int content_main_bottom = 2131492922;
+        public static final int content_main_loggedin = 2131492923;
+        public static final int content_view_profile = 2131492924;
+        public static final int content_view_push_notification = 2131492925;
+        public static final int dependencia_details_bottomsheet_view = 2131492927;
+        public static final int design_navigation_item = 2131492935;
+        public static final int design_navigation_menu_item = 2131492940;
+        public static final int fragment_auth_afip = 2131492946;
+        public static final int fragment_legacy_pdf_render = 2131492947;
+        public static final int fragment_main_user_agency = 2131492948;
+        public static final int fragment_native_pdf_render = 2131492949;
+        public static final int fragment_pushnotification_item = 2131492950;
+        public static final int fragment_vencimiento_item = 2131492951;
+        public static final int fragment_vencimiento_item_list = 2131492952;
+        public static final int item_botonera_noauth = 2131492954;
+        public static final int nav_header_main = 2131493018;
+        public static final int nav_header_main_loggedin = 2131493019;
+        public static final int push_notification_menu_item = 2131493035;
+        public static final int search_dependencia_listitem = 2131493038;
+        public static final int two_images_slider_view = 2131493044;
+        private layout() {}
+    }
+
+    public static final class menu {
+        public static final int activity_chat_menu = 2131623936;
+        public static final int activity_dependencia_map = 2131623937;
+        public static final int activity_loggedin_main_drawer = 2131623938;
+        public static final int activity_loggedin_main_secondary_menu = 2131623939;
+        public static final int activity_main_drawer = 2131623940;
+        public static final int activity_main_secondary_menu = 2131623941;
+        public static final int activity_setup_menu = 2131623942;
+        public static final int constatacion_comprobantes_bottom_sheet_menu = 2131623943;
+        public static final int dependencia_map_bottom_sheet_menu = 2131623944;
+        public static final int menu_view_push_notification = 2131623945;
+        private menu() {}
+    }
+
+    public static final class mipmap {
+        public static final int empty_circle = 2131689472;
+        public static final int ic_launcher = 2131689473;
+        public static final int ic_person_white_color_bitmap = 2131689474;
+        public static final int ic_phone_dark = 2131689475;
+        public static final int ic_profile_icon_circle_inside = 2131689476;
+        private mipmap() {}
+    }
+
+    public static final class plurals {
+        public static final int push_notifications_has_notifications = 2131755009;
+        private plurals() {}
+    }
+
+    public static final class string {
+        public static final int AFIP = 2131886080;
+        public static final int aceptar = 2131886108;
+        public static final int actividades = 2131886109;
+        public static final int actualizar = 2131886110;
+        public static final int adelante = 2131886111;
+        public static final int adherentes = 2131886112;
+        public static final int adhesion_al_monotributo = 2131886113;
+        public static final int adhesion_al_monotributo_one_line = 2131886114;
+        public static final int agencias = 2131886115;
+        public static final int agenda_este_vencimiento_en_tu_celular = 2131886116;
+        public static final int agendar_en_mi_calendario = 2131886117;
+        public static final int al_fecha = 2131886118;
+        public static final int amount = 2131886119;
+        public static final int anticipo_cuota = 2131886121;
+        public static final int app_afip_packagename_facturador_movil = 2131886122;
+        public static final int app_afip_packagename_mi_afip = 2131886123;
+        public static final int app_afip_packagename_sinceramiento_fiscal = 2131886124;
+        public static final int app_name = 2131886125;
+        public static final int app_name_facturador_movil = 2131886126;
+        public static final int app_version = 2131886127;
+        public static final int aqui_podras_ver_datos_de_tu_agencia = 2131886129;
+        public static final int ask_cuit_for_constancia = 2131886130;
+        public static final int ask_for_email = 2131886131;
+        public static final int atras = 2131886132;
+        public static final int avisos = 2131886133;
+        public static final int buscar = 2131886140;
+        public static final int buscar_agencias = 2131886141;
+        public static final int calendario_de_vencimientos = 2131886142;
+        public static final int cancel_button = 2131886143;
+        public static final int cancelar = 2131886144;
+        public static final int cancelar_ingreso_con_clave_fiscal = 2131886145;
+        public static final int cannot_access_camera = 2131886146;
+        public static final int cannot_access_printer = 2131886147;
+        public static final int casas_particulares_url = 2131886148;
+        public static final int categoria = 2131886149;
+        public static final int categoria_title = 2131886150;
+        public static final int categoria_title_main = 2131886151;
+        public static final int categorias = 2131886152;
+        public static final int cd_clear_button = 2131886153;
+        public static final int cd_up_button = 2131886154;
+        public static final int cd_voice_search = 2131886155;
+        public static final int chat = 2131886159;
+        public static final int chat_alert_message = 2131886160;
+        public static final int chat_alert_title = 2131886161;
+        public static final int close_session = 2131886163;
+        public static final int close_session_message = 2131886164;
+        public static final int com_google_firebase_crashlytics_mapping_file_id = 2131886165;
+        public static final int como_llegar_a_esta_agencia = 2131886184;
+        public static final int comparti_la_aplicacion_mi_monotributo_para_android = 2131886185;
+        public static final int compartir_su_ubicacion = 2131886186;
+        public static final int compartir_usando = 2131886187;
+        public static final int componente_autonomo = 2131886188;
+        public static final int componente_impositiva = 2131886189;
+        public static final int componente_obrasocial = 2131886190;
+        public static final int comprobante = 2131886191;
+        public static final int comunicate_con_afip = 2131886192;
+        public static final int con_CAE = 2131886193;
+        public static final int con_CAEA = 2131886194;
+        public static final int con_CAI = 2131886195;
+        public static final int constancia_con_cae_url = 2131886196;
+        public static final int constancia_con_caea_url = 2131886197;
+        public static final int constancia_con_cai_url = 2131886198;
+        public static final int constancia_de_inscripcion = 2131886199;
+        public static final int constancia_inscripcion_title = 2131886200;
+        public static final int constancia_inscripcion_url = 2131886201;
+        public static final int constancia_sin_cai_url = 2131886202;
+        public static final int constatacion_comprobantes = 2131886203;
+        public static final int constatacion_comprobantes_con_cae = 2131886204;
+        public static final int constatacion_comprobantes_con_caea = 2131886205;
+        public static final int constatacion_comprobantes_con_cai = 2131886206;
+        public static final int constatacion_comprobantes_sin_cai = 2131886207;
+        public static final int consultar = 2131886208;
+        public static final int consultas_url = 2131886209;
+        public static final int consultas_y_preguntas_frecuentes = 2131886210;
+        public static final int copyright = 2131886211;
+        public static final int credencial_de_pago = 2131886212;
+        public static final int cuit = 2131886213;
+        public static final int data_fiscal = 2131886214;
+        public static final int default_login_error = 2131886215;
+        public static final int default_web_client_id = 2131886217;
+        public static final int dependencia_no_especificada = 2131886218;
+        public static final int dependencia_nro_label = 2131886219;
+        public static final int descargando_constancia_de_inscripcion = 2131886220;
+        public static final int descargando_credencial_de_pago = 2131886221;
+        public static final int desea_recibir_notificaciones = 2131886222;
+        public static final int direccion = 2131886223;
+        public static final int disculpa_hemos_tenido_un_problema_al_obtener_tus_proximos_vencimientos = 2131886224;
+        public static final int disculpa_hemos_tenido_un_problema_tu_deuda = 2131886225;
+        public static final int disculpa_hemos_tenido_un_problema_tu_informacion = 2131886226;
+        public static final int disculpa_hemos_tenido_un_problema_tu_saldo_a_favor = 2131886227;
+        public static final int domicilio_details_label = 2131886228;
+        public static final int domicilio_fiscal = 2131886229;
+        public static final int domicilio_no_declarado = 2131886230;
+        public static final int error_general = 2131886232;
+        public static final int error_general_leer_archivo = 2131886233;
+        public static final int error_invalid_cuit = 2131886235;
+        public static final int error_invalid_email = 2131886236;
+        public static final int error_obligaciones = 2131886237;
+        public static final int error_open_camera = 2131886238;
+        public static final int escanear_data_fiscal = 2131886239;
+        public static final int estamos_buscando_tus_proximos_vencimientos = 2131886240;
+        public static final int formularios = 2131886245;
+        public static final int gcm_defaultSenderId = 2131886246;
+        public static final int google_api_key = 2131886248;
+        public static final int google_app_id = 2131886249;
+        public static final int google_crash_reporting_api_key = 2131886250;
+        public static final int google_maps_key = 2131886251;
+        public static final int google_storage_bucket = 2131886252;
+        public static final int gracias_por_feedback = 2131886253;
+        public static final int hint_prompt = 2131886255;
+        public static final int host_url = 2131886256;
+        public static final int importe = 2131886258;
+        public static final int importe_mensual_label = 2131886259;
+        public static final int importe_total = 2131886260;
+        public static final int imprimir = 2131886261;
+        public static final int informacion = 2131886262;
+        public static final int informacion_de_recategorizacion = 2131886263;
+        public static final int informacion_no_disponible = 2131886264;
+        public static final int ingres_tu_correo_electr_nico_para_chatear_con_un_agente = 2131886265;
+        public static final int ingres_tu_n_mero_de_celular_para_recibir_avisos = 2131886266;
+        public static final int ingresando_al_chat = 2131886267;
+        public static final int ingresar = 2131886268;
+        public static final int ingresar_con_clave_fiscal = 2131886269;
+        public static final int inicio = 2131886270;
+        public static final int limite_de_facturacion = 2131886272;
+        public static final int llamar_por_telefono = 2131886273;
+        public static final int main_banners_json_prod_url = 2131886285;
+        public static final int make_an_appointment_prod_url = 2131886286;
+        public static final int mi_afip_url = 2131886307;
+        public static final int mi_agencia = 2131886308;
+        public static final int mi_categoria = 2131886309;
+        public static final int mi_constancia_de_inscripcion = 2131886310;
+        public static final int mi_cuenta = 2131886311;
+        public static final int mi_deuda = 2131886312;
+        public static final int mi_monotributo = 2131886313;
+        public static final int mi_perfil = 2131886314;
+        public static final int mi_saldo_a_favor = 2131886315;
+        public static final int micrositio_monotributo = 2131886316;
+        public static final int micrositio_monotributo_one_line = 2131886317;
+        public static final int monotributo_adhesion_url = 2131886318;
+        public static final int monotributo_config_service = 2131886319;
+        public static final int monotributo_microsite_url = 2131886320;
+        public static final int monotributo_recategorizacion_url = 2131886321;
+        public static final int navigation_drawer_close = 2131886403;
+        public static final int navigation_drawer_open = 2131886404;
+        public static final int necesita_acceso_a_tu_camara = 2131886405;
+        public static final int necesitas_ayuda = 2131886406;
+        public static final int no = 2131886407;
+        public static final int no_encontramos_proximos_vencimientos_para = 2131886408;
+        public static final int no_estas_adherido_al_impuesto_queres_adherirte = 2131886409;
+        public static final int no_internet_connection = 2131886410;
+        public static final int no_se_puede_realizar_la_operacion_solicitada = 2131886411;
+        public static final int no_se_puede_usar_en_dispositivos_rooteados = 2131886412;
+        public static final int no_se_puede_usar_en_emuladores = 2131886413;
+        public static final int no_tenes_deuda_registrada_al_momento = 2131886414;
+        public static final int no_tenes_saldo_a_favor_registrada_al_momento = 2131886415;
+        public static final int no_tributa = 2131886416;
+        public static final int nota_sobre_saldo_a_favor_y_deuda = 2131886417;
+        public static final int notificaciones = 2131886418;
+        public static final int notificaciones_details = 2131886419;
+        public static final int notificaciones_title = 2131886420;
+        public static final int obtener_turno = 2131886421;
+        public static final int obtener_turno_en_agencia = 2131886422;
+        public static final int ok_answer = 2131886423;
+        public static final int otros_servicios = 2131886424;
+        public static final int pagar = 2131886425;
+        public static final int pagar_monotributo = 2131886426;
+        public static final int pago_mensual = 2131886427;
+        public static final int periodo = 2131886438;
+        public static final int permitir = 2131886439;
+        public static final int politicas_privacidad = 2131886440;
+        public static final int portal_monotributo = 2131886441;
+        public static final int project_id = 2131886442;
+        public static final int proxima_pagina = 2131886443;
+        public static final int proximos_vencimientos = 2131886444;
+        public static final int puerta_a_puerta_url = 2131886445;
+        public static final int push_notifications_no_notifications = 2131886446;
+        public static final int rate_this_app = 2131886447;
+        public static final int rating_contanos_description = 2131886448;
+        public static final int rating_contanos_title = 2131886449;
+        public static final int rating_enviar_feedback = 2131886450;
+        public static final int rating_enviar_feedback_description = 2131886451;
+        public static final int rating_gracias = 2131886452;
+        public static final int rating_no_gracias = 2131886453;
+        public static final int rating_no_volver_a_preguntar = 2131886454;
+        public static final int rating_preguntar_mas_tarde = 2131886455;
+        public static final int rating_si = 2131886456;
+        public static final int reimputar = 2131886457;
+        public static final int reintentar = 2131886458;
+        public static final int search_hint = 2131886459;
+        public static final int servicios = 2131886461;
+        public static final int setup_app = 2131886462;
+        public static final int share_app = 2131886463;
+        public static final int si = 2131886464;
+        public static final int siguiente_pagina = 2131886465;
+        public static final int sin_CAI = 2131886466;
+        public static final int sinceramiento_android_url = 2131886467;
+        public static final int sinceramiento_fiscal_url = 2131886468;
+        public static final int te_gusta_mi_monotributo_app_title = 2131886470;
+        public static final int telefono = 2131886471;
+        public static final int telefono_afip_default = 2131886472;
+        public static final int title_activity_constatacion_comprobantes = 2131886473;
+        public static final int title_activity_push_notifications = 2131886474;
+        public static final int title_activity_setup = 2131886475;
+        public static final int title_activity_vencimientos = 2131886476;
+        public static final int title_buscar_dependencia = 2131886477;
+        public static final int tu_sesion_ha_expirado = 2131886478;
+        public static final int vep_generado_y_listo_para_pager = 2131886479;
+        public static final int ver_agencias = 2131886480;
+        public static final int ver_constancia_de_inscripcion = 2131886481;
+        public static final int ver_constancia_de_inscripcion_one_line = 2131886482;
+        public static final int ver_detalles_de_este_vencimiento = 2131886483;
+        public static final int ver_monotributo_social_subtitle = 2131886484;
+        public static final int ver_monotributo_social_title = 2131886485;
+        public static final int ver_terminos_chat = 2131886486;
+        public static final int version = 2131886487;
+        public static final int viajeros_url = 2131886488;
+        public static final int ws_constancia_prod_service = 2131886489;
+        public static final int ws_credencial_de_pago_prod_service = 2131886490;
+        public static final int ws_credencial_de_pago_test_service = 2131886491;
+        public static final int ws_monotributo_contribuyente_debt_service = 2131886492;
+        public static final int ws_monotributo_contribuyente_debt_test_service = 2131886493;
+        public static final int ws_monotributo_contribuyente_info_service = 2131886494;
+        public static final int ws_monotributo_contribuyente_info_test_service = 2131886495;
+        public static final int ws_padron_categorias_monotributo_autonomo_prod_service = 2131886496;
+        public static final int ws_padron_categorias_monotributo_prod_service = 2131886497;
+        public static final int ws_padron_conceptos_prod_service = 2131886498;
+        public static final int ws_padron_contribuyente_prod_service = 2131886499;
+        public static final int ws_padron_impuestos_prod_service = 2131886500;
+        public static final int ws_vencimientos_prod_service = 2131886501;
+        private string() {}
+    }
+
+    public static final class style {
+        public static final int AFIPAppTheme_AppBarOverlay = 2131951616;
+        public static final int AFIPAppTheme_PopupOverlay = 2131951617;
+        public static final int AlertDialogCustom = 2131951620;
+        public static final int AppTheme = 2131951629;
+        public static final int AppTheme_AppBarOverlay = 2131951630;
+        public static final int AppTheme_NoActionBar = 2131951631;
+        public static final int AppTheme_PopupOverlay = 2131951632;
+        public static final int AppThemeLogin = 2131951633;
+        public static final int AppThemeLogin_NoActionBar = 2131951634;
+        public static final int AppThemeWhite = 2131951635;
+        public static final int AppThemeWhite_NoActionBar = 2131951636;
+        public static final int BottomSheetDialog = 2131951900;
+        public static final int FullscreenActionBarStyle = 2131951904;
+        public static final int FullscreenTheme = 2131951905;
+        public static final int OpenSansButtonStyle = 2131951925;
+        public static final int OpenSansTextViewStyle = 2131951926;
+        public static final int SwipeLayout = 2131952003;
+        public static final int SwipeLayoutLeftTextView = 2131952004;
+        public static final int SwipeLayoutRightTextView = 2131952005;
+        public static final int bottomSheetStyleWrapper = 2131952712;
+        private style() {}
+    }
+
+    public static final class styleable {
+        public static final int AvatarImageBehavior_finalHeight = 0;
+        public static final int AvatarImageBehavior_finalYPosition = 1;
+        public static final int AvatarImageBehavior_startHeight = 2;
+        public static final int AvatarImageBehavior_startToolbarPosition = 3;
+        public static final int AvatarImageBehavior_startXPosition = 4;
+        public static final int ButtonBarContainerTheme_metaButtonBarButtonStyle = 0;
+        public static final int ButtonBarContainerTheme_metaButtonBarStyle = 1;
+        public static final int CircleImageView_civ_border_color = 0;
+        public static final int CircleImageView_civ_border_overlay = 1;
+        public static final int CircleImageView_civ_border_width = 2;
+        public static final int CircleImageView_civ_fill_color = 3;
+        public static final int[] AvatarImageBehavior = {
+            2130969020, 2130969021, 2130969590, 2130969596, 2130969597
+        };
+        public static final int[] ButtonBarContainerTheme = {
+            2130969358, 2130969359
+        };
+        public static final int[] CircleImageView = {
+            2130968788, 2130968789, 2130968790, 2130968791
+        };
+        private styleable() {}
+    }
+
+    public static final class xml {
+        public static final int file_paths = 2132082688;
+        private xml() {}
+    }
+}

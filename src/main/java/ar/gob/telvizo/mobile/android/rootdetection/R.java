@@ -1,0 +1,7 @@
+package ar.gob.telvizo.mobile.android.rootdetection;
+
+public final class R {
+    private R() {
+    }
+
+}
