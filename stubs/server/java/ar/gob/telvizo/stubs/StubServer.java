@@ -54,7 +54,7 @@ public final class StubServer {
         keys.init(keyStore, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", new HttpHandler() {
             @Override
@@ -65,7 +65,10 @@ public final class StubServer {
         server.start();
     }
 
-    /** Starts the server once per JVM on the HTTPS port (system property stub.port, else 443). */
+    /**
+     * Starts the server once per JVM on the HTTPS port (system property stub.port, else 443) of the
+     * loopback address that the hosts file names (stub.address, else 127.0.0.1).
+     */
     public static synchronized StubServer start() {
         if (instance == null) {
             try {

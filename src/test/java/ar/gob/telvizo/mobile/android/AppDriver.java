@@ -48,7 +48,12 @@ public final class AppDriver {
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        return await(condition, 10_000);
+    }
+
+    /** Runs the main looper until the condition holds, for up to the given time. */
+    public static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

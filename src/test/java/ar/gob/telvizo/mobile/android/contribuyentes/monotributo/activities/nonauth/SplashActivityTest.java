@@ -83,5 +83,6 @@ public class SplashActivityTest {
 
     private static void closeDialog() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.advance(0);
     }
 }
