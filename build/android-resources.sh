@@ -30,11 +30,13 @@ for a in "$T"/aars/*.aar; do
     pkgs="$pkgs:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
   fi
 done
+assets=()
+[ -d "$ROOT/src/main/assets" ] && assets=(-A "$ROOT/src/main/assets")
 python3 "$ROOT/build/public_xml.py" "$ROOT/src/main/java/ar/gob/telvizo/mobile/android/contribuyentes/monotributo/R.java" \
   "$ROOT/src/main/res" > "$T/public-res/values/public.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" -S "$T/public-res" "${libres[@]}" \
-  -A "$ROOT/src/main/assets" -I "$FW" -J "$T/generated-sources/r" -F "$T/resources.apk" \
+  "${assets[@]}" -I "$FW" -J "$T/generated-sources/r" -F "$T/resources.apk" \
   --extra-packages "$pkgs"
 # The app's R is the given R.java: keep only the libraries' R classes.
 rm -f "$T/generated-sources/r/ar/gob/telvizo/mobile/android/contribuyentes/monotributo/R.java"
