@@ -72,8 +72,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 {
 
 	/**
-	 * Bundle and intent key for the user. onSaveInstanceState never writes it, so after recreation
-	 * the user is read from the intent or the Session instead.
+	 * Bundle and intent key for the user.
 	 */
 	private static final String ACTIVE_USER = "active_user";
 	private static final String ACTIVE_USER_DEBT = "active_user_debt";
@@ -120,14 +119,16 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	}
 	
 	/**
-	 * Only debt, due dates and the failure flag are saved. Null values are skipped, so a restored
-	 * activity with either one missing sets mShouldUpdateUserInfo and refreshes on resume.
+	 * The user, debt, due dates and the failure flag are saved. Null debt or due dates are skipped,
+	 * so a restored activity with either one missing sets mShouldUpdateUserInfo and refreshes on
+	 * resume.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outstate)
 	{
 		super.onSaveInstanceState(outstate);
 		
+		outstate.putParcelable(ACTIVE_USER, mActiveUser);
 		if (mActiveUserDebt != null)
 		{
 			outstate.putParcelable(ACTIVE_USER_DEBT, mActiveUserDebt);
@@ -247,12 +248,11 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 			mActiveUser = Session.getInstance().getUser();
 		}
 		
-		// finish() does not return early. onCreate keeps running and would dereference mActiveUser
-		// in loadUIForCurrentUser.
 		if (mActiveUser == null)
 		{
 			//Validate that we have the necessary info for moving on or close the activity.
 			finish();
+			return;
 		}
 		
 		// A reload is needed unless both debt and due dates were restored.
@@ -973,11 +973,13 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	}
 
 	/**
-	 * Reloads user info and due dates. Every one of the three callbacks decrements the counter
-	 * once and refreshes the UI. Failures keep the old user and flag another reload on resume.
+	 * Starts the debt request, then reloads user info and due dates. Every one of the three
+	 * callbacks decrements the counter once and refreshes the UI. Failures keep the old user and
+	 * flag another reload on resume.
 	 */
 	private void updateInformacionForContribuyente()
 	{
+		updateDeudaForContribuyente();
 		synchronized (this)
 		{
 			mPendingRequestsCount++;

@@ -115,15 +115,16 @@ public class VencimientoItemRecyclerViewAdapter extends RecyclerView.Adapter<Ven
                 user = Session.getInstance().getUser();
 
             color = user!=null && user.isDesviosBloqueantes()?R.color.colorRojo:R.color.azul5;
-            // setTextColor() needs a resolved color int, not a resource id, so the id is resolved
-            // through the context.
-            int white = ContextCompat.getColor( mContext, R.color.white );
-            holder.mDayView.setTextColor(white);
-            holder.mMonthView.setTextColor(white);
-            holder.mTitleView.setTextColor(white);
-            holder.mSubTitleView.setTextColor(white);
-            holder.mLineView.setBackgroundColor(white);
         }
+        // setTextColor() needs a resolved color int, not a resource id, so the id is resolved
+        // through the context. Other rows get the layout's dark gray back, as a recycled row may
+        // still carry the highlight's white.
+        int textColor = ContextCompat.getColor( mContext, showLine ? R.color.white : R.color.dark_gray );
+        holder.mDayView.setTextColor(textColor);
+        holder.mMonthView.setTextColor(textColor);
+        holder.mTitleView.setTextColor(textColor);
+        holder.mSubTitleView.setTextColor(textColor);
+        holder.mLineView.setBackgroundColor(textColor);
         // mListener may be null; in that case the click does nothing.
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
