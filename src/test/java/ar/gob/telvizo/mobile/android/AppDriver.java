@@ -46,6 +46,16 @@ public final class AppDriver {
         return Robolectric.buildActivity(launcher, main).setup();
     }
 
+    /** Runs the app from its start (splash, remote configuration) to the public home, MainActivity. */
+    public static Activity home() throws Exception {
+        Activity splash = launch().get();
+        await(() -> {
+            advance(100);
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        return follow(splash).get();
+    }
+
     /** Runs the main looper until the condition holds, for up to ten seconds. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
         return await(condition, 10_000);

@@ -1,10 +1,13 @@
 package ar.gob.telvizo.mobile.android;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +30,10 @@ public class RunApp {
             return;
         }
         Activity home = AppDriver.follow(splash).get();
-        AppDriver.await(() -> false, 3000);
+        AppDriver.await(() -> home.findViewById(R.id.carousel_loading_view).getVisibility() != View.VISIBLE);
         print(home);
+        System.out.println("[banners] " + (home.findViewById(R.id.banner_base_view).getVisibility() == View.VISIBLE
+                ? "shown" : "hidden"));
     }
 
     private static boolean advanced() {

@@ -43,7 +43,6 @@ import ar.gob.telvizo.mobile.android.kickstart.helpers.AppUtils;
 
 import com.android.volley.Header;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -52,7 +51,6 @@ import com.morsebyte.shailesh.twostagerating.FeedbackReceivedListener;
 import com.morsebyte.shailesh.twostagerating.FeedbackWithRatingReceivedListener;
 import com.morsebyte.shailesh.twostagerating.Settings;
 import com.morsebyte.shailesh.twostagerating.TwoStageRate;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +59,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Public home, shown without a session: banner carousel, the four public service buttons, a
@@ -76,7 +73,6 @@ public class MainActivity extends BaseAppCompatActivity
 {
 	/** Intent extra read by AuthenticatedMainActivity. */
 	private static final String ACTIVE_USER = "active_user";
-	private static final String LOGIN_VISIBLE = "login_visible";
 	private static final String LOGIN_METHOD = "Clave Fiscal";
 
 	private NavigationView mNavigationView;
@@ -85,13 +81,6 @@ public class MainActivity extends BaseAppCompatActivity
 	private SliderLayout mCarousel;
 	private boolean mCarouselHasSlides;
 	private TwoStageRate mRatingPrompt;
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState)
-	{
-		super.onSaveInstanceState(outState);
-		outState.putBoolean(LOGIN_VISIBLE, mLoginBaseView != null && mLoginBaseView.getVisibility() == View.VISIBLE);
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -103,7 +92,7 @@ public class MainActivity extends BaseAppCompatActivity
 		// Must be set before getSupportActionBar() is used below.
 		setSupportActionBar(toolbar);
 		VectorDrawableCompat upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_menu_black_48dp, getTheme());
-		if (upArrow != null && getSupportActionBar() != null)
+		if (upArrow != null)
 		{
 			DrawableCompat.setTint(upArrow, 0xFFFFFFFF);
 			getSupportActionBar().setHomeAsUpIndicator(upArrow);
@@ -122,7 +111,7 @@ public class MainActivity extends BaseAppCompatActivity
 
 		loadButtons();
 		loadBanners();
-		setupLogin(savedInstanceState != null && savedInstanceState.getBoolean(LOGIN_VISIBLE, false));
+		setupLogin();
 		setupAppRatingRequest();
 	}
 
@@ -154,10 +143,6 @@ public class MainActivity extends BaseAppCompatActivity
 		if (drawer.isDrawerOpen(GravityCompat.START))
 		{
 			drawer.closeDrawer(GravityCompat.START);
-		}
-		else if (mLoginBaseView.getVisibility() == View.VISIBLE)
-		{
-			hideLogin();
 		}
 		else
 		{
@@ -202,41 +187,23 @@ public class MainActivity extends BaseAppCompatActivity
 	private void loadBanners()
 	{
 		mCarousel = (SliderLayout) findViewById(R.id.carousel_view);
-		Environment environment = Environment.getDefaultInstance();
-		MonotributoApplication app = MonotributoApplication.getInstance();
-		RequestQueue queue = (app != null) ? app.getRequestQueue() : null;
-
-		if (environment == null || TextUtils.isEmpty(environment.getBanner()) || queue == null)
-		{
-			showBannerFailed();
-			return;
-		}
-
-		findViewById(R.id.banner_base_view).setVisibility(View.VISIBLE);
-		findViewById(R.id.carousel_loading_view).setVisibility(View.VISIBLE);
 		mCarousel.setVisibility(View.INVISIBLE);
 
-		StringRequest request = new StringRequest(Request.Method.GET, environment.getBanner(),
+		StringRequest request = new StringRequest(Request.Method.GET, Environment.getDefaultInstance().getBanner(),
 				new ResponseListener<String>()
 				{
 					@Override
 					public void onResponse(int statusCode, String body, List<Header> headers, String file)
 					{
-						if (isFinishing())
-						{
-							return;
-						}
-						List<TwoImagesSliderView> slides;
 						try
 						{
-							slides = slidesFromJson(body);
+							showBanners(slidesFromJson(body));
 						}
 						catch (Exception e)
 						{
 							MonotributoFirebaseService.logException(e);
-							slides = new ArrayList<>();
+							showBannerFailed();
 						}
-						showBanners(slides);
 					}
 				},
 				new ResponseErrorListener()
@@ -244,63 +211,27 @@ public class MainActivity extends BaseAppCompatActivity
 					@Override
 					public void onErrorResponse(int statusCode, VolleyError error)
 					{
-						if (!isFinishing())
-						{
-							showBannerFailed();
-						}
+						showBannerFailed();
 					}
 				});
-		queue.add(request.getVolleyRequest());
+		MonotributoApplication.getInstance().getRequestQueue().add(request.getVolleyRequest());
 	}
 
 	/**
-	 * The body is either an array of banners or an object holding it under "banners". Each banner
-	 * uses the slider's setter names: backUrl, frontUrl, backgroundColor and clickUrl. Entries
-	 * without any image are skipped.
+	 * The body is an array of banners named after the slider's setters: backUrl, frontUrl,
+	 * backgroundColor and clickUrl. The app's Picasso is set before the slide binds its images.
 	 */
 	private List<TwoImagesSliderView> slidesFromJson(String body) throws JSONException
 	{
 		List<TwoImagesSliderView> slides = new ArrayList<>();
-		Object json = new JSONTokener(body == null ? "" : body.trim()).nextValue();
-		JSONArray banners = null;
-		if (json instanceof JSONArray)
-		{
-			banners = (JSONArray) json;
-		}
-		else if (json instanceof JSONObject)
-		{
-			banners = ((JSONObject) json).optJSONArray("banners");
-		}
-		if (banners == null)
-		{
-			return slides;
-		}
-
-		// The app's configured Picasso must be set before the slide binds its images.
-		Picasso picasso = MonotributoApplication.getInstance().getPicasso();
-		if (picasso == null)
-		{
-			picasso = Picasso.with(this);
-		}
-
+		JSONArray banners = new JSONArray(body);
 		for (int i = 0; i < banners.length(); i++)
 		{
-			JSONObject banner = banners.optJSONObject(i);
-			if (banner == null)
-			{
-				continue;
-			}
-			String backUrl = stringOrNull(banner, "backUrl");
-			String frontUrl = stringOrNull(banner, "frontUrl");
-			if (backUrl == null && frontUrl == null)
-			{
-				continue;
-			}
-
+			JSONObject banner = banners.getJSONObject(i);
 			TwoImagesSliderView slide = new TwoImagesSliderView(this);
-			slide.setPicasso(picasso);
-			slide.setBackUrl(backUrl);
-			slide.setFrontUrl(frontUrl);
+			slide.setPicasso(MonotributoApplication.getInstance().getPicasso());
+			slide.setBackUrl(stringOrNull(banner, "backUrl"));
+			slide.setFrontUrl(stringOrNull(banner, "frontUrl"));
 			slide.setBackgroundColor(stringOrNull(banner, "backgroundColor"));
 			slide.setClickUrl(stringOrNull(banner, "clickUrl"));
 			slide.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener()
@@ -320,15 +251,10 @@ public class MainActivity extends BaseAppCompatActivity
 		return slides;
 	}
 
-	/** Missing, JSON null and empty values all give null. */
+	/** A missing value gives null, which the slider skips. */
 	private static String stringOrNull(JSONObject json, String key)
 	{
-		if (json.isNull(key))
-		{
-			return null;
-		}
-		String value = json.optString(key, "").trim();
-		return value.isEmpty() ? null : value;
+		return json.isNull(key) ? null : json.optString(key);
 	}
 
 	private void showBanners(List<TwoImagesSliderView> slides)
@@ -338,7 +264,6 @@ public class MainActivity extends BaseAppCompatActivity
 			showBannerFailed();
 			return;
 		}
-		mCarousel.removeAllSliders();
 		for (TwoImagesSliderView slide : slides)
 		{
 			mCarousel.addSlider(slide);
@@ -350,7 +275,6 @@ public class MainActivity extends BaseAppCompatActivity
 
 	private void showBannerFailed()
 	{
-		mCarouselHasSlides = false;
 		findViewById(R.id.carousel_loading_view).setVisibility(View.GONE);
 		findViewById(R.id.banner_base_view).setVisibility(View.GONE);
 	}
@@ -364,13 +288,12 @@ public class MainActivity extends BaseAppCompatActivity
 	 * until the Clave Fiscal button is pressed. A recreated activity finds the fragment the
 	 * FragmentManager restored instead of adding a second one.
 	 */
-	private void setupLogin(boolean loginVisible)
+	private void setupLogin()
 	{
 		mLoginBaseView = findViewById(R.id.login_base_view);
-		mLoginBaseView.setVisibility(loginVisible ? View.VISIBLE : View.GONE);
 
 		mAuthFragment = (AuthAFIPFragment) getSupportFragmentManager().findFragmentById(R.id.login_fragment);
-		if (mAuthFragment == null && Environment.getDefaultInstance() != null)
+		if (mAuthFragment == null)
 		{
 			mAuthFragment = AuthAFIPFragment.newInstance(Environment.getDefaultInstance());
 			getSupportFragmentManager()
@@ -399,18 +322,6 @@ public class MainActivity extends BaseAppCompatActivity
 
 	private void performLogin()
 	{
-		if (!hasInternetConnection())
-		{
-			Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (mAuthFragment == null)
-		{
-			Toast.makeText(this, R.string.error_general, Toast.LENGTH_SHORT).show();
-			return;
-		}
-		// performLogin uses the fragment's views, so its pending add must have run.
-		getSupportFragmentManager().executePendingTransactions();
 		mLoginBaseView.setVisibility(View.VISIBLE);
 		mAuthFragment.performLogin();
 	}
@@ -443,11 +354,6 @@ public class MainActivity extends BaseAppCompatActivity
 			public void run()
 			{
 				ContribuyenteMonotributista user = ContribuyenteMonotributista.fromJSONObject(MainActivity.this, pAuthData);
-				if (user == null)
-				{
-					onAuthenticationFailed(getString(R.string.default_login_error), false);
-					return;
-				}
 
 				Session.setDefault(new Session(user));
 				AppPreferences.getInstance(MainActivity.this).addNewUser(String.valueOf(user.getIdPersona()));
@@ -473,10 +379,6 @@ public class MainActivity extends BaseAppCompatActivity
 			@Override
 			public void run()
 			{
-				if (isFinishing())
-				{
-					return;
-				}
 				if (pRedirectToAdhesionAlImpuesto)
 				{
 					hideLogin();
@@ -488,7 +390,7 @@ public class MainActivity extends BaseAppCompatActivity
 								@Override
 								public void onClick(DialogInterface dialog, int which)
 								{
-									viewURLInExternalBrowser(adhesionURL());
+									viewURLInExternalBrowser(Environment.getDefaultInstance().getMonotributoAdhesionURL());
 								}
 							})
 							.setNegativeButton(R.string.no, null)
@@ -501,17 +403,6 @@ public class MainActivity extends BaseAppCompatActivity
 				}
 			}
 		});
-	}
-
-	/** The same page as the adhesión button: the environment's URL, else the resource one. */
-	private String adhesionURL()
-	{
-		Environment environment = Environment.getDefaultInstance();
-		if (environment != null && !TextUtils.isEmpty(environment.getMonotributoAdhesionURL()))
-		{
-			return environment.getMonotributoAdhesionURL();
-		}
-		return getString(R.string.monotributo_adhesion_url);
 	}
 
 	// ---------------------------------------------------------------------------------------------
