@@ -53,7 +53,10 @@ public class MainActivityTest {
                 && screen.contains("Micrositio\nMonotributo") && screen.contains("Monotributo Social"));
 
         ((View) front.getParent()).performClick();
-        assertPage(home, "https://www.telvizo.gob.ar/monotributo/");
+        Intent slide = next(home);
+        // the carousel cycles on its own: the slide clicked is any of the data's
+        assertTrue(new String(Files.readAllBytes(AppDriver.server().data(BANNERS)), "UTF-8")
+                .contains("\"clickUrl\": \"" + slide.getStringExtra("INITIAL_URL") + "\""));
         RecyclerView botonera = home.findViewById(R.id.botonera);
         botonera.getChildAt(0).performClick();
         assertPage(home, "https://seti.telvizo.gob.ar/padron-puc-constancia-internet/ConsultaConstanciaAction.do");
