@@ -27,6 +27,8 @@ import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.padron.Dom
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.preferences.AppPreferences;
 import ar.gob.telvizo.mobile.android.kickstart.activities.BaseAppCompatActivity;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -90,9 +92,19 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 		// Se agrega TextWatcher
 		mSearchEditText.addTextChangedListener(new DependenciaTextChangedListener(this));
 
+		// Set Listener for selected item
+		mResultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Dependencia d = (Dependencia) parent.getAdapter().getItem(position);
+				viewDependenciaDetails(d);
+			}
+		});
+
 		//Si no hay dependencias cargadas, se consulta el servicio
 		if (mDependencias.isEmpty()) {
 			MonotributoApplication app = (MonotributoApplication) getApplication();
+			final String loadedQuery = query;
 			Dependencia.updateDatabase(app, new Dependencia.DependenciasUpdateListener() {
 				@Override
 				public void updated(boolean updated, Exception exception) {
@@ -112,6 +124,7 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 							mResultsListAdapter = new ResultsBaseAdapter(DependenciaSearchActivity.this, mDependencias);
 							mResultsListView.setAdapter(mResultsListAdapter);
 							mResultsListAdapter.notifyDataSetChanged();
+							performSearch(loadedQuery);
 						}
 					} catch (Exception e) {
 						// Any failure while reloading closes the screen, and the return skips the
@@ -133,16 +146,6 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 		} else {
 			mResultsListAdapter = new ResultsBaseAdapter(this, mDependencias);
 			mResultsListView.setAdapter(mResultsListAdapter);
-
-			// Set Listener for selected item
-			mResultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Dependencia d = (Dependencia) parent.getAdapter().getItem(position);
-					viewDependenciaDetails(d);
-				}
-			});
-
 			mResultsListAdapter.notifyDataSetChanged();
 
 			// Applies a query from the search intent or saved state; a null or empty query
@@ -157,7 +160,7 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 	}
 
 	/**
-	 * Builds the details sheet for a tapped row; a null item, such as an out-of-range position
+	 * Shows the details sheet for a tapped row; a null item, such as an out-of-range position
 	 * from getItem, is ignored.
 	 */
 	private void viewDependenciaDetails(final Dependencia d) {
@@ -171,6 +174,9 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 		}
 
 		final View sheet = getLayoutInflater().inflate(R.layout.dependencia_details_bottomsheet_view, null);
+		BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.BottomSheetDialog);
+		dialog.setContentView(sheet);
+		dialog.show();
 		final TextView titleTextView = (TextView) sheet.findViewById(R.id.title_textview);
 		final TextView descTextView = (TextView) sheet.findViewById(R.id.desc_textview);
 
@@ -407,32 +413,26 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 					// Ordenado para que aparezcan primero los que tienen la descripcion que coincide
 					final String queryFinal = query;
 					// Puts items whose description contains the query first, then matches on
-					// address, locality and postal code, in that order; items without a domicilio
-					// go after those with one.
+					// address, locality and postal code, in that order; items without a valid
+					// domicilio go after those with one.
 					Collections.sort(sorted, new Comparator<Dependencia>() {
 						@Override
 						public int compare(Dependencia d1, Dependencia d2) {
-							if (d1.getDescripcion().toLowerCase().contains(queryFinal)) return -1;
-							if (d2.getDescripcion().toLowerCase().contains(queryFinal)) return 1;
+							int c = Boolean.compare(d2.getDescripcion().toLowerCase().contains(queryFinal), d1.getDescripcion().toLowerCase().contains(queryFinal));
+							if (c != 0) return c;
 
 							DomicilioDependencia dom1 = d1.getDomicilio();
 							DomicilioDependencia dom2 = d2.getDomicilio();
 
 							if (dom1 != null && dom1.isDomicilioValido()
 									&& dom2 != null && dom2.isDomicilioValido()) {
-								if (dom1.getDireccion().toLowerCase().contains(queryFinal)) return -1;
-								if (dom2.getDireccion().toLowerCase().contains(queryFinal)) return 1;
-								if (dom1.getLocalidad().toLowerCase().contains(queryFinal)) return -1;
-								if (dom2.getLocalidad().toLowerCase().contains(queryFinal)) return 1;
-								if (dom1.getCodigoPostal().toLowerCase().contains(queryFinal)) return -1;
-								if (dom2.getCodigoPostal().toLowerCase().contains(queryFinal)) return 1;
-							} else if (dom1 != null) {
-								return -1;
-							} else if (dom2 != null) {
-								return 1;
+								c = Boolean.compare(dom2.getDireccion().toLowerCase().contains(queryFinal), dom1.getDireccion().toLowerCase().contains(queryFinal));
+								if (c == 0) c = Boolean.compare(dom2.getLocalidad().toLowerCase().contains(queryFinal), dom1.getLocalidad().toLowerCase().contains(queryFinal));
+								if (c == 0) c = Boolean.compare(dom2.getCodigoPostal().toLowerCase().contains(queryFinal), dom1.getCodigoPostal().toLowerCase().contains(queryFinal));
+								return c;
 							}
 
-							return 0;
+							return Boolean.compare(dom2 != null && dom2.isDomicilioValido(), dom1 != null && dom1.isDomicilioValido());
 						}
 					});
 					filterList.addAll(sorted);
