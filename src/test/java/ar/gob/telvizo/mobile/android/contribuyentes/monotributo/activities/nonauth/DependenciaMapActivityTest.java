@@ -138,7 +138,9 @@ public class DependenciaMapActivityTest {
         static GoogleMap.OnInfoWindowClickListener infoWindowClick;
 
         static Marker marker(int index) throws Exception {
-            Constructor<?> constructor = Marker.class.getConstructors()[0];
+            Constructor<?> constructor = java.util.Arrays.stream(Marker.class.getDeclaredConstructors())
+                    .filter(c -> c.getParameterCount() == 1).findFirst().get();
+            constructor.setAccessible(true);
             Marker marker = (Marker) constructor.newInstance(stub(constructor.getParameterTypes()[0]));
             ((ShadowMarker) Shadow.extract(marker)).id = "m" + index;
             ((ShadowMarker) Shadow.extract(marker)).title = markers.get(index).getTitle();
