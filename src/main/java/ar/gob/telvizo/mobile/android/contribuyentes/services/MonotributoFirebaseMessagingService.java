@@ -51,9 +51,7 @@ public class MonotributoFirebaseMessagingService extends FirebaseMessagingServic
 
         pushNotificationsDAO = monotributoDB.pushNotificationsDAO();
 
-        // The insert happens regardless of the user's preference, so disabling notifications only
-        // hides them and never stops them being recorded.
-        pushNotificationsDAO.insert(pushNotification);
+        // No insert here: handleIntent has already stored this message before passing it on.
 
         // Only when notifications are enabled does the base class get the message and display it.
         if (MiMonotributoPreferences.getInstance(getApplicationContext()).notificationsEnabled()) {
