@@ -68,7 +68,8 @@ public class PDFViewActivity extends BaseAppCompatActivity {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("application/pdf");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    // Needs the stream permission for the receiving app to read the URI.
+                    // Grants the receiving app read access to the URI.
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent, "Enviar constancia de inscripci\u00f3n"));
                 } catch (Exception e) {
                     MonotributoFirebaseService.logException(e);

@@ -189,8 +189,6 @@ public class MonotributoWS {
         } catch (Exception e) {
             e.printStackTrace();
 
-            downloadListener.handleDownload(null, null, e.getLocalizedMessage(), false);
-
             downloadListener.handleDownload(null, null, context.getString(R.string.error_general), false);
 
             return null;
@@ -312,8 +310,6 @@ public class MonotributoWS {
         } catch (Exception e) {
             e.printStackTrace();
 
-            downloadListener.handleDownload(null, null, e.getLocalizedMessage(), false);
-
             downloadListener.handleDownload(null, null, context.getString(R.string.error_general), false);
 
             return null;
@@ -421,8 +417,6 @@ public class MonotributoWS {
         } catch (Exception e) {
             e.printStackTrace();
 
-            downloadListener.handleDownload(null, null, e.getLocalizedMessage(), false);
-
             downloadListener.handleDownload(null, null, context.getString(R.string.error_general), false);
 
             return null;
@@ -528,8 +522,6 @@ public class MonotributoWS {
             return mRequestQueue.add( downloadRequest.create() );
         } catch (Exception e) {
             e.printStackTrace();
-
-            downloadListener.handleDownload(null, null, e.getLocalizedMessage(), false);
 
             downloadListener.handleDownload(null, null, context.getString(R.string.error_general), false);
 
