@@ -73,6 +73,7 @@ public final class StubServer {
         if (instance == null) {
             try {
                 instance = new StubServer(Integer.getInteger("stub.port", 443));
+                DocumentsService.register(instance);
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in server did not start", e);
             }
@@ -91,7 +92,10 @@ public final class StubServer {
         }
     }
 
-    /** Registers a route for "HOST/PATH" (the path without its query). */
+    /**
+     * Registers a route for "HOST/PATH" (the path without its query). A key ending in "/" also
+     * answers the paths one level below it that have no route of their own.
+     */
     public synchronized void route(String hostAndPath, Route route) {
         routes.put(hostAndPath, route);
     }
@@ -115,6 +119,7 @@ public final class StubServer {
             Route route;
             synchronized (this) {
                 route = routes.get(key);
+                route = route != null ? route : routes.get(key.substring(0, key.lastIndexOf('/') + 1));
             }
             if (route != null) {
                 route.handle(exchange, this);
