@@ -1,0 +1,215 @@
+package ar.gob.telvizo.mobile.android.viewers.pdf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.pdf.PdfRenderer;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import ar.gob.telvizo.mobile.android.AppDriver;
+import ar.gob.telvizo.mobile.android.HostActivity;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.MonotributoApplication;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.helpers.CredencialDePagoHelper;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.nonauth.MainActivity;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.ConstanciaInscripcionHelper;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.IntentHelper;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.monotributo.ContribuyenteMonotributista;
+import ar.gob.telvizo.mobile.android.internal.seginfo.AFIPCookieManager;
+import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
+import ar.gob.telvizo.mobile.android.kickstart.activities.webview.InternalWebViewActivity;
+import ar.gob.telvizo.stubs.DocumentsService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DocumentsTest.NoPdfRenderer.class)
+public class DocumentsTest {
+
+    /** Robolectric has no PDF renderer: this one takes the file and fails as an unreadable one would. */
+    @Implements(PdfRenderer.class)
+    public static class NoPdfRenderer {
+        static long size;
+
+        @Implementation
+        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+            size = input.getStatSize();
+            throw new IOException("no PDF renderer");
+        }
+    }
+
+    private final Intent[] opened = new Intent[1];
+    private final String[] error = new String[1];
+
+    @Before
+    public void setUp() {
+        AppDriver.server();
+        AFIPCookieManager.getInstance().clear();
+    }
+
+    /**
+     * Stands for the sign-in: the session's taxpayer built from its data as MonotributoWS builds
+     * the profile, and the stand-in's session cookie stored through the app's cookie handler.
+     */
+    public static ContribuyenteMonotributista signIn(String cuit) throws Exception {
+        byte[] data = Files.readAllBytes(AppDriver.server().data("taxpayers/" + cuit + ".json"));
+        ContribuyenteMonotributista user = ContribuyenteMonotributista.fromJSONObject(RuntimeEnvironment.getApplication(),
+                new JSONObject(new String(data, StandardCharsets.UTF_8)));
+        Session.setDefault(new Session(user));
+        Map<String, List<String>> headers = Collections.singletonMap("Set-Cookie",
+                Collections.singletonList(DocumentsService.SESSION_COOKIE + "=" + cuit + "; Path=/"));
+        CookieHandler.getDefault().put(new URI("https://monotributo.telvizo.gob.ar/app/"), headers);
+        return user;
+    }
+
+    @Test
+    public void theCredencialDePagoOpensInTheViewerAndSharesWithReadPermission() throws Exception {
+        ContribuyenteMonotributista user = signIn("20301234563");
+        HostActivity host = HostActivity.start();
+        // As the signed-in home's drawer entry calls it.
+        CredencialDePagoHelper.viewCredencial(host, String.valueOf(user.getIdPersona()), host.getString(R.string.credencial_de_pago),
+                MonotributoApplication.getInstance(), (intent, message, logout) -> finished(intent, message));
+        assertTrue(AppDriver.await(() -> opened[0] != null));
+        String pdf = new String(Files.readAllBytes(Paths.get(opened[0].getStringExtra("file_path"))), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("(Lucía Fernández)") && pdf.contains("CUIT 20301234563"));
+
+        PDFViewActivity viewer = Robolectric.buildActivity(PDFViewActivity.class, opened[0]).setup().get();
+        assertTrue(AppDriver.screen(viewer).contains("Credencial de pago"));
+        assertEquals(pdf.length(), NoPdfRenderer.size);
+        viewer.findViewById(R.id.shareFAB).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", share.getType());
+        assertEquals("ar.gob.telvizo.mobile.android.contribuyentes.monotributo.fileprovider",
+                ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aTaxpayerWithoutCredencialGetsTheServiceMessage() throws Exception {
+        signIn("27287654329");
+        HostActivity host = HostActivity.start();
+        CredencialDePagoHelper.viewCredencial(host, "27287654329", "", MonotributoApplication.getInstance(),
+                (intent, message, logout) -> finished(intent, message));
+        assertTrue(AppDriver.await(() -> error[0] != null));
+        assertEquals("No tenés una credencial de pago disponible.", error[0]);
+        assertNull(opened[0]);
+    }
+
+    @Test
+    public void aCredencialLinkInAWebPageOpensTheViewer() throws Exception {
+        InternalWebViewActivity page = portal(true);
+        assertTrue(AppDriver.await(() -> shadowOf(page).peekNextStartedActivity() != null));
+        assertEquals(PDFViewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCredencialLinkWithoutTheServiceSessionClosesTheSession() throws Exception {
+        InternalWebViewActivity page = portal(false);
+        assertTrue(AppDriver.await(() -> shadowOf(page).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(page.getString(R.string.tu_sesion_ha_expirado), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aConstanciaForACuitInTheDataOpensInTheViewer() throws Exception {
+        HostActivity host = askConstancia("20301234563");
+        assertTrue(AppDriver.await(() -> shadowOf(host).peekNextStartedActivity() != null));
+        Intent viewer = shadowOf(host).getNextStartedActivity();
+        assertEquals("Constancia de inscripción", viewer.getStringExtra("title"));
+        String pdf = new String(Files.readAllBytes(Paths.get(viewer.getStringExtra("file_path"))), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.contains("(Constancia de inscripción)") && pdf.contains("CUIT 20301234563"));
+    }
+
+    @Test
+    public void anUnknownOrMalformedCuitShowsItsError() throws Exception {
+        askConstancia("20111111112");
+        assertTrue(AppDriver.await(() -> "No existe un contribuyente con el CUIT ingresado.".equals(ShadowToast.getTextOfLatestToast())));
+        String invalid = RuntimeEnvironment.getApplication().getString(R.string.error_invalid_cuit);
+        for (String cuit : new String[] {"2030123", "20301234560"}) {
+            ShadowToast.reset();
+            askConstancia(cuit);
+            assertTrue(AppDriver.await(() -> invalid.equals(ShadowToast.getTextOfLatestToast())));
+        }
+    }
+
+    private void finished(Intent intent, String message) {
+        error[0] = message;
+        opened[0] = intent;
+    }
+
+    /** A signed-in page that meets a credencial link, with or without the service's session. */
+    private static InternalWebViewActivity portal(boolean serviceSession) throws Exception {
+        signIn("20301234563");
+        if (!serviceSession) {
+            AFIPCookieManager.getInstance().clear();
+        }
+        Intent intent = IntentHelper.viewURLInInternalBrowserIntent(HostActivity.start(), "https://monotributo.telvizo.gob.ar/app/", "Portal");
+        InternalWebViewActivity page = Robolectric.buildActivity(InternalWebViewActivity.class, intent).setup().get();
+        WebResourceRequest link = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://monotributo.telvizo.gob.ar/app/Credencial.aspx?periodo=actual"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, link);
+        return page;
+    }
+
+    /** The public home's constancia entry: asks for the CUIT and accepts. */
+    private static HostActivity askConstancia(String cuit) throws Exception {
+        HostActivity host = HostActivity.start();
+        ConstanciaInscripcionHelper.downloadConstanciaDeInscripcion(host);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(cuit);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return host;
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
