@@ -1,6 +1,5 @@
 package ar.gob.telvizo.stubs;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -71,8 +70,7 @@ public final class DocumentsService {
         if (file == null) {
             return null;
         }
-        JsonElement json = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-        return json.getAsJsonObject();
+        return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static void sendData(HttpExchange exchange, StubServer server, String hostAndPath) throws IOException {

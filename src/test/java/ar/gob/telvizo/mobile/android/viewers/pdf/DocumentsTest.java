@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,9 +73,9 @@ public class DocumentsTest {
     private final Intent[] opened = new Intent[1];
     private final String[] error = new String[1];
 
-    @Before
-    public void setUp() {
-        AppDriver.server();
+    @After
+    public void signOut() {
+        Session.setDefault(null);
         AFIPCookieManager.getInstance().clear();
     }
 
