@@ -1,5 +1,6 @@
 package ar.gob.telvizo.mobile.android.viewers.pdf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.pdf.PdfRenderer;
@@ -36,17 +37,16 @@ import java.util.List;
 import java.util.Map;
 
 import ar.gob.telvizo.mobile.android.AppDriver;
-import ar.gob.telvizo.mobile.android.HostActivity;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.MonotributoApplication;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.helpers.CredencialDePagoHelper;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.nonauth.MainActivity;
-import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.ConstanciaInscripcionHelper;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.IntentHelper;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.monotributo.ContribuyenteMonotributista;
 import ar.gob.telvizo.mobile.android.internal.seginfo.AFIPCookieManager;
 import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
 import ar.gob.telvizo.mobile.android.kickstart.activities.webview.InternalWebViewActivity;
+import ar.gob.telvizo.mobile.android.kickstart.activities.webview.WebPagesTest;
 import ar.gob.telvizo.stubs.DocumentsService;
 
 import static org.junit.Assert.assertEquals;
@@ -96,10 +96,10 @@ public class DocumentsTest {
 
     @Test
     public void theCredencialDePagoOpensInTheViewerAndSharesWithReadPermission() throws Exception {
+        Activity home = AppDriver.home();
         ContribuyenteMonotributista user = signIn("20301234563");
-        HostActivity host = HostActivity.start();
         // As the signed-in home's drawer entry calls it.
-        CredencialDePagoHelper.viewCredencial(host, String.valueOf(user.getIdPersona()), host.getString(R.string.credencial_de_pago),
+        CredencialDePagoHelper.viewCredencial(home, String.valueOf(user.getIdPersona()), home.getString(R.string.credencial_de_pago),
                 MonotributoApplication.getInstance(), (intent, message, logout) -> finished(intent, message));
         assertTrue(AppDriver.await(() -> opened[0] != null));
         String pdf = new String(Files.readAllBytes(Paths.get(opened[0].getStringExtra("file_path"))), StandardCharsets.ISO_8859_1);
@@ -118,9 +118,9 @@ public class DocumentsTest {
 
     @Test
     public void aTaxpayerWithoutCredencialGetsTheServiceMessage() throws Exception {
+        Activity home = AppDriver.home();
         signIn("27287654329");
-        HostActivity host = HostActivity.start();
-        CredencialDePagoHelper.viewCredencial(host, "27287654329", "", MonotributoApplication.getInstance(),
+        CredencialDePagoHelper.viewCredencial(home, "27287654329", "", MonotributoApplication.getInstance(),
                 (intent, message, logout) -> finished(intent, message));
         assertTrue(AppDriver.await(() -> error[0] != null));
         assertEquals("No tenés una credencial de pago disponible.", error[0]);
@@ -144,9 +144,9 @@ public class DocumentsTest {
 
     @Test
     public void aConstanciaForACuitInTheDataOpensInTheViewer() throws Exception {
-        HostActivity host = askConstancia("20301234563");
-        assertTrue(AppDriver.await(() -> shadowOf(host).peekNextStartedActivity() != null));
-        Intent viewer = shadowOf(host).getNextStartedActivity();
+        Activity home = askConstancia("20301234563");
+        assertTrue(AppDriver.await(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Intent viewer = shadowOf(home).getNextStartedActivity();
         assertEquals("Constancia de inscripción", viewer.getStringExtra("title"));
         String pdf = new String(Files.readAllBytes(Paths.get(viewer.getStringExtra("file_path"))), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.contains("(Constancia de inscripción)") && pdf.contains("CUIT 20301234563"));
@@ -171,11 +171,12 @@ public class DocumentsTest {
 
     /** A signed-in page that meets a credencial link, with or without the service's session. */
     private static InternalWebViewActivity portal(boolean serviceSession) throws Exception {
+        Activity home = AppDriver.home();
         signIn("20301234563");
         if (!serviceSession) {
             AFIPCookieManager.getInstance().clear();
         }
-        Intent intent = IntentHelper.viewURLInInternalBrowserIntent(HostActivity.start(), "https://monotributo.telvizo.gob.ar/app/", "Portal");
+        Intent intent = IntentHelper.viewURLInInternalBrowserIntent(home, "https://monotributo.telvizo.gob.ar/app/", "Portal");
         InternalWebViewActivity page = Robolectric.buildActivity(InternalWebViewActivity.class, intent).setup().get();
         WebResourceRequest link = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("https://monotributo.telvizo.gob.ar/app/Credencial.aspx?periodo=actual"); }
@@ -191,13 +192,13 @@ public class DocumentsTest {
     }
 
     /** The public home's constancia entry: asks for the CUIT and accepts. */
-    private static HostActivity askConstancia(String cuit) throws Exception {
-        HostActivity host = HostActivity.start();
-        ConstanciaInscripcionHelper.downloadConstanciaDeInscripcion(host);
+    private static Activity askConstancia(String cuit) throws Exception {
+        MainActivity home = (MainActivity) AppDriver.home();
+        WebPagesTest.select(home, R.id.view_constancia_inscripcion);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(dialog.getWindow().getDecorView()).setText(cuit);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return host;
+        return home;
     }
 
     private static EditText editText(View view) {

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ar.gob.telvizo.mobile.android.AppDriver;
-import ar.gob.telvizo.mobile.android.HostActivity;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.nonauth.MainActivity;
-import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.ConstatacionComprobantesHelper;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.IntentHelper;
 import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
 import ar.gob.telvizo.mobile.android.viewers.pdf.DocumentsTest;
@@ -36,17 +35,17 @@ public class WebPagesTest {
 
     @Test
     public void constatacionOpensEachOfItsFourPagesFromTheSheet() throws Exception {
-        HostActivity host = HostActivity.start();
+        MainActivity home = (MainActivity) AppDriver.home();
         int[] options = {R.id.comprobante_con_cai, R.id.comprobante_sin_cai, R.id.comprobante_con_cae, R.id.comprobante_con_caea};
         String[] titles = {"con CAI", "sin CAI", "con CAE", "con CAEA"};
         String[] pages = {"cai.aspx", "sincai.aspx", "cae.aspx", "caea.aspx"};
         for (int i = 0; i < options.length; i++) {
-            ConstatacionComprobantesHelper.viewConstatacionDeComprobantesChooser(host);
+            select(home, R.id.view_constatacion_comprobantes);
             BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
             sheet.findViewById(options[i]).performClick();
             assertFalse(sheet.isShowing());
 
-            Activity page = AppDriver.follow(host).get();
+            Activity page = AppDriver.follow(home).get();
             assertEquals("Comprobante " + titles[i], page.getTitle().toString());
             assertEquals(PAGES + pages[i], lastLoaded(page));
         }
@@ -54,12 +53,10 @@ public class WebPagesTest {
 
     @Test
     public void aPublicPageOpensWithoutASessionAndHomeGoesBackToIt() throws Exception {
-        Session.setDefault(null);
+        MainActivity home = (MainActivity) AppDriver.home();
         String url = "https://www.telvizo.gob.ar/monotributo/";
-        // As the public home opens its pages.
-        Intent intent = IntentHelper.viewURLInInternalBrowserIntent(HostActivity.start(), url, "Mi Monotributo");
-        intent.putExtra("EXIT_ON_EXPIRED_SESSION", false);
-        InternalWebViewActivity page = Robolectric.buildActivity(InternalWebViewActivity.class, intent).setup().get();
+        select(home, R.id.view_micrositio);
+        Activity page = AppDriver.follow(home).get();
         assertFalse(page.isFinishing());
         assertEquals("Mi Monotributo", page.getTitle().toString());
         assertEquals(url, lastLoaded(page));
@@ -71,9 +68,10 @@ public class WebPagesTest {
 
     @Test
     public void theSessionExpiredPageClosesTheSessionAndReturnsToTheHome() throws Exception {
+        Activity home = AppDriver.home();
         DocumentsTest.signIn("20301234563");
         // As the signed-in home opens the taxpayer's constancias.
-        Intent intent = IntentHelper.viewURLInInternalBrowserIntent(HostActivity.start(),
+        Intent intent = IntentHelper.viewURLInInternalBrowserIntent(home,
                 "https://monotributo.telvizo.gob.ar/app/Constancias.aspx", "Portal");
         intent.putExtra("EXIT_ON_EXPIRED_SESSION", true);
         intent.putExtra("EXIT_ON_REDIRECTED_TO_HOME", false);
@@ -90,13 +88,17 @@ public class WebPagesTest {
 
     @Test
     public void theHomePageClosesTheScreenWhenAsked() throws Exception {
-        Intent intent = IntentHelper.viewURLInInternalBrowserIntent(HostActivity.start(), "https://monotributo.telvizo.gob.ar/app/", null);
+        Intent intent = IntentHelper.viewURLInInternalBrowserIntent(AppDriver.home(), "https://monotributo.telvizo.gob.ar/app/", null);
         intent.putExtra("EXIT_ON_EXPIRED_SESSION", false);
         InternalWebViewActivity page = Robolectric.buildActivity(InternalWebViewActivity.class, intent).setup().get();
 
         assertTrue(shadowOf(webView(page)).getWebViewClient()
                 .shouldOverrideUrlLoading(webView(page), "https://monotributo.telvizo.gob.ar/app/Admin/Inicio.aspx"));
         assertTrue(page.isFinishing());
+    }
+
+    public static void select(MainActivity home, int item) {
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
     }
 
     static WebView webView(Activity page) {
