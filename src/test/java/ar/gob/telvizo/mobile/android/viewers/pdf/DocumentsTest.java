@@ -144,7 +144,8 @@ public class DocumentsTest {
 
     @Test
     public void aConstanciaForACuitInTheDataOpensInTheViewer() throws Exception {
-        Activity home = askConstancia("20301234563");
+        MainActivity home = (MainActivity) AppDriver.home();
+        askConstancia(home, "20301234563");
         assertTrue(AppDriver.await(() -> shadowOf(home).peekNextStartedActivity() != null));
         Intent viewer = shadowOf(home).getNextStartedActivity();
         assertEquals("Constancia de inscripción", viewer.getStringExtra("title"));
@@ -154,12 +155,13 @@ public class DocumentsTest {
 
     @Test
     public void anUnknownOrMalformedCuitShowsItsError() throws Exception {
-        askConstancia("20111111112");
+        MainActivity home = (MainActivity) AppDriver.home();
+        askConstancia(home, "20111111112");
         assertTrue(AppDriver.await(() -> "No existe un contribuyente con el CUIT ingresado.".equals(ShadowToast.getTextOfLatestToast())));
         String invalid = RuntimeEnvironment.getApplication().getString(R.string.error_invalid_cuit);
         for (String cuit : new String[] {"2030123", "20301234560"}) {
             ShadowToast.reset();
-            askConstancia(cuit);
+            askConstancia(home, cuit);
             assertTrue(AppDriver.await(() -> invalid.equals(ShadowToast.getTextOfLatestToast())));
         }
     }
@@ -186,19 +188,16 @@ public class DocumentsTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
-        android.webkit.WebView web = page.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, link);
+        shadowOf(WebPagesTest.webView(page)).getWebViewClient().shouldInterceptRequest(WebPagesTest.webView(page), link);
         return page;
     }
 
     /** The public home's constancia entry: asks for the CUIT and accepts. */
-    private static Activity askConstancia(String cuit) throws Exception {
-        MainActivity home = (MainActivity) AppDriver.home();
+    private static void askConstancia(MainActivity home, String cuit) {
         WebPagesTest.select(home, R.id.view_constancia_inscripcion);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(dialog.getWindow().getDecorView()).setText(cuit);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return home;
     }
 
     private static EditText editText(View view) {

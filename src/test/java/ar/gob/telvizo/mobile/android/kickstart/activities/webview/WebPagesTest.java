@@ -101,7 +101,7 @@ public class WebPagesTest {
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
     }
 
-    static WebView webView(Activity page) {
+    public static WebView webView(Activity page) {
         return page.findViewById(R.id.webview);
     }
 
