@@ -118,9 +118,7 @@ public class VencimientoMonotributo implements Parcelable {
             ret.setPeriodo(jsonObject.optString("periodo", ""));
             ret.setTipoOperacion(jsonObject.optString("tipoOperacion", ""));
             ret.setVencimiento(getVencimientoFromJSONProperty("vencimiento", jsonObject));
-            // Reads the key "VisibleDesde" with a capital V, while toJSONObject writes
-            // "visibleDesde", so a value written out is not read back here.
-            ret.setVisibleDesde(jsonObject.optLong("VisibleDesde"));
+            ret.setVisibleDesde(jsonObject.optLong("visibleDesde"));
             ret.setInfoLink(jsonObject.optString("infoLink", ""));
             ret.setImpuestos(VencimientoMonotributoImpuesto.fromJSONArrayList(jsonObject.optJSONArray("impuestos")));
             // Without a fallback, optString returns an empty string when "obligacion" is missing;
