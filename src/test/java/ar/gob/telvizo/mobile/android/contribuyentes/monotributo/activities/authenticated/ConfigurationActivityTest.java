@@ -10,6 +10,7 @@ import android.provider.Settings;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ar.gob.telvizo.mobile.android.AppDriver;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
-import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.preferences.MiMonotributoPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,10 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationActivityTest {
 
+    @Rule
+    public SignedIn signedIn = new SignedIn();
+
     @Test
     public void theSwitchKeepsTheChoiceAcrossRestarts() throws Exception {
-        SignedIn.session();
-        MiMonotributoPreferences.getInstance(RuntimeEnvironment.getApplication()).clear();
+        signedIn.session();
         SwitchCompat toggle = open();
         assertTrue(toggle.isChecked());
         toggle.performClick();
@@ -43,7 +45,7 @@ public class ConfigurationActivityTest {
 
     @Test
     public void turningItOnWhileTheSystemBlocksNotificationsOffersTheAppSettings() throws Exception {
-        SignedIn.session();
+        signedIn.session();
         NotificationManager system = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(system).setNotificationsEnabled(false);
         SwitchCompat toggle = open();

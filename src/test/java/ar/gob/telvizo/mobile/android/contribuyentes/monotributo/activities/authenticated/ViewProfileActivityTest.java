@@ -3,6 +3,7 @@ package ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.auth
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ViewProfileActivityTest {
 
+    @Rule
+    public SignedIn signedIn = new SignedIn();
+
     @Test
     public void showsTheTaxpayerAndFillsMissingActivitiesFromTheCatalogue() throws Exception {
-        ContribuyenteMonotributista user = SignedIn.session();
+        ContribuyenteMonotributista user = signedIn.session();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewProfileActivity.class)
                 .putExtra("user", user).putExtra("dependencia", user.getDependencia());
         Activity profile = Robolectric.buildActivity(ViewProfileActivity.class, intent).setup().get();
@@ -31,7 +35,7 @@ public class ViewProfileActivityTest {
         // 999999 is not in assets/actividades.json: it shows once the catalogue reload is done.
         assertTrue(AppDriver.await(() -> AppDriver.screen(profile).contains("Información no disponible")));
         String screen = AppDriver.screen(profile);
-        assertTrue(screen, screen.contains("Perez Juan Carlos\n20-12345678-6\n"));
+        assertTrue(screen, screen.contains("Mi perfil\nPerez Juan Carlos\n20-12345678-6\n"));
         assertTrue(screen.contains("Domicilio: Av Siempre Viva 742, San Isidro"));
         assertTrue(screen.contains("Agencia Nro 41\nAv Centenario 100\nSan Isidro, C.P.:1642"));
         assertTrue(screen.contains("Servicios de consultores en informatica y suministros de programas de informatica"));

@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,10 +36,8 @@ public class ViewVencimientosActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @After
-    public void tearDown() {
-        AppDriver.server().clearOverlays();
-    }
+    @Rule
+    public SignedIn signedIn = new SignedIn();
 
     @Test
     public void showsUpcomingDueDatesPaysOneAndAddsTheOtherToTheCalendar() throws Exception {
@@ -78,10 +75,10 @@ public class ViewVencimientosActivityTest {
     private Activity open(String vencimientos) throws Exception {
         Path root = folder.newFolder().toPath();
         Files.createDirectories(root.resolve(PERFIL).getParent());
-        Files.write(root.resolve(PERFIL), SignedIn.taxpayer().put("vencimientos", new JSONArray(vencimientos)).toString().getBytes("UTF-8"));
+        Files.write(root.resolve(PERFIL), signedIn.taxpayer().put("vencimientos", new JSONArray(vencimientos)).toString().getBytes("UTF-8"));
         AppDriver.server().overlay(root);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewVencimientosActivity.class)
-                .putExtra("ACTIVE_USER", SignedIn.session());
+                .putExtra("ACTIVE_USER", signedIn.session());
         return Robolectric.buildActivity(ViewVencimientosActivity.class, intent).setup().get();
     }
 
