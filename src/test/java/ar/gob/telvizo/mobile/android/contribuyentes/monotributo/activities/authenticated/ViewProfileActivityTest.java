@@ -38,7 +38,7 @@ public class ViewProfileActivityTest {
         assertTrue(screen, screen.contains("Mi perfil\nPerez Juan Carlos\n20-12345678-6\n"));
         assertTrue(screen.contains("Domicilio: Av Siempre Viva 742, San Isidro"));
         assertTrue(screen.contains("Agencia Nro 41\nAv Centenario 100\nSan Isidro, C.P.:1642"));
-        assertTrue(screen.contains("Servicios de consultores en informatica y suministros de programas de informatica"));
+        assertTrue(screen.contains("Servicios de consultores en informática y suministros de programas de informática"));
 
         profile.findViewById(R.id.dependencia_details_view).performClick();
         assertEquals(DependenciaMapActivity.class.getName(),
