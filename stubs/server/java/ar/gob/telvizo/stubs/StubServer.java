@@ -73,6 +73,7 @@ public final class StubServer {
         if (instance == null) {
             try {
                 instance = new StubServer(Integer.getInteger("stub.port", 443));
+                SignInService.register(instance);
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in server did not start", e);
             }

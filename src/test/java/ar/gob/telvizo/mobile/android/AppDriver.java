@@ -6,6 +6,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,9 +15,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
+import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
 import ar.gob.telvizo.stubs.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
 
+    /** The stand-in's default taxpayer (stubs/server/data/taxpayers/27301234568.json) and password. */
+    public static final String CUIT = "27301234568";
+    public static final String PASSWORD = "clave1234";
+
     private AppDriver() {
     }
 
@@ -33,9 +49,13 @@ public final class AppDriver {
         return StubServer.start();
     }
 
-    /** Starts the activity that the manifest names as launcher. */
+    /**
+     * Starts the activity that the manifest names as launcher. The session lives in memory only,
+     * so, as in a new process, no one is signed in (Robolectric keeps static state between tests).
+     */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         server();
+        Session.setDefault(null);
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -54,6 +74,52 @@ public final class AppDriver {
             return shadowOf(splash).peekNextStartedActivity() != null;
         });
         return follow(splash).get();
+    }
+
+    /**
+     * From the app's start to a signed-in taxpayer: the public home, "Ingresar con Clave Fiscal",
+     * then {@link #signIn}. Returns the home once the app has asked for the signed-in home
+     * (AuthenticatedMainActivity with the extra "active_user"; follow(home) starts it), or null
+     * when it did not. Taxpayers: stubs/server/data/taxpayers/CUIT.json (see SignInService).
+     */
+    public static Activity signedIn(String cuit, String password) throws Exception {
+        Activity home = home();
+        home.findViewById(R.id.login_clave_fiscal).performClick();
+        signIn(home, cuit, password);
+        return await(() -> shadowOf(home).peekNextStartedActivity() != null) ? home : null;
+    }
+
+    /**
+     * Does the part of signing in that the WebView does on a device and not under Robolectric:
+     * posts the CUIT and password to the sign-in page that the home's sign-in WebView was sent to
+     * (the stand-in SignInService), keeps its session cookie in the WebView's cookie store for the
+     * app's host and hands the page it redirects to to the WebView's client (see {@link #redirect}).
+     * The app's own code does the rest. Returns false when the page did not redirect (wrong CUIT
+     * or password).
+     */
+    public static boolean signIn(Activity home, String cuit, String password) throws IOException {
+        WebView webView = home.findViewById(R.id.webview);
+        HttpURLConnection post = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(("cuit=" + cuit + "&clave=" + password).getBytes(StandardCharsets.UTF_8));
+        String location = post.getHeaderField("Location");
+        if (location == null) {
+            return false;
+        }
+        // Into the cookie store that the WebView and the app's HTTP clients share (the app's
+        // AFIPCookieManager, which Robolectric's per-test CookieManager reset does not reach).
+        CookieHandler.getDefault().put(URI.create(location), Map.of("Set-Cookie", List.of(post.getHeaderField("Set-Cookie"))));
+        redirect(home, location);
+        return true;
+    }
+
+    /** Tells the home's sign-in WebView client that the WebView loaded this page. */
+    public static void redirect(Activity home, String url) {
+        WebView webView = home.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        client.onPageFinished(webView, url);
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

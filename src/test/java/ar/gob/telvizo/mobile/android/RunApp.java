@@ -6,8 +6,10 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.monotributo.ContribuyenteMonotributista;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +36,21 @@ public class RunApp {
         print(home);
         System.out.println("[banners] " + (home.findViewById(R.id.banner_base_view).getVisibility() == View.VISIBLE
                 ? "shown" : "hidden"));
+
+        home.findViewById(R.id.login_clave_fiscal).performClick();
+        AppDriver.signIn(home, AppDriver.CUIT, AppDriver.PASSWORD);
+        if (!AppDriver.await(() -> shadowOf(home).peekNextStartedActivity() != null)) {
+            System.out.println("[sign-in failed]\n" + ShadowToast.getTextOfLatestToast());
+            return;
+        }
+        ContribuyenteMonotributista user = shadowOf(home).peekNextStartedActivity().getParcelableExtra("active_user");
+        System.out.println("[signed in] " + user.getNombre() + " " + user.getIdPersona());
+        try {
+            print(AppDriver.follow(home).get());
+        } catch (RuntimeException e) {
+            // The signed-in home's layouts are another job's; until they exist it cannot be shown.
+            System.out.println("[AuthenticatedMainActivity] not shown: " + e);
+        }
     }
 
     private static boolean advanced() {

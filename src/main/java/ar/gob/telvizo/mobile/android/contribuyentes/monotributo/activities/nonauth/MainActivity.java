@@ -383,7 +383,7 @@ public class MainActivity extends BaseAppCompatActivity
 				{
 					hideLogin();
 					new AlertDialog.Builder(MainActivity.this)
-							.setTitle(R.string.adhesion_al_monotributo)
+							.setTitle(R.string.adhesion_al_monotributo_one_line)
 							.setMessage(R.string.no_estas_adherido_al_impuesto_queres_adherirte)
 							.setPositiveButton(R.string.si, new DialogInterface.OnClickListener()
 							{

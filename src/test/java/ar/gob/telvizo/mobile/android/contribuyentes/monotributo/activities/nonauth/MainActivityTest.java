@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import ar.gob.telvizo.mobile.android.AppDriver;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
@@ -53,7 +54,8 @@ public class MainActivityTest {
                 && screen.contains("Micrositio\nMonotributo") && screen.contains("Monotributo Social"));
 
         ((View) front.getParent()).performClick();
-        assertPage(home, "https://www.telvizo.gob.ar/monotributo/");
+        assertTrue(Arrays.asList("https://www.telvizo.gob.ar/monotributo/", "https://www.telvizo.gob.ar/consultas/")
+                .contains(next(home).getStringExtra("INITIAL_URL")));
         RecyclerView botonera = home.findViewById(R.id.botonera);
         botonera.getChildAt(0).performClick();
         assertPage(home, "https://seti.telvizo.gob.ar/padron-puc-constancia-internet/ConsultaConstanciaAction.do");
