@@ -68,8 +68,7 @@ public class WebPagesTest {
 
     @Test
     public void theSessionExpiredPageClosesTheSessionAndReturnsToTheHome() throws Exception {
-        Activity home = AppDriver.home();
-        DocumentsTest.signIn("20301234563");
+        Activity home = AppDriver.signedIn(AppDriver.CUIT, AppDriver.PASSWORD);
         // As the signed-in home opens the taxpayer's constancias.
         Intent intent = IntentHelper.viewURLInInternalBrowserIntent(home,
                 "https://monotributo.telvizo.gob.ar/app/Constancias.aspx", "Portal");
