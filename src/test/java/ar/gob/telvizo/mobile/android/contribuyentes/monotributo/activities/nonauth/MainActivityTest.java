@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import ar.gob.telvizo.mobile.android.AppDriver;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
@@ -53,10 +54,8 @@ public class MainActivityTest {
                 && screen.contains("Micrositio\nMonotributo") && screen.contains("Monotributo Social"));
 
         ((View) front.getParent()).performClick();
-        Intent slide = next(home);
-        // the carousel cycles on its own: the slide clicked is any of the data's
-        assertTrue(new String(Files.readAllBytes(AppDriver.server().data(BANNERS)), "UTF-8")
-                .contains("\"clickUrl\": \"" + slide.getStringExtra("INITIAL_URL") + "\""));
+        assertTrue(Arrays.asList("https://www.telvizo.gob.ar/monotributo/", "https://www.telvizo.gob.ar/consultas/")
+                .contains(next(home).getStringExtra("INITIAL_URL")));
         RecyclerView botonera = home.findViewById(R.id.botonera);
         botonera.getChildAt(0).performClick();
         assertPage(home, "https://seti.telvizo.gob.ar/padron-puc-constancia-internet/ConsultaConstanciaAction.do");
