@@ -3,6 +3,7 @@ package ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.auth
 import android.app.Activity;
 import android.content.Intent;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,22 +27,36 @@ public class ViewProfileActivityTest {
     public SignedIn signedIn = new SignedIn();
 
     @Test
-    public void showsTheTaxpayerAndFillsMissingActivitiesFromTheCatalogue() throws Exception {
-        ContribuyenteMonotributista user = signedIn.session();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewProfileActivity.class)
-                .putExtra("user", user).putExtra("dependencia", user.getDependencia());
-        Activity profile = Robolectric.buildActivity(ViewProfileActivity.class, intent).setup().get();
-
-        // 999999 is not in assets/actividades.json: it shows once the catalogue reload is done.
-        assertTrue(AppDriver.await(() -> AppDriver.screen(profile).contains("Información no disponible")));
+    public void showsTheTaxpayerWithTheCatalogueDescriptionAndOpensTheAgencyMap() throws Exception {
+        Activity profile = open();
+        // 741000 comes without a description: it is the catalogue's (assets/actividades.json).
+        assertTrue(AppDriver.await(() -> AppDriver.screen(profile).contains("Servicios de diseño especializado")));
         String screen = AppDriver.screen(profile);
-        assertTrue(screen, screen.contains("Mi perfil\nPerez Juan Carlos\n20-12345678-6\n"));
-        assertTrue(screen.contains("Domicilio: Av Siempre Viva 742, San Isidro"));
-        assertTrue(screen.contains("Agencia Nro 41\nAv Centenario 100\nSan Isidro, C.P.:1642"));
-        assertTrue(screen.contains("Servicios de consultores en informática y suministros de programas de informática"));
+        assertTrue(screen, screen.contains("Mi perfil\nGomez Lucia Andrea\n27-30123456-8\n"));
+        assertTrue(screen.contains("Domicilio: Calle Falsa 123, Villa Ejemplo"));
+        assertTrue(screen.contains("Agencia N° 12\nAv. Siempreviva 742\nCiudad Ejemplo, C.P.:1000"));
+        assertTrue(screen.contains("Servicios de consultores en informática"));
 
         profile.findViewById(R.id.dependencia_details_view).performClick();
         assertEquals(DependenciaMapActivity.class.getName(),
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anActivityTheCatalogueLacksShowsAsUnavailableAfterOneReload() throws Exception {
+        JSONObject taxpayer = signedIn.taxpayer();
+        taxpayer.getJSONObject("perfil").getJSONArray("actividades").put(new JSONObject("{\"idActividad\": 999999}"));
+        signedIn.serve(taxpayer);
+        Activity profile = open();
+        assertTrue(AppDriver.await(() -> AppDriver.screen(profile).contains("Información no disponible")));
+        assertTrue(AppDriver.screen(profile).contains("Servicios de diseño especializado"));
+    }
+
+    /** As AuthenticatedMainActivity.viewProfile does. */
+    private Activity open() throws Exception {
+        ContribuyenteMonotributista user = signedIn.session();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewProfileActivity.class)
+                .putExtra("user", user).putExtra("dependencia", user.getDependencia());
+        return Robolectric.buildActivity(ViewProfileActivity.class, intent).setup().get();
     }
 }
