@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,17 +15,14 @@ import java.nio.file.Path;
  * Stand-in for the services that hand out the taxpayer's documents as PDF files: the credencial de
  * pago of the signed-in taxpayer (monotributo.telvizo.gob.ar/app/Credencial.aspx) and the
  * constancia de inscripción of any CUIT (seti.telvizo.gob.ar/sr-padron/v1/constancia/CUIT). Each PDF
- * is made from the taxpayer's data file taxpayers/CUIT.json (its "nombre"; other fields are
- * ignored). The signed-in taxpayer is the CUIT that the session cookie {@link #SESSION_COOKIE}
- * holds; without a known one the credencial answers 401. A taxpayer whose data say
- * "credencialDePago": false gets the credencial's JSON error, the data file
+ * is made from the taxpayer's data file taxpayers/CUIT.json (the name of its "perfil"). The
+ * credencial is the signed-in taxpayer's ({@link SignInService#taxpayer}); without a session it
+ * answers 401. A taxpayer whose data say "credencialDePago": false gets the credencial's JSON
+ * error, the data file
  * monotributo.telvizo.gob.ar/app/Credencial.aspx.error.json; a CUIT without data gets the
  * constancia's, seti.telvizo.gob.ar/sr-padron/v1/constancia.error.json.
  */
 public final class DocumentsService {
-
-    /** The session cookie that the sign-in sets: its value is the taxpayer's CUIT. */
-    public static final String SESSION_COOKIE = "sesion";
 
     private static final String CREDENCIAL = "monotributo.telvizo.gob.ar/app/Credencial.aspx";
     private static final String CONSTANCIA = "seti.telvizo.gob.ar/sr-padron/v1/constancia";
@@ -33,14 +32,15 @@ public final class DocumentsService {
 
     static void register(StubServer server) {
         server.route(CREDENCIAL, (exchange, s) -> {
-            String cuit = sessionCuit(exchange);
-            JsonObject taxpayer = taxpayer(s, cuit);
+            JSONObject session = SignInService.taxpayer(exchange, s);
+            JsonObject taxpayer = session == null ? null : taxpayer(s, session.optJSONObject("perfil").optString("idPersona"));
             if (taxpayer == null) {
                 StubServer.send(exchange, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
             } else if ("false".equals(String.valueOf(taxpayer.get("credencialDePago")))) {
                 sendData(exchange, s, CREDENCIAL + ".error.json");
             } else {
-                StubServer.send(exchange, 200, "application/pdf", pdf("Credencial de pago", taxpayer, cuit));
+                StubServer.send(exchange, 200, "application/pdf",
+                        pdf("Credencial de pago", taxpayer, session.optJSONObject("perfil").optString("idPersona")));
             }
         });
         server.route(CONSTANCIA + "/", (exchange, s) -> {
@@ -53,16 +53,6 @@ public final class DocumentsService {
                 StubServer.send(exchange, 200, "application/pdf", pdf("Constancia de inscripción", taxpayer, cuit));
             }
         });
-    }
-
-    private static String sessionCuit(HttpExchange exchange) {
-        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
-        for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
-            if (cookie.trim().startsWith(SESSION_COOKIE + "=")) {
-                return cookie.trim().substring(SESSION_COOKIE.length() + 1);
-            }
-        }
-        return null;
     }
 
     private static JsonObject taxpayer(StubServer server, String cuit) throws IOException {
@@ -79,7 +69,8 @@ public final class DocumentsService {
 
     /** A one-page PDF that shows the title, the taxpayer's name and the CUIT. */
     static byte[] pdf(String title, JsonObject taxpayer, String cuit) {
-        String name = taxpayer.has("nombre") ? taxpayer.get("nombre").getAsString() : "";
+        JsonObject perfil = taxpayer.getAsJsonObject("perfil");
+        String name = perfil.has("nombre") ? perfil.get("nombre").getAsString() : "";
         StringBuilder text = new StringBuilder("BT /F1 14 Tf 56 800 Td 20 TL");
         for (String line : new String[] {title, name, "CUIT " + cuit}) {
             text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");

@@ -74,6 +74,7 @@ public final class StubServer {
             try {
                 instance = new StubServer(Integer.getInteger("stub.port", 443));
                 DocumentsService.register(instance);
+                SignInService.register(instance);
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in server did not start", e);
             }

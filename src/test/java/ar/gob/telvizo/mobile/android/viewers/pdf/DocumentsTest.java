@@ -47,7 +47,6 @@ import ar.gob.telvizo.mobile.android.internal.seginfo.AFIPCookieManager;
 import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
 import ar.gob.telvizo.mobile.android.kickstart.activities.webview.InternalWebViewActivity;
 import ar.gob.telvizo.mobile.android.kickstart.activities.webview.WebPagesTest;
-import ar.gob.telvizo.stubs.DocumentsService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,31 +78,16 @@ public class DocumentsTest {
         AFIPCookieManager.getInstance().clear();
     }
 
-    /**
-     * Stands for the sign-in: the session's taxpayer built from its data as MonotributoWS builds
-     * the profile, and the stand-in's session cookie stored through the app's cookie handler.
-     */
-    public static ContribuyenteMonotributista signIn(String cuit) throws Exception {
-        byte[] data = Files.readAllBytes(AppDriver.server().data("taxpayers/" + cuit + ".json"));
-        ContribuyenteMonotributista user = ContribuyenteMonotributista.fromJSONObject(RuntimeEnvironment.getApplication(),
-                new JSONObject(new String(data, StandardCharsets.UTF_8)));
-        Session.setDefault(new Session(user));
-        Map<String, List<String>> headers = Collections.singletonMap("Set-Cookie",
-                Collections.singletonList(DocumentsService.SESSION_COOKIE + "=" + cuit + "; Path=/"));
-        CookieHandler.getDefault().put(new URI("https://monotributo.telvizo.gob.ar/app/"), headers);
-        return user;
-    }
-
     @Test
     public void theCredencialDePagoOpensInTheViewerAndSharesWithReadPermission() throws Exception {
-        Activity home = AppDriver.home();
-        ContribuyenteMonotributista user = signIn("20301234563");
+        Activity home = AppDriver.signedIn(AppDriver.CUIT, AppDriver.PASSWORD);
+        ContribuyenteMonotributista user = Session.getInstance().getUser();
         // As the signed-in home's drawer entry calls it.
         CredencialDePagoHelper.viewCredencial(home, String.valueOf(user.getIdPersona()), home.getString(R.string.credencial_de_pago),
                 MonotributoApplication.getInstance(), (intent, message, logout) -> finished(intent, message));
         assertTrue(AppDriver.await(() -> opened[0] != null));
         String pdf = new String(Files.readAllBytes(Paths.get(opened[0].getStringExtra("file_path"))), StandardCharsets.ISO_8859_1);
-        assertTrue(pdf.startsWith("%PDF") && pdf.contains("(Lucía Fernández)") && pdf.contains("CUIT 20301234563"));
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("(GOMEZ LUCIA ANDREA)") && pdf.contains("CUIT 27301234568"));
 
         PDFViewActivity viewer = Robolectric.buildActivity(PDFViewActivity.class, opened[0]).setup().get();
         assertTrue(AppDriver.screen(viewer).contains("Credencial de pago"));
@@ -118,8 +102,7 @@ public class DocumentsTest {
 
     @Test
     public void aTaxpayerWithoutCredencialGetsTheServiceMessage() throws Exception {
-        Activity home = AppDriver.home();
-        signIn("27287654329");
+        Activity home = AppDriver.signedIn("27287654329", AppDriver.PASSWORD);
         CredencialDePagoHelper.viewCredencial(home, "27287654329", "", MonotributoApplication.getInstance(),
                 (intent, message, logout) -> finished(intent, message));
         assertTrue(AppDriver.await(() -> error[0] != null));
@@ -145,12 +128,12 @@ public class DocumentsTest {
     @Test
     public void aConstanciaForACuitInTheDataOpensInTheViewer() throws Exception {
         MainActivity home = (MainActivity) AppDriver.home();
-        askConstancia(home, "20301234563");
+        askConstancia(home, AppDriver.CUIT);
         assertTrue(AppDriver.await(() -> shadowOf(home).peekNextStartedActivity() != null));
         Intent viewer = shadowOf(home).getNextStartedActivity();
         assertEquals("Constancia de inscripción", viewer.getStringExtra("title"));
         String pdf = new String(Files.readAllBytes(Paths.get(viewer.getStringExtra("file_path"))), StandardCharsets.ISO_8859_1);
-        assertTrue(pdf.contains("(Constancia de inscripción)") && pdf.contains("CUIT 20301234563"));
+        assertTrue(pdf.contains("(Constancia de inscripción)") && pdf.contains("CUIT 27301234568"));
     }
 
     @Test
@@ -173,8 +156,7 @@ public class DocumentsTest {
 
     /** A signed-in page that meets a credencial link, with or without the service's session. */
     private static InternalWebViewActivity portal(boolean serviceSession) throws Exception {
-        Activity home = AppDriver.home();
-        signIn("20301234563");
+        Activity home = AppDriver.signedIn(AppDriver.CUIT, AppDriver.PASSWORD);
         if (!serviceSession) {
             AFIPCookieManager.getInstance().clear();
         }
