@@ -75,6 +75,7 @@ public final class StubServer {
                 instance = new StubServer(Integer.getInteger("stub.port", 443));
                 DocumentsService.register(instance);
                 SignInService.register(instance);
+                AccountService.register(instance);
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in server did not start", e);
             }

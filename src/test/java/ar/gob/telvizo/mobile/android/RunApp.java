@@ -45,12 +45,9 @@ public class RunApp {
         }
         ContribuyenteMonotributista user = shadowOf(home).peekNextStartedActivity().getParcelableExtra("active_user");
         System.out.println("[signed in] " + user.getNombre() + " " + user.getIdPersona());
-        try {
-            print(AppDriver.follow(home).get());
-        } catch (RuntimeException e) {
-            // The signed-in home's layouts are another job's; until they exist it cannot be shown.
-            System.out.println("[AuthenticatedMainActivity] not shown: " + e);
-        }
+        Activity signedIn = AppDriver.follow(home).get();
+        AppDriver.await(() -> signedIn.findViewById(R.id.view_my_debts_loading).getVisibility() != View.VISIBLE);
+        print(signedIn);
     }
 
     private static boolean advanced() {
