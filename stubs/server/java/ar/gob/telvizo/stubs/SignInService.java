@@ -76,6 +76,11 @@ public final class SignInService {
         });
     }
 
+    /** Ends every open session, as the real service's session time-out would. */
+    public static void endSessions() {
+        sessions.clear();
+    }
+
     /** The data file of the session's taxpayer, or null without a valid session. */
     public static JSONObject taxpayer(HttpExchange exchange, StubServer server) throws IOException {
         List<String> cookies = exchange.getRequestHeaders().get("Cookie");

@@ -22,10 +22,8 @@ import java.net.URL;
 
 import ar.gob.telvizo.mobile.android.AppDriver;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
-import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,9 +137,6 @@ public class AuthenticatedMainActivityTest {
         assertTrue(AppDriver.dialog().contains("¿Te gusta Mi Monotributo?"));
         home.findViewById(R.id.access_billing_app).performClick();
         assertTrue(opened(shadowOf(home).getNextStartedActivity()).contains("details?id=ar.gob.telvizo.mobile.android.contribuyentes.facturadormovil"));
-        drawer.performIdentifierAction(R.id.exit_session, 0);
-        assertTrue(home.isFinishing());
-        assertFalse(Session.getInstance().hasAnActiveSession());
     }
 
     private static String opened(Intent intent) {

@@ -3,26 +3,31 @@ package ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.nona
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 import ar.gob.telvizo.mobile.android.AppDriver;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.AuthenticatedMainActivity;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.monotributo.ContribuyenteMonotributista;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.preferences.MiMonotributoPreferences;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.webservices.MonotributoConfig;
 import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
-import ar.gob.telvizo.mobile.android.kickstart.activities.SessionAwareActivity;
+import ar.gob.telvizo.stubs.SignInService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,28 +83,43 @@ public class SignInTest {
         assertNull(Session.getInstance());
     }
 
-    /** Stands in for the signed-in home (its layouts are another job's): it needs the session. */
-    public static class SignedInScreen extends SessionAwareActivity {
-        @Override
-        public void onConnectionStatusChanged(boolean connected) {
-        }
+    @Test
+    public void loggingOutClearsTheSessionAndSettingsAndLeavesThePublicHomeBelow() throws Exception {
+        Activity main = AppDriver.signedIn(AppDriver.CUIT, AppDriver.PASSWORD);
+        Activity home = AppDriver.follow(main).get();
+        MiMonotributoPreferences.getInstance(home).setNotificationsEnabled(false);
 
-        @Override
-        public String screenName() {
-            return "signed_in";
-        }
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.exit_session, 0);
+        assertTrue(home.isFinishing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+        assertFalse(Session.getInstance().hasAnActiveSession());
+        assertTrue(MiMonotributoPreferences.getInstance(home).notificationsEnabled());
     }
 
     @Test
-    public void anEndedSessionReturnsToThePublicHomeWithTheExpiredMessage() throws Exception {
-        Intent signedIn = shadowOf(AppDriver.signedIn(AppDriver.CUIT, AppDriver.PASSWORD)).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(SignedInScreen.class, signedIn).setup().get();
-        assertNull(shadowOf(screen).peekNextStartedActivity());
+    public void anUnauthorizedReloadReturnsToThePublicHomeWithTheExpiredMessage() throws Exception {
+        Activity home = AppDriver.follow(AppDriver.signedIn(AppDriver.CUIT, AppDriver.PASSWORD)).get();
+        assertTrue(AppDriver.await(() -> AppDriver.screen(home).contains("Período: 01/2030")));
+        SignInService.endSessions();
 
-        RuntimeEnvironment.getApplication().sendBroadcast(SessionAwareActivity.LOGOUT_BROADCAST_INTENT);
-        AppDriver.advance(0);
-        assertEquals(screen.getString(R.string.tu_sesion_ha_expirado), ShadowToast.getTextOfLatestToast());
-        Intent main = shadowOf(screen).getNextStartedActivity();
+        // Pull to refresh: a finger drags the home down from its top.
+        ViewGroup refresh = home.findViewById(R.id.swipe_refresh_layout);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], 100, 10 + i * 400, 0));
+        }
+        // Robolectric draws no frames, so the spinner (the layout's second child) never hears its
+        // animation end, which is where the layout calls the app's refresh listener.
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(refresh.getChildAt(1));
+        assertTrue(AppDriver.await(() -> {
+            AppDriver.advance(100);
+            return shadowOf(home).peekNextStartedActivity() != null;
+        }));
+        assertEquals(home.getString(R.string.tu_sesion_ha_expirado), ShadowToast.getTextOfLatestToast());
+        Intent main = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(Session.getInstance().hasAnActiveSession());

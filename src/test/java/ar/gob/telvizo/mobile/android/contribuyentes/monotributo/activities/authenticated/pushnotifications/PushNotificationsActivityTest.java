@@ -12,9 +12,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FcmBroadcastProcessor;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +30,6 @@ import ar.gob.telvizo.mobile.android.contribuyentes.database.MonotributoDB;
 import ar.gob.telvizo.mobile.android.contribuyentes.database.dao.PushNotificationsDAO;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.PushNotification;
-import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.monotributo.ContribuyenteMonotributista;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.preferences.MiMonotributoPreferences;
 import ar.gob.telvizo.mobile.android.contribuyentes.services.MonotributoFirebaseMessagingService;
 import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
@@ -47,14 +46,14 @@ public class PushNotificationsActivityTest {
 
     private Application app;
     private PushNotificationsDAO dao;
+    /** The public home, once the taxpayer signed in from the app's start. */
+    private Activity main;
 
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         dao = MonotributoDB.getInstance(app).pushNotificationsDAO();
-        // The session as the sign-in leaves it (MonotributoWS:688-691, then Session.setDefault).
-        Session.setDefault(new Session(ContribuyenteMonotributista.fromJSONObject(app,
-                new JSONObject("{\"idPersona\": 20123456786, \"nombre\": \"PEREZ JUAN\"}"))));
+        main = AppDriver.signedIn(AppDriver.CUIT, AppDriver.PASSWORD);
     }
 
     @After
@@ -118,7 +117,7 @@ public class PushNotificationsActivityTest {
     @Test
     public void tappingARowShowsItAndMarksItRead() throws Exception {
         deliver("Vence tu cuota", "La cuota de enero vence el 20.");
-        ActivityController<PushNotificationsActivity> list = openList();
+        ActivityController<? extends Activity> list = openList();
 
         rows(list.get()).getChildAt(0).performClick();
         String shown = AppDriver.screen(AppDriver.follow(list.get()).get());
@@ -163,11 +162,11 @@ public class PushNotificationsActivityTest {
         assertTrue(AppDriver.await(() -> shadowOf(service.get()).isStoppedBySelf()));
     }
 
-    /** Opened as AuthenticatedMainActivity's drawer entry opens it. */
-    private ActivityController<PushNotificationsActivity> openList() {
-        Intent intent = new Intent(app, PushNotificationsActivity.class)
-                .putExtra("ACTIVE_USER", Session.getInstance().getUser());
-        return Robolectric.buildActivity(PushNotificationsActivity.class, intent).setup();
+    /** Opened from the signed-in home's drawer. */
+    private ActivityController<? extends Activity> openList() throws Exception {
+        Activity home = AppDriver.follow(main).get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.view_push_notifications, 0);
+        return AppDriver.follow(home);
     }
 
     private static RecyclerView rows(Activity list) {
