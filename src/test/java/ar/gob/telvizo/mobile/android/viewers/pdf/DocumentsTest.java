@@ -157,6 +157,7 @@ public class DocumentsTest {
     /** A signed-in page that meets a credencial link, with or without the service's session. */
     private static InternalWebViewActivity portal(boolean serviceSession) throws Exception {
         Activity home = AppDriver.signedIn(AppDriver.CUIT, AppDriver.PASSWORD);
+        shadowOf(home).getNextStartedActivity(); // the signed-in home, left unstarted
         if (!serviceSession) {
             AFIPCookieManager.getInstance().clear();
         }
