@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
 import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
+import ar.gob.telvizo.stubs.SignInService;
 import ar.gob.telvizo.stubs.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,10 +52,12 @@ public final class AppDriver {
 
     /**
      * Starts the activity that the manifest names as launcher. The session lives in memory only,
-     * so, as in a new process, no one is signed in (Robolectric keeps static state between tests).
+     * so, as in a new process, no one is signed in (Robolectric keeps static state between tests);
+     * the cookies that earlier tests left in the app's cookie store lead to no session either.
      */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         server();
+        SignInService.endSessions();
         Session.setDefault(null);
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

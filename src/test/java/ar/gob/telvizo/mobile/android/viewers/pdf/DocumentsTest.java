@@ -47,6 +47,7 @@ import ar.gob.telvizo.mobile.android.internal.seginfo.AFIPCookieManager;
 import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
 import ar.gob.telvizo.mobile.android.kickstart.activities.webview.InternalWebViewActivity;
 import ar.gob.telvizo.mobile.android.kickstart.activities.webview.WebPagesTest;
+import ar.gob.telvizo.stubs.SignInService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -159,7 +160,7 @@ public class DocumentsTest {
         Activity home = AppDriver.signedIn(AppDriver.CUIT, AppDriver.PASSWORD);
         shadowOf(home).getNextStartedActivity(); // the signed-in home, left unstarted
         if (!serviceSession) {
-            AFIPCookieManager.getInstance().clear();
+            SignInService.endSessions();
         }
         Intent intent = IntentHelper.viewURLInInternalBrowserIntent(home, "https://monotributo.telvizo.gob.ar/app/", "Portal");
         InternalWebViewActivity page = Robolectric.buildActivity(InternalWebViewActivity.class, intent).setup().get();
