@@ -1,3 +1,4 @@
+// Stand-in server (stubs/): the signed-in taxpayer's debt and monthly payment page.
 package ar.gob.telvizo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

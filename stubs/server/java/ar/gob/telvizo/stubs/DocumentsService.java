@@ -1,3 +1,4 @@
+// Stand-in server (stubs/): the services that hand out the taxpayer's documents as PDF files.
 package ar.gob.telvizo.stubs;
 
 import com.google.gson.JsonObject;

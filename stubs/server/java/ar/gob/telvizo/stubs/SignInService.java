@@ -1,3 +1,4 @@
+// Stand-in server (stubs/): a plain stand-in for the sign-in service and the session endpoints.
 package ar.gob.telvizo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

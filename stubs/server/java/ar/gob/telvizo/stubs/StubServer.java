@@ -1,3 +1,4 @@
+// Stand-in server (stubs/): the tax agency's web servers, answering from stubs/server/data.
 package ar.gob.telvizo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
