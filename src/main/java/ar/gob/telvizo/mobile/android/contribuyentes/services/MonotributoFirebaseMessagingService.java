@@ -31,28 +31,7 @@ public class MonotributoFirebaseMessagingService extends FirebaseMessagingServic
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        PushNotification pushNotification = new PushNotification();
-
-        // getNotification() returns null for data-only messages, so this line and the ones reading
-        // title and click action need a notification payload.
-        pushNotification.setDescription(remoteMessage.getNotification().getBody());
-        pushNotification.setTitle(remoteMessage.getNotification().getTitle());
-        pushNotification.setMessageId(remoteMessage.getMessageId());
-        pushNotification.setMessageType(remoteMessage.getMessageType());
-        pushNotification.setRead(false);
-        pushNotification.setSentTime(remoteMessage.getSentTime());
-        pushNotification.setSenderId(remoteMessage.getSenderId());
-        pushNotification.setData(StringMapConverter.fromStringMap(remoteMessage.getData()));
-        pushNotification.setClickAction(remoteMessage.getNotification().getClickAction());
-
-
-        MonotributoDB monotributoDB = MonotributoDB.getInstance(getApplicationContext());
-        PushNotificationsDAO pushNotificationsDAO;
-
-        pushNotificationsDAO = monotributoDB.pushNotificationsDAO();
-
         // No insert here: handleIntent has already stored this message before passing it on.
-
         // Only when notifications are enabled does the base class get the message and display it.
         if (MiMonotributoPreferences.getInstance(getApplicationContext()).notificationsEnabled()) {
             super.onMessageReceived(remoteMessage);
