@@ -3,15 +3,15 @@ package ar.gob.telvizo.mobile.android.viewers.pdf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,13 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
+import java.io.File;
 import java.net.CookieHandler;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -50,25 +47,13 @@ import ar.gob.telvizo.mobile.android.kickstart.activities.webview.WebPagesTest;
 import ar.gob.telvizo.stubs.SignInService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DocumentsTest.NoPdfRenderer.class)
 public class DocumentsTest {
-
-    /** Robolectric has no PDF renderer: this one takes the file and fails as an unreadable one would. */
-    @Implements(PdfRenderer.class)
-    public static class NoPdfRenderer {
-        static long size;
-
-        @Implementation
-        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-            size = input.getStatSize();
-            throw new IOException("no PDF renderer");
-        }
-    }
 
     private final Intent[] opened = new Intent[1];
     private final String[] error = new String[1];
@@ -80,25 +65,55 @@ public class DocumentsTest {
     }
 
     @Test
-    public void theCredencialDePagoOpensInTheViewerAndSharesWithReadPermission() throws Exception {
-        Activity home = AppDriver.signedIn(AppDriver.CUIT, AppDriver.PASSWORD);
-        ContribuyenteMonotributista user = Session.getInstance().getUser();
-        // As the signed-in home's drawer entry calls it.
-        CredencialDePagoHelper.viewCredencial(home, String.valueOf(user.getIdPersona()), home.getString(R.string.credencial_de_pago),
-                MonotributoApplication.getInstance(), (intent, message, logout) -> finished(intent, message));
-        assertTrue(AppDriver.await(() -> opened[0] != null));
-        String pdf = new String(Files.readAllBytes(Paths.get(opened[0].getStringExtra("file_path"))), StandardCharsets.ISO_8859_1);
+    public void theCredencialDePagoFromTheDrawerShowsItsPageAndSharesWithReadPermission() throws Exception {
+        Activity home = AppDriver.follow(AppDriver.signedIn(AppDriver.CUIT, AppDriver.PASSWORD)).get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.view_credencial_de_pago, 0);
+        assertTrue(AppDriver.await(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Intent opened = shadowOf(home).peekNextStartedActivity();
+        String pdf = new String(Files.readAllBytes(Paths.get(opened.getStringExtra("file_path"))), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("(GOMEZ LUCIA ANDREA)") && pdf.contains("CUIT 27301234568"));
 
-        PDFViewActivity viewer = Robolectric.buildActivity(PDFViewActivity.class, opened[0]).setup().get();
-        assertTrue(AppDriver.screen(viewer).contains("Credencial de pago"));
-        assertEquals(pdf.length(), NoPdfRenderer.size);
+        Activity viewer = AppDriver.follow(home).get();
+        // The share button shows once the page has loaded.
+        assertTrue(AppDriver.await(() -> viewer.findViewById(R.id.shareFAB).isShown()));
+        assertTrue(AppDriver.screen(viewer).contains("Credencial de pago\n1 de 1\n"));
+        assertFalse(viewer.isFinishing());
+        assertFalse(viewer.findViewById(R.id.next).isShown() || viewer.findViewById(R.id.previous).isShown());
         viewer.findViewById(R.id.shareFAB).performClick();
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", share.getType());
         assertEquals("ar.gob.telvizo.mobile.android.contribuyentes.monotributo.fileprovider",
                 ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void previousAndNextFollowThePageCount() throws Exception {
+        Activity viewer = viewer("%PDF-1.4\n1 0 obj\n<< /Type /Pages /Kids [2 0 R 3 0 R] /Count 2 >>\nendobj\n"
+                + "2 0 obj\n<< /Type /Page /Parent 1 0 R /MediaBox [0 0 595 842] >>\nendobj\n"
+                + "3 0 obj\n<< /Type /Page /Parent 1 0 R >>\nendobj\n%%EOF\n");
+        assertTrue(AppDriver.await(() -> AppDriver.screen(viewer).contains("1 de 2")));
+        assertFalse(viewer.findViewById(R.id.previous).isShown());
+        viewer.findViewById(R.id.next).performClick();
+        assertTrue(AppDriver.await(() -> AppDriver.screen(viewer).contains("2 de 2")));
+        assertFalse(viewer.findViewById(R.id.next).isShown());
+        viewer.findViewById(R.id.previous).performClick();
+        assertTrue(AppDriver.await(() -> AppDriver.screen(viewer).contains("1 de 2")));
+    }
+
+    @Test
+    public void aFileThatIsNotAPdfClosesTheViewer() throws Exception {
+        assertTrue(viewer("<html>Servicio no disponible</html>").isFinishing());
+    }
+
+    /** The viewer, from the app's start, on a downloaded file with this content. */
+    private static Activity viewer(String content) throws Exception {
+        AppDriver.launch();
+        File file = File.createTempFile("documento", ".pdf");
+        Files.writeString(file.toPath(), content, StandardCharsets.ISO_8859_1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFViewActivity.class)
+                .putExtra(PDFViewActivity.FILE_PATH, file.getPath());
+        return Robolectric.buildActivity(PDFViewActivity.class, intent).setup().get();
     }
 
     @Test
