@@ -1,7 +1,10 @@
 package ar.gob.telvizo.mobile.android.kickstart.activities.webview;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -14,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import ar.gob.telvizo.mobile.android.AppDriver;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
@@ -64,6 +69,20 @@ public class WebPagesTest {
         webView(page).loadUrl(url + "adhesion/");
         page.findViewById(R.id.home).performClick();
         assertEquals(url, lastLoaded(page));
+    }
+
+    @Test
+    public void printingAPageQueuesOneJobNamedAFIP() throws Exception {
+        MainActivity home = (MainActivity) AppDriver.home();
+        select(home, R.id.view_micrositio);
+        Activity page = AppDriver.follow(home).get();
+        page.findViewById(R.id.print).performClick();
+
+        List<PrintJob> jobs = ((PrintManager) page.getSystemService(Context.PRINT_SERVICE)).getPrintJobs();
+        assertEquals(1, jobs.size());
+        assertEquals("AFIP", jobs.get(0).getInfo().getLabel());
+        assertTrue(jobs.get(0).isQueued());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
