@@ -43,13 +43,6 @@ public class RootDetectionImpl implements RootDetection {
             return;
         }
 
-        // Any test build is reported as not rooted with the emulator flag forced to true, even
-        // when the emulator heuristics alone would say false.
-        if (isRunningOnATestBuild()) {
-            rootDetectionListener.rootNotDetected(true);
-            return;
-        }
-
         // Checks run in a fixed order and stop at the first hit, so only one RootMethod is ever
         // reported. Reordering changes which method callers see.
         RootMethod rootMethod = RootChecker.isRooted(context);

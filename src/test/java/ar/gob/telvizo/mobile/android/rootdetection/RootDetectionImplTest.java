@@ -1,6 +1,7 @@
 package ar.gob.telvizo.mobile.android.rootdetection;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootDetectionImplTest {
@@ -26,12 +28,16 @@ public class RootDetectionImplTest {
     }
 
     /**
-     * The checks read the context's package manager, so with a null context they would throw.
+     * Rooted firmware is often signed with test-keys: such a build is checked like any other.
      */
     @Test
-    public void aTestBuildIsReportedNotRootedAsAnEmulatorWithoutChecks() {
+    public void aTestBuildWithTheSuperuserPackageIsReportedRooted() {
         ShadowBuild.setTags(EncryptedConstants.decode(EncryptedConstants.test_keys));
-        assertEquals(Collections.singletonList("not rooted, emulator: true"), readmeExample(null));
+        PackageInfo superuser = new PackageInfo();
+        superuser.packageName = EncryptedConstants.decode(EncryptedConstants.eu_chainfire_supersu);
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).installPackage(superuser);
+        assertEquals(Collections.singletonList("rooted: CHAIN_SUPERUSER"), readmeExample(context));
     }
 
     @Test

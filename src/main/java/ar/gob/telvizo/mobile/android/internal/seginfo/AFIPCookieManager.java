@@ -117,14 +117,20 @@ public class AFIPCookieManager {
     public void clearForDomain(String url) {
         if (mCookieManager != null) {
             try {
-                // Setting an empty cookie string for the URL; the empty callback makes the call
-                // asynchronous with its result ignored.
-                mWebkitCookieManager.setCookie(url, "", new ValueCallback<Boolean>() {
-                    @Override
-                    public void onReceiveValue(Boolean value) {
+                // Each cookie the WebView holds for the URL is set again already expired, which
+                // removes it; the empty callback makes each call asynchronous with its result
+                // ignored.
+                String cookies = mWebkitCookieManager.getCookie(url);
+                if (cookies != null) {
+                    for (String cookie : cookies.split(";")) {
+                        mWebkitCookieManager.setCookie(url, cookie.split("=")[0].trim() + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT", new ValueCallback<Boolean>() {
+                            @Override
+                            public void onReceiveValue(Boolean value) {
 
+                            }
+                        });
                     }
-                });
+                }
                 // An empty header map has no Set-Cookie entry, so this put forwards nothing.
                 mCookieManager.put(new URI(url), new HashMap<String, List<String>>());
             } catch (Exception e) {

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.nonauth.MainActivity;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.MonotributoFirebaseService;
@@ -76,7 +78,8 @@ public abstract class SessionAwareActivity extends BaseAppCompatActivity {
                     // The flag is set before the call and reset if registration throws, so onPause
                     // only unregisters a receiver that was actually registered.
                     mLogoutReceiverRegistered = true;
-                    registerReceiver(mLogoutReceiver, new IntentFilter(LOGOUT_BROADCAST_ACTION));
+                    // Registered in-process only, so no other app can send the logout action.
+                    LocalBroadcastManager.getInstance(this).registerReceiver(mLogoutReceiver, new IntentFilter(LOGOUT_BROADCAST_ACTION));
                 } catch (Exception e) {
                     mLogoutReceiverRegistered = false;
                     e.printStackTrace();
@@ -90,7 +93,7 @@ public abstract class SessionAwareActivity extends BaseAppCompatActivity {
         super.onPause();
         if (mLogoutReceiverRegistered) {
             try {
-                unregisterReceiver(mLogoutReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(mLogoutReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }

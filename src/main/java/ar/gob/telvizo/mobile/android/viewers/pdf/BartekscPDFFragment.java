@@ -68,7 +68,7 @@ public class BartekscPDFFragment extends Fragment {
             pdfView.fromFile(pdfFile)
                     .enableSwipe(true) // allows to block changing pages using swipe
                     .enableDoubletap(true)
-                    .defaultPage(1)
+                    .defaultPage(0)
                     .onLoad(new OnLoadCompleteListener() {
                         // Load completion is ignored; mListener is never notified from this class.
                         @Override

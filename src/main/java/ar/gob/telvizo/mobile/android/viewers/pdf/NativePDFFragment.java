@@ -1,5 +1,6 @@
 package ar.gob.telvizo.mobile.android.viewers.pdf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.pdf.PdfRenderer;
@@ -317,7 +318,7 @@ public class NativePDFFragment extends Fragment implements View.OnClickListener 
     /**
      * Close the {@link PdfRenderer} and related resources.
      */
-    private void closeRenderer() throws IOException {
+    private synchronized void closeRenderer() throws IOException {
         // Order matters: an open page must be closed before its renderer, and the renderer before
         // its descriptor.
         if (null != mCurrentPage) {
@@ -356,59 +357,69 @@ public class NativePDFFragment extends Fragment implements View.OnClickListener 
         // If there is an opened page it must be closed before opening another one.
         new Thread(new Runnable() {
             public void run() {
-                try {
-                    if (mCurrentPage != null) {
-                        mCurrentPage.close();
-                    }
-                    // Runs on a background thread; an index outside 0 to pageCount-1 throws and
-                    // ends in the generic error path.
-                    mCurrentPage = mPdfRenderer.openPage(index);
-                    // Important: the destination bitmap must be ARGB (not RGB).
-                    final Bitmap bitmap = Bitmap.createBitmap(mCurrentPage.getWidth(), mCurrentPage.getHeight(), Bitmap.Config.ARGB_4444);
-                    // Scale the page to the screen width.
-                    DisplayMetrics metrics = new DisplayMetrics();
-                    if (isAdded() && getActivity() != null)
-                        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    // If the fragment was detached, the metrics stay zero, the width becomes 0 and
-                    // bitmap creation throws into the catch below.
-                    int screenWidth = metrics.widthPixels;
-                    // Example: a 595-wide page on a 1080-pixel screen gives a ratio of about
-                    // 1.815, so an 842-tall page scales to 1528.
-                    double reescaleRatio = (double) metrics.widthPixels / mCurrentPage.getWidth();
-                    int pagesToScaleHeight = (int) ((double) mCurrentPage.getHeight() * reescaleRatio);
-                    final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, pagesToScaleHeight, false);
-                    // Renders into the screen-sized bitmap, so the page fills the display width.
-                    mCurrentPage.render(scaledBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    // The view may have been recreated while the page was rendering, so the image
-                    // view is looked up again.
-                    if (mImageView == null && getView() != null) {
-                        mImageView = getView().findViewById(com.wnafee.vector.R.id.image);
-                    }
-                    if (isAdded() && mImageView != null && getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    // Setting the image fires onImageLoaded, which notifies the
-                                    // listener and hides the progress view.
-                                    mImageView.setImage(ImageSource.bitmap(scaledBitmap));
-                                    updateUi();
-                                } catch (Exception e) {
-                                    MonotributoFirebaseService.logException(e);
-                                    Toast.makeText(getContext(), getString(R.string.error_general), Toast.LENGTH_LONG).show();
-                                    if (getActivity() != null)
-                                        getActivity().finish();
+                // Holds the fragment's lock while it uses the page and the renderer, so onDetach
+                // cannot close them under it.
+                synchronized (NativePDFFragment.this) {
+                    try {
+                        if (mCurrentPage != null) {
+                            mCurrentPage.close();
+                        }
+                        // Runs on a background thread; an index outside 0 to pageCount-1 throws and
+                        // ends in the generic error path.
+                        mCurrentPage = mPdfRenderer.openPage(index);
+                        // Important: the destination bitmap must be ARGB (not RGB).
+                        final Bitmap bitmap = Bitmap.createBitmap(mCurrentPage.getWidth(), mCurrentPage.getHeight(), Bitmap.Config.ARGB_4444);
+                        // Scale the page to the screen width.
+                        DisplayMetrics metrics = new DisplayMetrics();
+                        if (isAdded() && getActivity() != null)
+                            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                        // If the fragment was detached, the metrics stay zero, the width becomes 0 and
+                        // bitmap creation throws into the catch below.
+                        int screenWidth = metrics.widthPixels;
+                        // Example: a 595-wide page on a 1080-pixel screen gives a ratio of about
+                        // 1.815, so an 842-tall page scales to 1528.
+                        double reescaleRatio = (double) metrics.widthPixels / mCurrentPage.getWidth();
+                        int pagesToScaleHeight = (int) ((double) mCurrentPage.getHeight() * reescaleRatio);
+                        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, pagesToScaleHeight, false);
+                        // Renders into the screen-sized bitmap, so the page fills the display width.
+                        mCurrentPage.render(scaledBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                        // The view may have been recreated while the page was rendering, so the image
+                        // view is looked up again.
+                        if (mImageView == null && getView() != null) {
+                            mImageView = getView().findViewById(com.wnafee.vector.R.id.image);
+                        }
+                        if (isAdded() && mImageView != null && getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        // Setting the image fires onImageLoaded, which notifies the
+                                        // listener and hides the progress view.
+                                        mImageView.setImage(ImageSource.bitmap(scaledBitmap));
+                                        updateUi();
+                                    } catch (Exception e) {
+                                        MonotributoFirebaseService.logException(e);
+                                        Toast.makeText(getContext(), getString(R.string.error_general), Toast.LENGTH_LONG).show();
+                                        if (getActivity() != null)
+                                            getActivity().finish();
+                                    }
                                 }
-                            }
-                        });
-                    }
-                } catch (Exception e) {
-                    MonotributoFirebaseService.logException(e);
-                    // Any render failure shows a generic error and closes the host activity while
-                    // it is still attached.
-                    if (isAdded() && getActivity() != null) {
-                        Toast.makeText(getActivity(), getString(R.string.error_general), Toast.LENGTH_LONG).show();
-                        getActivity().finish();
+                            });
+                        }
+                    } catch (Exception e) {
+                        MonotributoFirebaseService.logException(e);
+                        // Any render failure shows a generic error and closes the host activity while
+                        // it is still attached; the toast needs the UI thread.
+                        final Activity activity = getActivity();
+                        if (isAdded() && activity != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(activity, activity.getString(R.string.error_general), Toast.LENGTH_LONG).show();
+                                    activity.finish();
+                                }
+                            });
+                        }
                     }
                 }
             }

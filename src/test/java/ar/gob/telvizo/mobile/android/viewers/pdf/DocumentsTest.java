@@ -62,6 +62,7 @@ public class DocumentsTest {
     public void signOut() {
         Session.setDefault(null);
         AFIPCookieManager.getInstance().clear();
+        AppDriver.server().clearOverlays();
     }
 
     @Test
@@ -104,6 +105,14 @@ public class DocumentsTest {
     @Test
     public void aFileThatIsNotAPdfClosesTheViewer() throws Exception {
         assertTrue(viewer("<html>Servicio no disponible</html>").isFinishing());
+    }
+
+    /** The page is opened on the viewer's worker thread; the error shows on the UI thread. */
+    @Test
+    public void aPdfWithoutPagesShowsTheErrorAndClosesTheViewer() throws Exception {
+        Activity viewer = viewer("%PDF-1.4\n1 0 obj\n<< /Type /Pages /Kids [] /Count 0 >>\nendobj\n%%EOF\n");
+        assertTrue(AppDriver.await(viewer::isFinishing));
+        assertEquals(viewer.getString(R.string.error_general), ShadowToast.getTextOfLatestToast());
     }
 
     /** The viewer, from the app's start, on a downloaded file with this content. */

@@ -178,12 +178,18 @@ public class ByteArrayRequest implements Response.ErrorListener, Response.Listen
 						}
 
 						@Override
+						public byte[] getBody() throws AuthFailureError {
+								// The bytes given to the constructor, or null when none were.
+								return mJsonRequest;
+						}
+
+						@Override
 						protected void deliverResponse(byte[] out) {
-								// This override delivers null as the cookie argument. The
-								// onResponse(byte[]) path with mCookies is not used by this
-								// request, because deliverResponse is overridden.
+								// Delivers the cookies captured while parsing, as onResponse(byte[])
+								// does; deliverResponse is overridden, so that method is not used by
+								// this request.
 								if (mListener != null)
-										mListener.onResponse(getStatusCode(), out, getResponseHeaders(), null);
+										mListener.onResponse(getStatusCode(), out, getResponseHeaders(), mCookies);
 						}
 				};
 

@@ -129,9 +129,9 @@ public class DownloadRequest implements ProgressListener, Response.ErrorListener
 												// read the response body
 												byte[] bytes = response.data;
 												// create the output stream
-												FileOutputStream outputStream = new FileOutputStream(mDownloadPath);
-												outputStream.write(bytes);
-												outputStream.close();
+												try (FileOutputStream outputStream = new FileOutputStream(mDownloadPath)) {
+														outputStream.write(bytes);
+												}
 												outputFile = mDownloadPath;
 										}
 										if (!TextUtils.isEmpty(outputFile)) {

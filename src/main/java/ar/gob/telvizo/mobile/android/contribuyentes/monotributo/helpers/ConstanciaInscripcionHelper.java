@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.MonotributoApplication;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
@@ -170,7 +171,7 @@ public class ConstanciaInscripcionHelper {
                                     // A session failure takes precedence over both success and
                                     // error: it broadcasts logout and nothing is shown.
                                     if (logout)
-                                        activity.sendBroadcast(SessionAwareActivity.LOGOUT_BROADCAST_INTENT);
+                                        LocalBroadcastManager.getInstance(activity).sendBroadcast(SessionAwareActivity.LOGOUT_BROADCAST_INTENT);
                                     else if (data != null)
                                         // Start viewer activity
                                         activity.startActivity(data);

@@ -112,14 +112,15 @@ public class XposedDetector {
             // lines.
             for (String library: libraries) {
                 if (library.contains(EncryptedConstants.decode(EncryptedConstants.com_saurik_substrate))) {
+                    reader.close();
                     return true;
                 }
                 if (library.contains(EncryptedConstants.decode(EncryptedConstants.XposedBridge_jar))) {
+                    reader.close();
                     return true;
                 }
             }
-            // Reached only when nothing matched; early returns and exceptions leave the reader
-            // open.
+            // Reached only when nothing matched; a read error leaves the reader open.
             reader.close();
             return false;
         } catch (Exception ignored) {}
