@@ -28,6 +28,7 @@ import java.net.CookieHandler;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
@@ -166,6 +167,15 @@ public class DocumentsTest {
         MainActivity home = (MainActivity) AppDriver.home();
         askConstancia(home, "20111111112");
         assertTrue(AppDriver.await(() -> "No existe un contribuyente con el CUIT ingresado.".equals(ShadowToast.getTextOfLatestToast())));
+        // An error body without its message gets the general error, not the viewer.
+        Path error = Files.createTempDirectory("constancia");
+        Files.createDirectories(error.resolve("seti.telvizo.gob.ar/sr-padron/v1"));
+        Files.writeString(error.resolve("seti.telvizo.gob.ar/sr-padron/v1/constancia.error.json"), "{\"success\": false}");
+        AppDriver.server().overlay(error);
+        ShadowToast.reset();
+        askConstancia(home, "20111111112");
+        assertTrue(AppDriver.await(() -> home.getString(R.string.error_general).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(home).getNextStartedActivity());
         String invalid = RuntimeEnvironment.getApplication().getString(R.string.error_invalid_cuit);
         for (String cuit : new String[] {"2030123", "20301234560"}) {
             ShadowToast.reset();

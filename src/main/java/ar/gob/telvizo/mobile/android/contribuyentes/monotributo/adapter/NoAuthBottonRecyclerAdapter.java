@@ -64,13 +64,13 @@ public class NoAuthBottonRecyclerAdapter
                 break;
         }
         holder.imgLayout.setBackground(header.getImg());
-        // Throws if getTitulo() returns null. An empty title hides the title view and leaves the
-        // subtitle's line limit alone.
+        // Throws if getTitulo() returns null. An empty title hides the title view and lifts the
+        // subtitle's line limit; both are set back on each bind, as the holder may be recycled.
         if (header.getTitulo().equals("")){
             holder.title.setVisibility(View.GONE);
+            holder.subtitle.setMaxLines(Integer.MAX_VALUE);
         }else{
-            // This branch never restores visibility, so a holder hidden for an empty title stays
-            // hidden when reused for a titled item.
+            holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(header.getTitulo());
             holder.subtitle.setMaxLines(1);
         }

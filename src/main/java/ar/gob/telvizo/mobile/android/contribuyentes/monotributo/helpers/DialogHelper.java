@@ -30,19 +30,19 @@ public class DialogHelper {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        // The handler dismisses through the static field, which by the time of the click points to
-        // the most recently created dialog; this matters if several are open.
+        // The handler dismisses the dialog that was clicked, not the most recently created one,
+        // which the static field points to; this matters if several are open.
         DialogInterface.OnClickListener listener = (dialog, which) -> {
             switch (which){
                 case DialogInterface.BUTTON_POSITIVE:
-                    mErrorDialog.dismiss();
+                    dialog.dismiss();
                     // onAceptar and onCancelar must be non-null, or the click throws after the
                     // dismiss.
                     onAceptar.run();
                     break;
 
                 case DialogInterface.BUTTON_NEGATIVE:
-                    mErrorDialog.dismiss();
+                    dialog.dismiss();
                     onCancelar.run();
                     break;
             }
@@ -67,7 +67,7 @@ public class DialogHelper {
         DialogInterface.OnClickListener listener = (dialog, which) -> {
             switch (which){
                 case DialogInterface.BUTTON_POSITIVE:
-                    mErrorDialog.dismiss();
+                    dialog.dismiss();
                     onAceptar.run();
                     break;
             }

@@ -19,7 +19,8 @@ public class TextUtils {
 		
 		try {
 			// Splitting on single spaces keeps runs of spaces as empty words; the loop turns each
-			// into one space, e.g. "JUAN  PEREZ" gives "Juan  Perez".
+			// into one space, e.g. "JUAN  PEREZ" gives "Juan  Perez". Leading spaces give empty
+			// first words, trimmed below.
 			String[] words = str.split(" ");
 
 			StringBuilder friendlyBuilder = new StringBuilder();
@@ -29,13 +30,13 @@ public class TextUtils {
 				if (words[0].length() > 1) {
 					friendlyBuilder.append(words[0].subSequence(1, words[0].length()).toString().toLowerCase());
 				}
-				for (int i = 1; i < words.length; i++) {
-					friendlyBuilder.append(" ");
-					if (words[i].length() > 0) {
-						friendlyBuilder.append(Character.toUpperCase(words[i].charAt(0)));
-						if (words[i].length() > 1) {
-							friendlyBuilder.append(words[i].subSequence(1, words[i].length()).toString().toLowerCase());
-						}
+			}
+			for (int i = 1; i < words.length; i++) {
+				friendlyBuilder.append(" ");
+				if (words[i].length() > 0) {
+					friendlyBuilder.append(Character.toUpperCase(words[i].charAt(0)));
+					if (words[i].length() > 1) {
+						friendlyBuilder.append(words[i].subSequence(1, words[i].length()).toString().toLowerCase());
 					}
 				}
 			}

@@ -172,12 +172,9 @@ public class AppAction implements Parcelable
          // The read order must match writeToParcel: id, actionId, description, flag, then the
          // Intent.
          mValidActionIntent = in.readInt() != 0;
-         if (mValidActionIntent)
-         {
-		   // When the flag is false the placeholder Intent written to the parcel is not read and
-		   // mActionIntent stays null, unlike with the other constructors.
-		   this.mActionIntent = in.readParcelable(Intent.class.getClassLoader());
-         }
+         // The Intent is always read: when the flag is false it is the empty placeholder, kept as
+         // with the other constructors.
+         this.mActionIntent = in.readParcelable(Intent.class.getClassLoader());
 	}
 
     /**

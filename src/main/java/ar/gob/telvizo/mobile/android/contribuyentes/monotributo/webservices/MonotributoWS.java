@@ -131,6 +131,7 @@ public class MonotributoWS {
                                     // JSON error body is read in that encoding. The whole file is
                                     // mapped, from offset 0 to its current size.
                                     jsonData = Charset.defaultCharset().decode(bb).toString();
+                                    stream.close();
                                 } catch (Exception ex){
                                     ex.printStackTrace();
                                 }
@@ -148,7 +149,10 @@ public class MonotributoWS {
                                     boolean success = jsonObject.optBoolean("success", true);
                                     if(!success){
                                         JSONObject errorMessageObj = jsonObject.optJSONObject("error");
-                                        jsonErrorMessage = errorMessageObj.optString("mensaje", defaultErrorMessage);
+                                        if(errorMessageObj != null)
+                                            jsonErrorMessage = errorMessageObj.optString("mensaje", defaultErrorMessage);
+                                        else
+                                            jsonErrorMessage = defaultErrorMessage;
                                     } else {
                                         jsonErrorMessage = defaultErrorMessage;
                                     }
@@ -246,6 +250,7 @@ public class MonotributoWS {
                                     FileChannel fc = stream.getChannel();
                                     MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
                                     jsonData = Charset.defaultCharset().decode(bb).toString();
+                                    stream.close();
 
                                     // Parsing is what decides the outcome here. If it succeeds,
                                     // the response is treated as an error and the method returns
@@ -361,6 +366,7 @@ public class MonotributoWS {
                                     FileChannel fc = stream.getChannel();
                                     MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
                                     jsonData = Charset.defaultCharset().decode(bb).toString();
+                                    stream.close();
 
                                     // As in the other downloads, a body that parses as JSON is an
                                     // error. A PDF makes parsing throw, and it is then reported
@@ -467,6 +473,7 @@ public class MonotributoWS {
                                     FileChannel fc = stream.getChannel();
                                     MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
                                     jsonData = Charset.defaultCharset().decode(bb).toString();
+                                    stream.close();
 
                                     // Parse success means the server answered with JSON instead of
                                     // the file, and the method reports an error and returns. A

@@ -82,11 +82,9 @@ public class PadronWS {
 
                                 throw genericException;
 
-                            } else if (response.optBoolean("result", false)) {
-                                // A response whose "result" flag is true is treated as a failure,
-                                // the same as a missing body; absent or false "result" lets
-                                // parsing continue. Inverting this check would hand error payloads
-                                // to the parser.
+                            } else if (!response.optBoolean("result", false)) {
+                                // A false or missing "result" flag is a failure, the same as a
+                                // missing body; only a true flag lets parsing continue.
                                 throw genericException;
                             }
 

@@ -761,8 +761,6 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				@Override
 				public void onClick(View v)
 				{
-					// The returned user is not used.
-					Session.getInstance().getUser();
 					String wsURL = MonotributoConfig.getInstance().portalMonotributoURL(AuthenticatedMainActivity.this);
 					
 					Intent i = IntentHelper.viewURLInInternalBrowserIntent(getApplicationContext(), wsURL, getString(R.string.portal_monotributo));
@@ -920,9 +918,9 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 								cancelRefreshIfNecessary();
 							}
 
-							// deuda is dereferenced before its null check, so the later null test
-							// can never be true here. A non-empty error string counts as failure.
-							if (deuda.getError().equals(""))
+							// A null result or a non-empty error string counts as failure; the older
+							// layout carries no error field (null), which is no error.
+							if (deuda != null && (deuda.getError() == null || deuda.getError().equals("")))
 							{
 								mDidFailtoGetDebt = (deuda == null);
 								mActiveUserDebt = deuda;
@@ -1287,13 +1285,13 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	{
 		VencimientoMonotributo vencimiento = vencimientoMonotributoListItem.getVencimientoMonotributo();
 		// Tax id 9998 opens Mi Categoria, or the Monotributo portal when the session user has
-		// blocking deviations. This reads Session.getInstance() without a null check.
+		// blocking deviations.
 		if (vencimiento.getIdImpuesto() == 9998)
 		{
 			//Redirect to Mi Categoria or Portal Monotributo
 			
 			Intent i = null;
-			ContribuyenteMonotributista monotributistLoggedOn = Session.getInstance().getUser();
+			ContribuyenteMonotributista monotributistLoggedOn = Session.getInstance() != null ? Session.getInstance().getUser() : null;
 			if (monotributistLoggedOn != null && monotributistLoggedOn.isDesviosBloqueantes())
 			{
 				i = IntentHelper.viewURLInInternalBrowserIntent(

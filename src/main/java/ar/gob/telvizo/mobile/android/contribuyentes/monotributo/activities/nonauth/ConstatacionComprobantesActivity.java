@@ -68,7 +68,6 @@ public class ConstatacionComprobantesActivity extends AppCompatActivity {
         // On recreation the URL and type come from the bundle written in onSaveInstanceState, not
         // from the intent, so the Home button still knows the starting page.
         if (savedInstanceState != null) {
-            mWebView.restoreState(savedInstanceState);
             mConstatacionURL = savedInstanceState.getString(CONSTATACION_URL);
             mTipo = savedInstanceState.getString(TIPO_KEY);
         } else if (getIntent() != null) {

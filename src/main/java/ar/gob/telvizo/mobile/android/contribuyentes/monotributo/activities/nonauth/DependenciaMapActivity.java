@@ -470,7 +470,8 @@ public class DependenciaMapActivity extends BaseAppCompatActivity
     }
 
     private boolean goToMyAgencyLocation() {
-        if ( mDependencia == null )
+        // Before the map is ready there is nothing to move; onMapReady centers on the agency.
+        if ( mDependencia == null || mMap == null )
             return false;
         // The marker is added only once. Later calls just move the camera, so repeated taps on the
         // details view do not stack duplicate markers.

@@ -82,8 +82,8 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 
 		// Se obtienen las dependencias almacenadas en las preferencias
 		try {
-			// If this throws, mDependencias stays null, and the isEmpty check below relies on it
-			// having been set.
+			// If this throws, mDependencias stays null, and they are loaded from the service as
+			// when none are stored.
 			mDependencias = AppPreferences.getInstance(this).getAllDependencias();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -102,7 +102,7 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 		});
 
 		//Si no hay dependencias cargadas, se consulta el servicio
-		if (mDependencias.isEmpty()) {
+		if (mDependencias == null || mDependencias.isEmpty()) {
 			MonotributoApplication app = (MonotributoApplication) getApplication();
 			final String loadedQuery = query;
 			Dependencia.updateDatabase(app, new Dependencia.DependenciasUpdateListener() {

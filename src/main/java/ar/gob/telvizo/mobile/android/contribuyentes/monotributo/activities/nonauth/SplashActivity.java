@@ -38,6 +38,11 @@ public class SplashActivity extends BaseAppCompatActivity {
 	 */
 	private static boolean activityStarted;
 	private Environment mEnvironment;
+	/**
+	 * Posts the delayed start of the next screen; onDestroy removes it, so only a live splash
+	 * starts it.
+	 */
+	private final Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +69,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 	private void getEnviromentFromJson() {
 
 		// The version string here must equal the one compared below, or no deployment matches and
-		// nothing is opened.
+		// the configuration error is shown.
 		ConfigService configService = new ConfigService(this, "https://www.telvizo.gob.ar/appmovil/monotributo/config.2.json", "1.5.3", ConfigService.Entorno.HOMO_EXT);
 		configService.getConfigJson(json -> {
 			Log.d(TAG,"Config : " + json.toString());
@@ -110,6 +115,13 @@ public class SplashActivity extends BaseAppCompatActivity {
 						}
 					}
 				}
+				// No deployment for this version, or an entorno none of the above handles, set no
+				// environment: that is a configuration error too.
+				if (mEnvironment == null) {
+					DialogHelper.createErrorDialog(SplashActivity.this, "Error de Configuración", "Hubo un error al cargar la configuración", () -> {
+						finish();
+					});
+				}
 
 			} catch (JSONException e) {
 				// A malformed configuration shows an error dialog and closes the splash on
@@ -146,7 +158,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 			startActivity(goToActivity);
 
 		} else {
-			(new Handler()).postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					Intent goToActivity = new Intent(SplashActivity.this, MainActivity.class);
@@ -248,6 +260,12 @@ public class SplashActivity extends BaseAppCompatActivity {
 	@Override
 	public void onConnectionStatusChanged(boolean connected) {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void setAppVersion() {

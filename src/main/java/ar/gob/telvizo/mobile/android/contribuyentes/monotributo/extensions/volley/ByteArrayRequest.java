@@ -112,6 +112,12 @@ public class ByteArrayRequest implements Response.Listener<byte[]>, Response.Err
             }
 
             @Override
+            public byte[] getBody() throws AuthFailureError {
+                // The bytes given to the constructor, or null when none were.
+                return mJsonRequest;
+            }
+
+            @Override
             protected void deliverResponse(byte[] response) {
                 if (mListener == null) return;
 

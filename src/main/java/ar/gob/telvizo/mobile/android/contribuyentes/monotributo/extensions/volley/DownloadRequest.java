@@ -84,11 +84,12 @@ public class DownloadRequest implements ProgressListener, Response.ErrorListener
                         mStatusCode = response.statusCode;
 
                     if (response != null) {
+                        mResponseHeaders = response.allHeaders;
                         byte[] data = response.data;
                         // An existing file at this path is overwritten, not appended to.
-                        FileOutputStream fs = new FileOutputStream(mDownloadPath);
-                        fs.write(data);
-                        fs.close();
+                        try (FileOutputStream fs = new FileOutputStream(mDownloadPath)) {
+                            fs.write(data);
+                        }
                         file = mDownloadPath;
                     }
                 }catch (UnsupportedEncodingException e) {

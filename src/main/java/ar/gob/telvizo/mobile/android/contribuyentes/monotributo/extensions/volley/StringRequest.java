@@ -191,7 +191,7 @@ public class StringRequest implements Response.ErrorListener, Response.Listener<
     @Override
     public void onResponse(String response) {
         if (mListener != null) {
-            mListener.onResponse(getStatusCode(), response, getResponseHeaders(), mCookies);
+            mListener.onResponse(getStatusCode(), response, getResponseHeaders(), null);
         }
     }
 

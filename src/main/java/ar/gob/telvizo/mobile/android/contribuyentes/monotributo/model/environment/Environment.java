@@ -284,12 +284,36 @@ public class Environment implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only these four fields go into the Parcel. Their order must match the reads in the
-        // Parcel constructor exactly, because Parcel values are read back by position.
+        // Every field goes into the Parcel. Their order must match the reads in the Parcel
+        // constructor exactly, because Parcel values are read back by position.
         dest.writeString(authURL);
         dest.writeString(authBaseURL);
         dest.writeString(systemID);
         dest.writeString(appBaseURL);
+        dest.writeString(environment);
+        dest.writeString(id);
+        dest.writeString(systemHost);
+        dest.writeString(wsURL);
+        dest.writeString(configEndPoints);
+        dest.writeString(constanciaConCAIURL);
+        dest.writeString(constanciaSinCAIURL);
+        dest.writeString(constanciaConCAEURL);
+        dest.writeString(constanciaConCaeaURL);
+        dest.writeString(constanciaInscripcion);
+        dest.writeString(monotributoMicrositeURL);
+        dest.writeString(monotributoSocialCredencialURL);
+        dest.writeString(monotributoAdhesionURL);
+        dest.writeString(consultasURL);
+        dest.writeString(turneroURL);
+        dest.writeString(banner);
+        dest.writeString(constancias);
+        dest.writeString(authURLCF);
+        dest.writeString(serviceidCF);
+        dest.writeString(systemHostCF);
+        dest.writeString(wsURLCF);
+        dest.writeString(authURLSua);
+        dest.writeString(serviceidSua);
+        dest.writeString(systemHostSua);
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -304,14 +328,37 @@ public class Environment implements Parcelable {
     };
 
     /**
-     * Reads in the same order as writeToParcel. The fields not in the Parcel keep their declared
-     * defaults: environment is null here, not the empty string set by the private constructor.
+     * Reads in the same order as writeToParcel.
      */
     protected Environment(Parcel in) {
         authURL = in.readString();
         authBaseURL = in.readString();
         systemID = in.readString();
         appBaseURL = in.readString();
+        environment = in.readString();
+        id = in.readString();
+        systemHost = in.readString();
+        wsURL = in.readString();
+        configEndPoints = in.readString();
+        constanciaConCAIURL = in.readString();
+        constanciaSinCAIURL = in.readString();
+        constanciaConCAEURL = in.readString();
+        constanciaConCaeaURL = in.readString();
+        constanciaInscripcion = in.readString();
+        monotributoMicrositeURL = in.readString();
+        monotributoSocialCredencialURL = in.readString();
+        monotributoAdhesionURL = in.readString();
+        consultasURL = in.readString();
+        turneroURL = in.readString();
+        banner = in.readString();
+        constancias = in.readString();
+        authURLCF = in.readString();
+        serviceidCF = in.readString();
+        systemHostCF = in.readString();
+        wsURLCF = in.readString();
+        authURLSua = in.readString();
+        serviceidSua = in.readString();
+        systemHostSua = in.readString();
     }
 
     /**
@@ -447,7 +494,6 @@ public class Environment implements Parcelable {
         // String concatenation turns a null auth URL or service ID into the literal text "null"
         // inside the login URL.
         environment.setAuthURL(monotributoEntorno.getAuthURL() + "?action=SYSTEM&system=" + monotributoEntorno.getServiceid());
-        environment.setAuthBaseURL("https://authhomo-ext.telvizo.gob.ar/");
         // The app base URL and the web service URL both come from the same Entorno field.
         environment.setAppBaseURL(monotributoEntorno.getWsURL());
         environment.setWsURL(monotributoEntorno.getWsURL());

@@ -179,11 +179,11 @@ public class Actividad implements Parcelable {
      * Define la frecuencia con la que se actualiza la base de datos local.
      */
     private static boolean shouldUpdateDatabase(boolean forceUpdate, long lastUpdate) {
-        // Times are System.currentTimeMillis values, so the limit is 604800 ms, about 10 minutes.
-        // A stored timestamp of 0 or less always forces a refresh.
+        // Times are System.currentTimeMillis values, so the week of 604800 seconds is taken in
+        // milliseconds. A stored timestamp of 0 or less always forces a refresh.
         return (forceUpdate
                 || lastUpdate <= 0
-                || ((System.currentTimeMillis() - lastUpdate) > 604800L));
+                || ((System.currentTimeMillis() - lastUpdate) > 604800L * 1000));
     }
 
     /**

@@ -174,12 +174,12 @@ public class Categoria implements Parcelable {
      * Define la frecuencia con la que se actualiza la base de datos local.
      */
     private static boolean shouldUpdateDatabase(boolean forceUpdate, long lastUpdate) {
-        // Elapsed time is in milliseconds, so 604800 means about 10 minutes. A timestamp of 0 or
-        // less always refreshes.
+        // Elapsed time is in milliseconds, so the week of 604800 seconds is taken in milliseconds.
+        // A timestamp of 0 or less always refreshes.
         return (forceUpdate
                 || lastUpdate <= 0
                 || ((System.currentTimeMillis() - lastUpdate)
-                > 604800L));
+                > 604800L * 1000));
     }
     /*
      * Getters y Setters

@@ -126,12 +126,12 @@ public class Concepto implements Parcelable {
      * Define la frecuencia con la que se actualiza la base de datos local.
      */
     private static boolean shouldUpdateDatabase(boolean forceUpdate, long lastUpdate) {
-        // Elapsed time is in milliseconds: a refresh happens after 604800 ms (about 10 minutes),
-        // or whenever the timestamp is 0 or less.
+        // Elapsed time is in milliseconds: a refresh happens after a week (604800 seconds), or
+        // whenever the timestamp is 0 or less.
         return (forceUpdate
                 || lastUpdate <= 0
                 || ((System.currentTimeMillis() - lastUpdate)
-                > 604800L));
+                > 604800L * 1000));
     }
 
     /**

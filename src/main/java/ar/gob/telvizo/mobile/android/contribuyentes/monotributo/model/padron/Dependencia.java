@@ -172,8 +172,8 @@ public class Dependencia implements Parcelable {
     }
 
     /**
-     * Same rule as Impuesto.shouldUpdateDatabase. The threshold 604800 is compared against a
-     * difference in milliseconds, so it is about 10 minutes rather than a week.
+     * Same rule as Impuesto.shouldUpdateDatabase: a week, 604800 seconds, compared in
+     * milliseconds.
      */
     private static boolean shouldUpdateDependencias(boolean force, long last) {
         if (force || last <= 0) {
@@ -182,7 +182,7 @@ public class Dependencia implements Parcelable {
 
         long current = System.currentTimeMillis();
         final long diff = current - last;
-        if (diff > 604800L) {
+        if (diff > 604800L * 1000) {
             return true;
         }
 

@@ -140,9 +140,9 @@ public class Impuesto implements Parcelable {
     }
 
     /**
-     * Refreshes when forced, when nothing was stored yet (last <= 0), or when more than 604800 has
-     * passed since last. last comes from System.currentTimeMillis, so that is 604800 ms, about 10
-     * minutes.
+     * Refreshes when forced, when nothing was stored yet (last <= 0), or when more than a week
+     * (604800 seconds) has passed since last. last comes from System.currentTimeMillis, so the
+     * week is compared in milliseconds.
      */
     private static boolean shouldUpdateDatabase(boolean forced, long last) {
         if (forced || last <= 0) {
@@ -151,7 +151,7 @@ public class Impuesto implements Parcelable {
 
         long current = System.currentTimeMillis();
         final long diff = current - last;
-        if (diff > 604800L) {
+        if (diff > 604800L * 1000) {
             return true;
         }
 

@@ -3,8 +3,12 @@ package ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.auth
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -22,6 +26,7 @@ import java.net.URL;
 
 import ar.gob.telvizo.mobile.android.AppDriver;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
+import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +87,67 @@ public class AuthenticatedMainActivityTest {
         signedIn.serve(taxpayer);
         Activity home = signIn().get();
         assertTrue(AppDriver.await(() -> AppDriver.screen(home).contains("Mi deuda\nDisculpá, tuvimos un problema al obtener tu deuda.\nMi saldo a favor\nPróximos")));
+    }
+
+    @Test
+    public void theOlderDebtLayoutWithoutAnErrorFieldShowsTheDebt() throws Exception {
+        JSONObject taxpayer = signedIn.taxpayer();
+        taxpayer.put("deuda", new JSONObject("{\"montoTotal\": 15230.45, \"actualizada\": 1893499200}"));
+        signedIn.serve(taxpayer);
+        Activity home = signIn().get();
+        assertTrue(AppDriver.await(() -> AppDriver.screen(home).contains("Mi deuda\n$ 15.230,45\nAl 1 de Enero de 2030")));
+    }
+
+    @Test
+    public void aNameWithALeadingSpaceIsShownCapitalized() throws Exception {
+        JSONObject taxpayer = signedIn.taxpayer();
+        taxpayer.getJSONObject("perfil").put("nombre", " GOMEZ LUCIA ANDREA");
+        signedIn.serve(taxpayer);
+        Activity home = signIn().get();
+        assertTrue(AppDriver.screen(home).contains("Gomez Lucia Andrea\nCUIT: 27-30123456-8"));
+    }
+
+    @Test
+    public void aRowRecycledFromTheHighlightedCategoryDueDateGetsTheDarkTextBack() throws Exception {
+        RecyclerView dueDates = withACategoryDueDate();
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = dueDates.getAdapter();
+        RecyclerView.ViewHolder holder = dueDates.getChildViewHolder(categoryRow(dueDates));
+        rows.bindViewHolder(holder, 0);
+        assertEquals(dueDates.getContext().getColor(R.color.dark_gray),
+                ((TextView) holder.itemView.findViewById(R.id.vencimiento_title)).getCurrentTextColor());
+    }
+
+    /** As after the process was restarted under the signed-in home: the session singleton is gone. */
+    @Test
+    public void withoutTheSessionThePortalAndTheCategoryDueDateStillOpenTheirPages() throws Exception {
+        RecyclerView dueDates = withACategoryDueDate();
+        Activity home = (Activity) dueDates.getContext();
+        Session.setDefault(null);
+        home.findViewById(R.id.access_portal_monotributo).performClick();
+        assertTrue(opened(shadowOf(home).getNextStartedActivity()).contains("InternalWebViewActivity"));
+        categoryRow(dueDates).performClick();
+        assertTrue(opened(shadowOf(home).getNextStartedActivity()).contains("InternalWebViewActivity"));
+    }
+
+    /** The signed-in home's due dates, with the highlighted category one (tax id 9998) among them. */
+    private RecyclerView withACategoryDueDate() throws Exception {
+        JSONObject taxpayer = signedIn.taxpayer();
+        taxpayer.getJSONObject("perfil").getJSONArray("vencimientos").put(new JSONObject("{\"idImpuesto\": 9998, "
+                + "\"descImpuesto\": \"Mi categoría\", \"periodo\": \"03/2030\", \"vencimiento\": \"20/03/2030\", \"visibleDesde\": 0}"));
+        signedIn.serve(taxpayer);
+        Activity home = signIn().get();
+        assertTrue(AppDriver.await(() -> AppDriver.screen(home).contains("Mi categoría")));
+        return home.findViewById(R.id.list);
+    }
+
+    private static View categoryRow(RecyclerView dueDates) {
+        for (int i = 0; i < dueDates.getChildCount(); i++) {
+            if ("Mi categoría".contentEquals(((TextView) dueDates.getChildAt(i).findViewById(R.id.vencimiento_title)).getText())) {
+                return dueDates.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test

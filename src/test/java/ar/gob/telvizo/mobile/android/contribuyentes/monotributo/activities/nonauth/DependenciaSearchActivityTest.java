@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import ar.gob.telvizo.mobile.android.AppDriver;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
@@ -82,6 +85,19 @@ public class DependenciaSearchActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.call).performClick();
         assertEquals("tel:" + search.getString(R.string.telefono_afip_default),
                 shadowOf(search).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void storedAgenciesThatCannotBeReadAreLoadedAgain() throws Exception {
+        awaitStartLoad();
+        SharedPreferences stored = ReflectionHelpers.getField(AppPreferences.getInstance(context), "mSharedPreferences");
+        stored.edit().putString("DEPENDENCIAS_PREFIX_1", "{")
+                .putStringSet("DEPENDENCIAS_ALL_KEY", Collections.singleton("DEPENDENCIAS_PREFIX_1")).commit();
+        Activity search = Robolectric.buildActivity(DependenciaSearchActivity.class,
+                IntentHelper.searchAgencyForContribuyente(context, null)).setup().get();
+        ((EditText) search.findViewById(R.id.search_edittext)).setText("Cordoba");
+        ListView list = search.findViewById(R.id.search_results_listview);
+        assertTrue(AppDriver.await(() -> list.getAdapter().getCount() == 2));
     }
 
     /** Waits for the agencies that the application stores at start, then opens the screen. */

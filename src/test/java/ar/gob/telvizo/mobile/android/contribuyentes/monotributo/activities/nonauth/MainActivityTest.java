@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,6 +58,14 @@ public class MainActivityTest {
         assertTrue(Arrays.asList("https://www.telvizo.gob.ar/monotributo/", "https://www.telvizo.gob.ar/consultas/")
                 .contains(next(home).getStringExtra("INITIAL_URL")));
         RecyclerView botonera = home.findViewById(R.id.botonera);
+        // A holder recycled between the untitled first button and the titled last one.
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> buttons = botonera.getAdapter();
+        RecyclerView.ViewHolder holder = botonera.getChildViewHolder(botonera.getChildAt(3));
+        buttons.bindViewHolder(holder, 0);
+        assertEquals(Integer.MAX_VALUE, ((TextView) holder.itemView.findViewById(R.id.btn_subtext)).getMaxLines());
+        buttons.bindViewHolder(holder, 3);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.btn_text).getVisibility());
         botonera.getChildAt(0).performClick();
         assertPage(home, "https://seti.telvizo.gob.ar/padron-puc-constancia-internet/ConsultaConstanciaAction.do");
 

@@ -45,6 +45,7 @@ public class SplashActivityTest {
 
         assertTrue(AppDriver.await(() -> Environment.getDefaultInstance() != fromApplication));
         assertEquals("https://monotributo.telvizo.gob.ar/app/", Environment.getDefaultInstance().getWsURL());
+        assertEquals("https://auth.telvizo.gob.ar/contribuyente/", Environment.getDefaultInstance().getAuthBaseURL());
         AppDriver.advance(1000);
         assertNull(shadowOf(splash).peekNextStartedActivity());
         AppDriver.advance(500);
@@ -65,13 +66,16 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aMalformedConfigShowsTheConfigurationError() throws Exception {
-        overlay("{\"app\": {\"name\": ");
-
-        Activity splash = AppDriver.launch().get();
-        assertTrue(AppDriver.await(() -> AppDriver.dialog().contains("Error de Configuración")));
-        closeDialog();
-        assertTrue(splash.isFinishing());
+    public void aMalformedConfigOrOneWithoutThisVersionShowsTheConfigurationError() throws Exception {
+        String config = new String(Files.readAllBytes(AppDriver.server().data(CONFIG)), "UTF-8");
+        for (String served : new String[] {"{\"app\": {\"name\": ", config.replace("\"version\": \"1.5.3\"", "\"version\": \"1.5.4\"")}) {
+            overlay(served);
+            Activity splash = AppDriver.launch().get();
+            assertTrue(AppDriver.await(() -> AppDriver.dialog().contains("Error de Configuración")));
+            closeDialog();
+            assertTrue(splash.isFinishing());
+            AppDriver.server().clearOverlays();
+        }
     }
 
     private void overlay(String config) throws Exception {

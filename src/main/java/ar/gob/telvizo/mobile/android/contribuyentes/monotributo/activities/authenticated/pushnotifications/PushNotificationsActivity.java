@@ -269,7 +269,11 @@ public class PushNotificationsActivity extends SessionAwareActivity {
                 holder.mStatusImage.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimaryLight));
                 if (AppCompatDelegate.isCompatVectorFromResourcesEnabled()) {
                     holder.mActionImage.setImageResource(R.drawable.ic_mail_black_48dp);
+                } else {
+                    holder.mActionImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_mail_black_48dp));
                 }
+                // A recycled row may still carry the unread state's white tint.
+                holder.mActionImage.clearColorFilter();
             }
 
             holder.swipeLayout.setOnClickListener(new View.OnClickListener() {
