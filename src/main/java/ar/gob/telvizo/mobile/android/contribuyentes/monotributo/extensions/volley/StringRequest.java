@@ -1,7 +1,5 @@
 package ar.gob.telvizo.mobile.android.contribuyentes.monotributo.extensions.volley;
 
-import android.webkit.CookieManager;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.Header;
 import com.android.volley.NetworkResponse;
@@ -51,12 +49,6 @@ public class StringRequest implements Response.ErrorListener, Response.Listener<
 
     /** Listener to notify errors. */
     private ResponseErrorListener mErrorListener;
-
-    /**
-     * Last cookie string the CookieManager held for the request URL after a successful parse;
-     * stays at its previous value when none is found.
-     */
-    private String mCookies;
 
     /**
      * Creates a new instance of String Request containing the data for the
@@ -128,13 +120,6 @@ public class StringRequest implements Response.ErrorListener, Response.Listener<
 
                 // Runs after the null check above, so a null response still fails here.
                 mResponseHeaders = response.allHeaders;
-
-                // The cookie is read through mRequest, which is assigned only once this anonymous
-                // request has been built and returned.
-                String cookie = CookieManager.getInstance().getCookie(mRequest.getUrl());
-                if (cookie != null) {
-                    mCookies = cookie;
-                }
 
                 // The status code and headers are recorded before parsing, so they are already set
                 // when onResponse delivers the body.
