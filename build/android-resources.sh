@@ -9,7 +9,7 @@ T=$1; FW=$2
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 rm -rf "$T/aar" "$T/generated-sources/r" "$T/public-res"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/public-res/values" "$T/test-classes/com/android/tools"
-pkgs="com.wnafee.vector:com.rds.swipelayout"
+pkgs=""
 libres=()
 for a in "$T"/aars/*.aar; do
   d="$T/aar/$(basename "$a" .aar)"

@@ -105,7 +105,7 @@ public class AppUtils {
      * @return Devuelve el nombre de la app en String
      */
     public static String getAppName(final Context context) {
-        return context.getString(com.rds.swipelayout.R.string.app_name);
+        return context.getString(R.string.app_name);
     }
 
     /**

@@ -119,9 +119,7 @@ public class NativePDFFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The image view id comes from the vector library's R class, not the app's R, so the
-        // layout must use that id.
-        mImageView = view.findViewById(com.wnafee.vector.R.id.image);
+        mImageView = view.findViewById(R.id.image);
         mButtonPrevious = view.findViewById(R.id.previous);
         mButtonNext = view.findViewById(R.id.next);
         mPageXofY = view.findViewById(R.id.page_x_of_y);
@@ -386,7 +384,7 @@ public class NativePDFFragment extends Fragment implements View.OnClickListener 
                         // The view may have been recreated while the page was rendering, so the image
                         // view is looked up again.
                         if (mImageView == null && getView() != null) {
-                            mImageView = getView().findViewById(com.wnafee.vector.R.id.image);
+                            mImageView = getView().findViewById(R.id.image);
                         }
                         if (isAdded() && mImageView != null && getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {

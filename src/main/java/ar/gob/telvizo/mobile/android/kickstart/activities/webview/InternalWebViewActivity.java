@@ -128,7 +128,7 @@ public class InternalWebViewActivity extends SessionAwareActivity {
         mNextControl = findViewById(R.id.next);
         mPrintControl = findViewById(R.id.print);
         mReloadControl = findViewById(R.id.reload);
-        mHomeControl = findViewById(com.wnafee.vector.R.id.home);
+        mHomeControl = findViewById(R.id.home);
         mLoadingView = findViewById(R.id.loading_view);
 
         mErrorView = findViewById(R.id.error_view);
