@@ -105,7 +105,7 @@ public class BartekscPDFFragment extends Fragment {
             fileName = url.substring(delimiter + 1);
         // Overwrites the field with the bare file name, so mFilePath no longer holds the full path
         // after this call.
-        mFilePath = new String(fileName);
+        mFilePath = fileName;
 
         try {
             File file = new File(url);

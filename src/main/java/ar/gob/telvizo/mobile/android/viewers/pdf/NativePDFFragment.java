@@ -199,9 +199,9 @@ public class NativePDFFragment extends Fragment implements View.OnClickListener 
         // On recreation the saved page index and path are restored, and page 0 is used when no
         // index was saved.
         if (savedInstanceState != null) {
-            int curruntPageIndex = savedInstanceState.getInt(STATE_CURRENT_PAGE_INDEX, 0);
+            int currentPageIndex = savedInstanceState.getInt(STATE_CURRENT_PAGE_INDEX, 0);
             mFilePath = savedInstanceState.getString(FILE_PATH, "");
-            showPage(curruntPageIndex);
+            showPage(currentPageIndex);
         } else {
             showPage(0);
         }
@@ -376,9 +376,9 @@ public class NativePDFFragment extends Fragment implements View.OnClickListener 
                         int screenWidth = metrics.widthPixels;
                         // Example: a 595-wide page on a 1080-pixel screen gives a ratio of about
                         // 1.815, so an 842-tall page scales to 1528.
-                        double reescaleRatio = (double) metrics.widthPixels / mCurrentPage.getWidth();
-                        int pagesToScaleHeight = (int) ((double) mCurrentPage.getHeight() * reescaleRatio);
-                        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, pagesToScaleHeight, false);
+                        double rescaleRatio = (double) metrics.widthPixels / mCurrentPage.getWidth();
+                        int scaledPageHeight = (int) (mCurrentPage.getHeight() * rescaleRatio);
+                        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, scaledPageHeight, false);
                         // Renders into the screen-sized bitmap, so the page fills the display width.
                         mCurrentPage.render(scaledBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                         // The view may have been recreated while the page was rendering, so the image
