@@ -122,14 +122,12 @@ public class ConfigService {
     private HurlStack createSafeHurlStack(Context context) {
         try {
 
-            SSLSocketFactory sslSocketFactory = null;
-            HurlStack hurlStack = null;
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
 
             // The trust managers are obtained before the keystore is loaded and filled below.
             // Whether they see the added certificates therefore depends on
             // CompositeX509TrustManager.
-            TrustManager[] tmf = CompositeX509TrustManager.getTrustManagers(keyStore);
+            TrustManager[] trustManagers = CompositeX509TrustManager.getTrustManagers(keyStore);
 
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
@@ -153,19 +151,17 @@ public class ConfigService {
             caInput3.close();
 
             // GenerateSSLSocketFactory
-            javax.net.ssl.SSLContext sslContext;
+            SSLContext sslContext;
             if (mEntorno.equals(Entorno.HOMO_INT)) {
                 sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, tmf, new SecureRandom());
+                sslContext.init(null, trustManagers, new SecureRandom());
             } else {
-                sslContext = javax.net.ssl.SSLContext.getDefault();
+                sslContext = SSLContext.getDefault();
             }
 
-            sslSocketFactory = sslContext.getSocketFactory();
+            SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             // A null URL rewriter leaves request URLs unchanged.
-            hurlStack = new HurlStack(null, sslSocketFactory);
-
-            return hurlStack;
+            return new HurlStack(null, sslSocketFactory);
         } catch (Exception e)
         {
             Log.d("Exception:", e.toString());
