@@ -45,7 +45,7 @@ public class ByteArrayRequest implements Response.ErrorListener, Response.Listen
 		 * Built on the first create() or getVolleyRequest() call. create() rebuilds it on every
 		 * call.
 		 */
-		private com.android.volley.Request<byte[]> mRequest;
+		private Request<byte[]> mRequest;
 
 		private String mCookies;
 
@@ -215,7 +215,7 @@ public class ByteArrayRequest implements Response.ErrorListener, Response.Listen
 		 *
 		 * @return the volley request
 		 */
-		public com.android.volley.Request<byte[]> getVolleyRequest() {
+		public Request<byte[]> getVolleyRequest() {
 				if (mRequest == null) mRequest = create();
 				// 60-second initial timeout, one retry and a backoff multiplier of 1. The policy
 				// is reset on every call, replacing any policy set elsewhere.
