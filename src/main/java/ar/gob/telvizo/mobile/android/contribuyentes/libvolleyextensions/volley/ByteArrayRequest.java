@@ -18,13 +18,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The type Byte array request.
+ * Wraps a Volley request that returns the raw body bytes. Status code, response headers and
+ * cookies are captured while parsing, for the listeners to read.
  */
 public class ByteArrayRequest implements Response.ErrorListener, Response.Listener<byte[]> {
-		/**
-		 * Wraps a Volley request that returns the raw body bytes. Status code, response headers
-		 * and cookies are captured while parsing, for the listeners to read.
-		 */
 		private ResponseListener<byte[]> mListener;
 		private ResponseErrorListener mErrorListener;
 		private int mMethod;

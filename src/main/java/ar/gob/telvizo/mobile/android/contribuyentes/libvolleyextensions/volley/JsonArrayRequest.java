@@ -16,13 +16,10 @@ import java.util.Map;
 import org.json.JSONArray;
 
 /**
- * The type Json array request.
+ * Wraps Volley's JsonArrayRequest. Status code, response headers and cookies are recorded while
+ * parsing, for the listeners to read.
  */
 public class JsonArrayRequest implements Response.ErrorListener, Response.Listener<JSONArray> {
-		/**
-		 * Wraps Volley's JsonArrayRequest. Status code, response headers and cookies are recorded
-		 * while parsing, for the listeners to read.
-		 */
 		private ResponseListener<JSONArray> mListener;
 		private ResponseErrorListener mErrorListener;
 		private int mMethod;
