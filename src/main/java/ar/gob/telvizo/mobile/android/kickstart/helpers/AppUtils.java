@@ -139,12 +139,12 @@ public class AppUtils {
     /**
      * Obtiene el User Agent del webview seguido del User Agent de la API
      *
-     * @param mWebView un webview
+     * @param webView  un webview
      * @param context  contexto de la aplicacion
      * @return el User Agent del webview con el de la API agregado
      */
-    public static String getWebUserAgent(WebView mWebView, Context context) {
-        return mWebView.getSettings().getUserAgentString() + getAppUserAgent(context);
+    public static String getWebUserAgent(WebView webView, Context context) {
+        return webView.getSettings().getUserAgentString() + getAppUserAgent(context);
     }
 
 }

@@ -434,11 +434,11 @@ public class InternalWebViewActivity extends SessionAwareActivity {
             updateWebViewControls();
         }
 
-private void executeScript(WebView mWebView, String url, String fname) {
+private void executeScript(WebView webView, String url, String fname) {
         // url and fname are placed inside single-quoted JavaScript strings. The script reports
         // through window.webkit.messageHandlers and ends with null, so evaluation does not return
         // a promise.
-        mWebView.evaluateJavascript("(async function download() {\n" +
+        webView.evaluateJavascript("(async function download() {\n" +
                 "                const url = '" + url + "';\n" +
                 "                try {\n" +
                 "                    // we use a second try block here to have more detailed error information\n" +
