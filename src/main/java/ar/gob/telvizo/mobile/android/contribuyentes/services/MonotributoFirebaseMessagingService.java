@@ -58,9 +58,7 @@ public class MonotributoFirebaseMessagingService extends FirebaseMessagingServic
                 PushNotification pushNotification = new PushNotification();
 
                 MonotributoDB monotributoDB = MonotributoDB.getInstance(getApplicationContext());
-                PushNotificationsDAO pushNotificationsDAO;
-
-                pushNotificationsDAO = monotributoDB.pushNotificationsDAO();
+                PushNotificationsDAO pushNotificationsDAO = monotributoDB.pushNotificationsDAO();
 
                 // These fields have no bundle key, so empty strings are set instead of leaving
                 // them unset.
