@@ -72,7 +72,6 @@ public class AuthAFIPFragment extends Fragment {
         mAppService = "config.aspx";
         if (getArguments() != null) {
             String environment = getArguments().getString("ENVIRONMENT");
-            String systemID= getArguments().getString(SYSTEM_ID);
             mAppService = getArguments().getString(APP_SERVICE, "config.asp");
             // mEnvironment is set only when arguments exist, and onCreateView and the WebView
             // callbacks dereference it. The fragment must therefore be created through
