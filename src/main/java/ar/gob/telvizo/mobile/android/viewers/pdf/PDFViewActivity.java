@@ -61,10 +61,9 @@ public class PDFViewActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    Uri uri;
                     // The authority must match the FileProvider declared in the manifest, and the
                     // file must lie in one of its configured paths.
-                    uri = FileProvider.getUriForFile(PDFViewActivity.this, "ar.gob.telvizo.mobile.android.contribuyentes.monotributo.fileprovider", new File(mPDFFilePath));
+                    Uri uri = FileProvider.getUriForFile(PDFViewActivity.this, "ar.gob.telvizo.mobile.android.contribuyentes.monotributo.fileprovider", new File(mPDFFilePath));
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("application/pdf");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
