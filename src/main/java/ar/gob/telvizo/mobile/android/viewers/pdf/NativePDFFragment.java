@@ -119,9 +119,7 @@ public class NativePDFFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The image view id comes from the vector library's R class, not the app's R, so the
-        // layout must use that id.
-        mImageView = view.findViewById(com.wnafee.vector.R.id.image);
+        mImageView = view.findViewById(R.id.image);
         mButtonPrevious = view.findViewById(R.id.previous);
         mButtonNext = view.findViewById(R.id.next);
         mPageXofY = view.findViewById(R.id.page_x_of_y);
@@ -201,9 +199,9 @@ public class NativePDFFragment extends Fragment implements View.OnClickListener 
         // On recreation the saved page index and path are restored, and page 0 is used when no
         // index was saved.
         if (savedInstanceState != null) {
-            int curruntPageIndex = savedInstanceState.getInt(STATE_CURRENT_PAGE_INDEX, 0);
+            int currentPageIndex = savedInstanceState.getInt(STATE_CURRENT_PAGE_INDEX, 0);
             mFilePath = savedInstanceState.getString(FILE_PATH, "");
-            showPage(curruntPageIndex);
+            showPage(currentPageIndex);
         } else {
             showPage(0);
         }
@@ -378,15 +376,15 @@ public class NativePDFFragment extends Fragment implements View.OnClickListener 
                         int screenWidth = metrics.widthPixels;
                         // Example: a 595-wide page on a 1080-pixel screen gives a ratio of about
                         // 1.815, so an 842-tall page scales to 1528.
-                        double reescaleRatio = (double) metrics.widthPixels / mCurrentPage.getWidth();
-                        int pagesToScaleHeight = (int) ((double) mCurrentPage.getHeight() * reescaleRatio);
-                        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, pagesToScaleHeight, false);
+                        double rescaleRatio = (double) metrics.widthPixels / mCurrentPage.getWidth();
+                        int scaledPageHeight = (int) (mCurrentPage.getHeight() * rescaleRatio);
+                        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, scaledPageHeight, false);
                         // Renders into the screen-sized bitmap, so the page fills the display width.
                         mCurrentPage.render(scaledBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                         // The view may have been recreated while the page was rendering, so the image
                         // view is looked up again.
                         if (mImageView == null && getView() != null) {
-                            mImageView = getView().findViewById(com.wnafee.vector.R.id.image);
+                            mImageView = getView().findViewById(R.id.image);
                         }
                         if (isAdded() && mImageView != null && getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {

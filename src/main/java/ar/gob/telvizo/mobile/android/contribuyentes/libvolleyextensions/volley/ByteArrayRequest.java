@@ -18,13 +18,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The type Byte array request.
+ * Wraps a Volley request that returns the raw body bytes. Status code, response headers and
+ * cookies are captured while parsing, for the listeners to read.
  */
 public class ByteArrayRequest implements Response.ErrorListener, Response.Listener<byte[]> {
-		/**
-		 * Wraps a Volley request that returns the raw body bytes. Status code, response headers
-		 * and cookies are captured while parsing, for the listeners to read.
-		 */
 		private ResponseListener<byte[]> mListener;
 		private ResponseErrorListener mErrorListener;
 		private int mMethod;
@@ -45,7 +42,7 @@ public class ByteArrayRequest implements Response.ErrorListener, Response.Listen
 		 * Built on the first create() or getVolleyRequest() call. create() rebuilds it on every
 		 * call.
 		 */
-		private com.android.volley.Request<byte[]> mRequest;
+		private Request<byte[]> mRequest;
 
 		private String mCookies;
 
@@ -215,7 +212,7 @@ public class ByteArrayRequest implements Response.ErrorListener, Response.Listen
 		 *
 		 * @return the volley request
 		 */
-		public com.android.volley.Request<byte[]> getVolleyRequest() {
+		public Request<byte[]> getVolleyRequest() {
 				if (mRequest == null) mRequest = create();
 				// 60-second initial timeout, one retry and a backoff multiplier of 1. The policy
 				// is reset on every call, replacing any policy set elsewhere.

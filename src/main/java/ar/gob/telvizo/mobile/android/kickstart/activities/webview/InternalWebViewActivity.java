@@ -128,7 +128,7 @@ public class InternalWebViewActivity extends SessionAwareActivity {
         mNextControl = findViewById(R.id.next);
         mPrintControl = findViewById(R.id.print);
         mReloadControl = findViewById(R.id.reload);
-        mHomeControl = findViewById(com.wnafee.vector.R.id.home);
+        mHomeControl = findViewById(R.id.home);
         mLoadingView = findViewById(R.id.loading_view);
 
         mErrorView = findViewById(R.id.error_view);
@@ -434,11 +434,11 @@ public class InternalWebViewActivity extends SessionAwareActivity {
             updateWebViewControls();
         }
 
-private void executeScript(WebView mWebView, String url, String fname) {
+private void executeScript(WebView webView, String url, String fname) {
         // url and fname are placed inside single-quoted JavaScript strings. The script reports
         // through window.webkit.messageHandlers and ends with null, so evaluation does not return
         // a promise.
-        mWebView.evaluateJavascript("(async function download() {\n" +
+        webView.evaluateJavascript("(async function download() {\n" +
                 "                const url = '" + url + "';\n" +
                 "                try {\n" +
                 "                    // we use a second try block here to have more detailed error information\n" +
