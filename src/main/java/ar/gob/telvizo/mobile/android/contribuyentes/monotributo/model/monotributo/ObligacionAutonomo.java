@@ -42,9 +42,9 @@ public class ObligacionAutonomo implements android.os.Parcelable {
     public static ObligacionAutonomo fromJSONObject (JSONObject jData) {
         try {
             String categoria = jData.optString("categoria","");
-            long idCategoria = (long) jData.optLong("idCategoria", 0);
-            double importe = (double) jData.optDouble("importe", 0.0);
-            long curAutonomo = (long) jData.optLong("curAutonomo", 0);
+            long idCategoria = jData.optLong("idCategoria", 0);
+            double importe = jData.optDouble("importe", 0.0);
+            long curAutonomo = jData.optLong("curAutonomo", 0);
 
             ObligacionAutonomo oa = new ObligacionAutonomo(idCategoria);
             oa.setCategoria(categoria);

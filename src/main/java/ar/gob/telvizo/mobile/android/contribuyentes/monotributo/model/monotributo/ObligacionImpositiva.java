@@ -44,10 +44,10 @@ public class ObligacionImpositiva implements android.os.Parcelable {
     public static ObligacionImpositiva fromJSONObject(JSONObject jObligacionImpositiva) {
         try {
             String categoria = jObligacionImpositiva.optString("categoria", "");
-            long idCategoria = (long) jObligacionImpositiva.optLong("idCategoria",0);
-            double limiteFacturacion = (double) jObligacionImpositiva.optDouble("limiteFacturacion",0);
-            double importe = (double) jObligacionImpositiva.optDouble("importe",0);
-            long curImpositivo = (long) jObligacionImpositiva.optLong("curImpositivo",0);
+            long idCategoria = jObligacionImpositiva.optLong("idCategoria",0);
+            double limiteFacturacion = jObligacionImpositiva.optDouble("limiteFacturacion",0);
+            double importe = jObligacionImpositiva.optDouble("importe",0);
+            long curImpositivo = jObligacionImpositiva.optLong("curImpositivo",0);
 
             ObligacionImpositiva oi = new ObligacionImpositiva(idCategoria);
             oi.setCategoria(categoria);

@@ -66,7 +66,7 @@ public class Obligaciones implements android.os.Parcelable {
             JSONObject jObligacionImpositiva = jConsultaPosicion.optJSONObject("impositiva");
             JSONObject jObligacionAutonomo = jConsultaPosicion.optJSONObject("autonomo");
             JSONObject jObligacionObraSocial = jConsultaPosicion.optJSONObject("obraSocial");
-            double pagoMensual = (double) jConsultaPosicion.optDouble("pagoMensual", 0.0);
+            double pagoMensual = jConsultaPosicion.optDouble("pagoMensual", 0.0);
             boolean pagaObraSocial = jConsultaPosicion.optBoolean("pagaObraSocial", false);
             boolean unificaAportes = jConsultaPosicion.optBoolean("unificaAportes", false);
             boolean esTrabajadorPromovido = jConsultaPosicion.optBoolean("esTrabajadorPromovido", false);
