@@ -2,6 +2,7 @@ package ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.padron;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.MonotributoApplication;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.MonotributoFirebaseService;
@@ -183,7 +184,7 @@ public class Actividad implements Parcelable {
         // milliseconds. A stored timestamp of 0 or less always forces a refresh.
         return (forceUpdate
                 || lastUpdate <= 0
-                || ((System.currentTimeMillis() - lastUpdate) > 604800L * 1000));
+                || ((System.currentTimeMillis() - lastUpdate) > DateUtils.WEEK_IN_MILLIS));
     }
 
     /**

@@ -2,6 +2,7 @@ package ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.padron;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.MonotributoApplication;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.MonotributoFirebaseService;
@@ -131,7 +132,7 @@ public class Concepto implements Parcelable {
         return (forceUpdate
                 || lastUpdate <= 0
                 || ((System.currentTimeMillis() - lastUpdate)
-                > 604800L * 1000));
+                > DateUtils.WEEK_IN_MILLIS));
     }
 
     /**

@@ -2,6 +2,7 @@ package ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.padron;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.MonotributoApplication;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.MonotributoFirebaseService;
@@ -182,7 +183,7 @@ public class Dependencia implements Parcelable {
 
         long current = System.currentTimeMillis();
         final long diff = current - last;
-        if (diff > 604800L * 1000) {
+        if (diff > DateUtils.WEEK_IN_MILLIS) {
             return true;
         }
 
