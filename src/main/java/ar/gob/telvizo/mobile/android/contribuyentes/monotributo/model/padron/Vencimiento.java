@@ -108,11 +108,11 @@ public class Vencimiento implements Parcelable {
     public static boolean shouldBePaid(Vencimiento vencimiento) {
         // Only idImpuesto 20 is payable; mustPresentDocumentation is its exact complement for any
         // non-null argument, and both return false for null.
-        return vencimiento != null && vencimiento.getIdImpuesto() == 20L;
+        return vencimiento != null && vencimiento.getIdImpuesto() == Impuesto.MONOTRIBUTO_ID;
     }
 
     public static boolean mustPresentDocumentation(Vencimiento vencimiento) {
-        return vencimiento != null && !(vencimiento.getIdImpuesto() == 20L);
+        return vencimiento != null && !(vencimiento.getIdImpuesto() == Impuesto.MONOTRIBUTO_ID);
     }
 
     /**
