@@ -126,7 +126,7 @@ public class ConstanciaInscripcionHelper {
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setSingleLine();
         FrameLayout container = new FrameLayout(activity);
-        FrameLayout.LayoutParams params = new  FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = (int)DensityUtils.convertDpToPixel(16f, activity);
         params.rightMargin = (int)DensityUtils.convertDpToPixel(16f, activity);
         input.setLayoutParams(params);
