@@ -163,7 +163,7 @@ public class ConstanciaInscripcionHelper {
                 // Track event
                 activity.trackCustomEvent(MAIN, ITEM_SELECTED, VIEW_CONSTANCIA, 1L);
                 /** Download Constancia de Inscripcion **/
-                ConstanciaInscripcionHelper.viewConstanciaDeInscripcion(activity, String.valueOf(userCuit),
+                ConstanciaInscripcionHelper.viewConstanciaDeInscripcion(activity, userCuit,
                             activity.getResources().getString(R.string.constancia_de_inscripcion), (MonotributoApplication)activity.getApplication(),
                             new ConstanciaInscripcionHelper.ViewConstanciaInscripcionInterface() {
                                 @Override
