@@ -151,7 +151,7 @@ public class ByteArrayRequest implements Response.Listener<byte[]>, Response.Err
         int time_out = 60*1000; // 1 min
         int attempts = 1;
 
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(time_out, attempts, (float)1 );
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(time_out, attempts, 1f);
 
         mRequest.setRetryPolicy(policy);
 
