@@ -162,11 +162,10 @@ public class MonotributoWS {
                                 }
                             }
 
-                            FileDownloadListener listener = downloadListener;
-                            if(listener != null){
+                            if(downloadListener != null){
                                 // This is reached for both a PDF and a JSON error. Callers tell
                                 // them apart by whether serverErrorMsg is null, not by the blob.
-                                listener.handleDownload(downloadLocalPath, blob, jsonErrorMessage, sessionExpired);
+                                downloadListener.handleDownload(downloadLocalPath, blob, jsonErrorMessage, sessionExpired);
                             }
                         }
                     },
@@ -179,9 +178,8 @@ public class MonotributoWS {
                                 sessionExpired = true;
                             }
 
-                            FileDownloadListener listener = downloadListener;
-                            if(listener != null){
-                                listener.handleDownload(downloadLocalPath, null, volleyError.getLocalizedMessage(), sessionExpired);
+                            if(downloadListener != null){
+                                downloadListener.handleDownload(downloadLocalPath, null, volleyError.getLocalizedMessage(), sessionExpired);
                             }
                         }
                     });
@@ -272,9 +270,8 @@ public class MonotributoWS {
                                     }
 
                                     // La respuesta es JSON y no el archivo esperado: se informa como error
-                                    FileDownloadListener listener = downloadListener;
-                                    if (listener != null) {
-                                        listener.handleDownload(downloadLocalPath, null, jsonErrorMessage, sessionExpired);
+                                    if (downloadListener != null) {
+                                        downloadListener.handleDownload(downloadLocalPath, null, jsonErrorMessage, sessionExpired);
                                     }
 
                                     // The early return stops the fall-through below from also
@@ -288,9 +285,8 @@ public class MonotributoWS {
 
                             // This is reached when the blob is null, or when the file could not be
                             // read or parsed as JSON. In both cases no error message is sent.
-                            FileDownloadListener listener = downloadListener;
-                            if (listener != null) {
-                                listener.handleDownload(downloadLocalPath, blob, null, sessionExpired);
+                            if (downloadListener != null) {
+                                downloadListener.handleDownload(downloadLocalPath, blob, null, sessionExpired);
                             }
                         }
                     },
@@ -303,9 +299,8 @@ public class MonotributoWS {
                                 sessionExpired = true;
                             }
 
-                            FileDownloadListener listener = downloadListener;
-                            if(listener != null){
-                                listener.handleDownload(downloadLocalPath, null, volleyError.getLocalizedMessage(), sessionExpired);
+                            if(downloadListener != null){
+                                downloadListener.handleDownload(downloadLocalPath, null, volleyError.getLocalizedMessage(), sessionExpired);
                             }
                         }
                     });
@@ -383,9 +378,8 @@ public class MonotributoWS {
                                     }
 
                                     // La respuesta es JSON y no el archivo esperado: se informa como error
-                                    FileDownloadListener listener = downloadListener;
-                                    if (listener != null) {
-                                        listener.handleDownload(downloadLocalPath, null, jsonErrorMessage, sessionExpired);
+                                    if (downloadListener != null) {
+                                        downloadListener.handleDownload(downloadLocalPath, null, jsonErrorMessage, sessionExpired);
                                     }
 
                                     // The return keeps the listener from being called a second
@@ -396,9 +390,8 @@ public class MonotributoWS {
                                 }
                             }
 
-                            FileDownloadListener listener = downloadListener;
-                            if (listener != null) {
-                                listener.handleDownload(downloadLocalPath, blob, null, sessionExpired);
+                            if (downloadListener != null) {
+                                downloadListener.handleDownload(downloadLocalPath, blob, null, sessionExpired);
                             }
                         }
                     },
@@ -411,9 +404,8 @@ public class MonotributoWS {
                                 sessionExpired = true;
                             }
 
-                            FileDownloadListener listener = downloadListener;
-                            if(listener != null){
-                                listener.handleDownload(downloadLocalPath, null, volleyError.getLocalizedMessage(), sessionExpired);
+                            if(downloadListener != null){
+                                downloadListener.handleDownload(downloadLocalPath, null, volleyError.getLocalizedMessage(), sessionExpired);
                             }
                         }
                     });
@@ -490,9 +482,8 @@ public class MonotributoWS {
                                     }
 
                                     // La respuesta es JSON y no el archivo esperado: se informa como error
-                                    FileDownloadListener listener = downloadListener;
-                                    if (listener != null) {
-                                        listener.handleDownload(downloadLocalPath, null, jsonErrorMessage, sessionExpired);
+                                    if (downloadListener != null) {
+                                        downloadListener.handleDownload(downloadLocalPath, null, jsonErrorMessage, sessionExpired);
                                     }
 
                                     // The early return stops a duplicate callback through the
@@ -503,9 +494,8 @@ public class MonotributoWS {
                                 }
                             }
 
-                            FileDownloadListener listener = downloadListener;
-                            if (listener != null) {
-                                listener.handleDownload(downloadLocalPath, blob, null, sessionExpired);
+                            if (downloadListener != null) {
+                                downloadListener.handleDownload(downloadLocalPath, blob, null, sessionExpired);
                             }
                         }
                     },
@@ -518,9 +508,8 @@ public class MonotributoWS {
                                 sessionExpired = true;
                             }
 
-                            FileDownloadListener listener = downloadListener;
-                            if(listener != null){
-                                listener.handleDownload(downloadLocalPath, null, volleyError.getLocalizedMessage(), sessionExpired);
+                            if(downloadListener != null){
+                                downloadListener.handleDownload(downloadLocalPath, null, volleyError.getLocalizedMessage(), sessionExpired);
                             }
                         }
                     });
@@ -568,27 +557,24 @@ public class MonotributoWS {
                 // A 401 or 403 is reported as a failed request with the session expired, even
                 // though it reached the success listener. The body is not passed on.
                 if(sessionExpired){
-                    ConfigurationListener listener1 = listener;
-                    if(listener1 != null){
-                        listener1.onRequestFailed(new Exception("Su sesión ha vencido."), true);
+                    if(listener != null){
+                        listener.onRequestFailed(new Exception("Su sesión ha vencido."), true);
                     }
                 } else {
                     // An exception thrown by the listener's own onResult is also caught here. It
                     // is logged and then reported to the same listener as a failure with an
                     // expired session.
                     try {
-                        ConfigurationListener listener1 = listener;
-                        if(listener1 != null){
-                            listener1.onResult(elements);
+                        if(listener != null){
+                            listener.onResult(elements);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
 
                         MonotributoFirebaseService.logException(e);
 
-                        ConfigurationListener listener1 = listener;
-                        if(listener1 != null){
-                            listener1.onRequestFailed(e, true);
+                        if(listener != null){
+                            listener.onRequestFailed(e, true);
                         }
                     }
                 }
@@ -604,9 +590,8 @@ public class MonotributoWS {
                     sessionExpired = true;
                 }
 
-                ConfigurationListener listener1 = listener;
-                if(listener1 != null){
-                    listener1.onRequestFailed(error, sessionExpired);
+                if(listener != null){
+                    listener.onRequestFailed(error, sessionExpired);
                 }
             }
         });
@@ -616,9 +601,8 @@ public class MonotributoWS {
             arrayRequest.addHeaders(addAuthenticatedHeaders(new HashMap<String, String>(), context));
         } catch (Exception e) {
             MonotributoFirebaseService.logException(e);
-            ConfigurationListener listener1 = listener;
-            if(listener1 != null){
-                listener1.onRequestFailed(e, true);
+            if(listener != null){
+                listener.onRequestFailed(e, true);
             }
 
             return false;
@@ -656,9 +640,8 @@ public class MonotributoWS {
                 }
 
                 if(sessionExpired){
-                    InformacionMonotributistaListener listener1 = listener;
-                    if(listener1 != null){
-                        listener1.onRequestFailed(new Exception("Su sesión ha vencido."), true);
+                    if(listener != null){
+                        listener.onRequestFailed(new Exception("Su sesión ha vencido."), true);
                     }
                 } else {
                     try {
@@ -675,9 +658,8 @@ public class MonotributoWS {
                             // taxpayer who is not a monotributista.
                             String errorCode = rawResponse.optString("error_code", "MOB000");
 
-                            InformacionMonotributistaListener listener1 = listener;
-                            if(listener1 != null){
-                                listener1.onError(errorCode, jsonErrorMessage, ErrorCode.CONTRIBUYENTE_NO_MONOSTRIBUTISTA.compareTo(errorCode) == 0);
+                            if(listener != null){
+                                listener.onError(errorCode, jsonErrorMessage, ErrorCode.CONTRIBUYENTE_NO_MONOSTRIBUTISTA.compareTo(errorCode) == 0);
                             }
 
                             return;
@@ -689,18 +671,16 @@ public class MonotributoWS {
                         // The raw JSON is also passed on so callers can read other fields.
                         ArrayList<VencimientoMonotributo> vencimientos = VencimientoMonotributo.listFromWSResponseJSONArray(rawResponse.optJSONArray("vencimientos"));
 
-                        InformacionMonotributistaListener listener1 = listener;
-                        if(listener1 != null){
-                            listener1.onResult(contributyente, vencimientos, rawResponse);
+                        if(listener != null){
+                            listener.onResult(contributyente, vencimientos, rawResponse);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
 
                         MonotributoFirebaseService.logException(e);
 
-                        InformacionMonotributistaListener listener1 = listener;
-                        if(listener1 != null){
-                            listener1.onRequestFailed(e, true);
+                        if(listener != null){
+                            listener.onRequestFailed(e, true);
                         }
                     }
                 }
@@ -716,9 +696,8 @@ public class MonotributoWS {
                     sessionExpired = true;
                 }
 
-                InformacionMonotributistaListener listener1 = listener;
-                if(listener1 != null){
-                    listener1.onRequestFailed(error, sessionExpired);
+                if(listener != null){
+                    listener.onRequestFailed(error, sessionExpired);
                 }
             }
         });
@@ -726,9 +705,8 @@ public class MonotributoWS {
             objectRequest.addHeaders(addAuthenticatedHeaders(new HashMap<String, String>(), context));
         } catch (Exception e) {
             MonotributoFirebaseService.logException(e);
-            InformacionMonotributistaListener listener1 = listener;
-            if(listener1 != null){
-                listener1.onRequestFailed(e, true);
+            if(listener != null){
+                listener.onRequestFailed(e, true);
             }
 
             return false;
@@ -765,9 +743,8 @@ public class MonotributoWS {
                             }
 
                             if(sessionExpired) {
-                                DeudaMonotributistaListener listener1 = listener;
-                                if(listener1 != null){
-                                    listener1.onRequestFailed(new Exception("Su sesión ha vencido."), true);
+                                if(listener != null){
+                                    listener.onRequestFailed(new Exception("Su sesión ha vencido."), true);
                                 }
                             } else {
                                 try {
@@ -800,9 +777,8 @@ public class MonotributoWS {
                         sessionExpired = true;
                     }
 
-                    DeudaMonotributistaListener listener1 = listener;
-                    if(listener1 != null){
-                        listener1.onRequestFailed(error, sessionExpired);
+                    if(listener != null){
+                        listener.onRequestFailed(error, sessionExpired);
                     }
                 }
             });
@@ -810,9 +786,8 @@ public class MonotributoWS {
             objectRequest.addHeaders(addAuthenticatedHeaders(new HashMap<String, String>(), context));
         } catch (Exception e) {
             MonotributoFirebaseService.logException(e);
-            DeudaMonotributistaListener listener1 = listener;
-            if(listener1 != null){
-                listener1.onRequestFailed(e, true);
+            if(listener != null){
+                listener.onRequestFailed(e, true);
             }
 
             return false;
