@@ -105,7 +105,7 @@ public class MonotributoWS {
                     downloadLocalPath,
                     new ResponseListener<String>() {
                         @Override
-                        public void onResponse(int responseCode, String blob, List<Header> headers, String errMsg) {
+                        public void onResponse(int responseCode, String blob, List<Header> headers, String file) {
                             boolean sessionExpired = false;
 
                             // 401 and 403 both mark the session as expired, even on the success
@@ -227,7 +227,7 @@ public class MonotributoWS {
                     downloadLocalPath,
                     new ResponseListener<String>() {
                         @Override
-                        public void onResponse(int responseCode, String blob, List<Header> headers, String errMsg) {
+                        public void onResponse(int responseCode, String blob, List<Header> headers, String file) {
                             boolean sessionExpired = false;
 
                             if (responseCode == 401 || responseCode == 403) {
@@ -343,7 +343,7 @@ public class MonotributoWS {
                     downloadLocalPath,
                     new ResponseListener<String>() {
                         @Override
-                        public void onResponse(int responseCode, String blob, List<Header> headers, String errMsg) {
+                        public void onResponse(int responseCode, String blob, List<Header> headers, String file) {
                             boolean sessionExpired = false;
 
                             if (responseCode == 401 || responseCode == 403) {
@@ -447,7 +447,7 @@ public class MonotributoWS {
                     downloadLocalPath,
                     new ResponseListener<String>() {
                         @Override
-                        public void onResponse(int responseCode, String blob, List<Header> headers, String errMsg) {
+                        public void onResponse(int responseCode, String blob, List<Header> headers, String file) {
                             boolean sessionExpired = false;
 
                             if (responseCode == 401 || responseCode == 403) {
@@ -547,7 +547,7 @@ public class MonotributoWS {
                 Request.Method.GET,
                 ENDPOINT_SERVICIOS_MOBILE, new ResponseListener<JSONArray>() {
             @Override
-            public void onResponse(int httpStatus, JSONArray elements, List<Header> headers, String method) {
+            public void onResponse(int httpStatus, JSONArray elements, List<Header> headers, String file) {
                 boolean sessionExpired = false;
 
                 if(httpStatus == 401 || httpStatus == 403){
@@ -632,7 +632,7 @@ public class MonotributoWS {
                 Request.Method.GET,
                 ENDPOINT_PERFIL_MOBILE, new ResponseListener<JSONObject>() {
             @Override
-            public void onResponse(int httpStatus, JSONObject rawResponse, List<Header> headers, String method) {
+            public void onResponse(int httpStatus, JSONObject rawResponse, List<Header> headers, String file) {
                 boolean sessionExpired = false;
 
                 if(httpStatus == 401 || httpStatus == 403){
@@ -735,7 +735,7 @@ public class MonotributoWS {
                 Request.Method.GET,
                 ENDPOINT_DEUDA_MOBILE, null, new ResponseListener<JSONObject>() {
                         @Override
-                        public void onResponse(int httpStatus, JSONObject rawResponse, List<Header> headers, String method) {
+                        public void onResponse(int httpStatus, JSONObject rawResponse, List<Header> headers, String file) {
                             boolean sessionExpired = false;
 
                             if(httpStatus == 401 || httpStatus == 403){
