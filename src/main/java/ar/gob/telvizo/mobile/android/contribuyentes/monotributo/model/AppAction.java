@@ -19,7 +19,7 @@ import ar.gob.telvizo.mobile.android.kickstart.helpers.AppUtils;
 public class AppAction implements Parcelable
 {
 	/**
-	 * Not used in the code shown here.
+	 * Not used.
 	 */
 	private static final String PREDEFINED_ACTION = "predefined_action";
 	/**
