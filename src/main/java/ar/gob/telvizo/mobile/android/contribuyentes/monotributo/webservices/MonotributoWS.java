@@ -751,9 +751,9 @@ public class MonotributoWS {
                                     // Parsing happens only when there is a listener, so a null
                                     // listener skips building the model.
                                     if(listener != null){
-                                        DeudaContribuyenteMonotributista contributyente = DeudaContribuyenteMonotributista.fromJSONObject(rawResponse);
+                                        DeudaContribuyenteMonotributista deuda = DeudaContribuyenteMonotributista.fromJSONObject(rawResponse);
 
-                                        listener.onResult(contributyente);
+                                        listener.onResult(deuda);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -869,7 +869,7 @@ public class MonotributoWS {
      * Listener que modela la ejecucion de la peticion de deuda del monotributista
      */
     public interface DeudaMonotributistaListener {
-        void onResult(DeudaContribuyenteMonotributista contribuyenteMonotributista);
+        void onResult(DeudaContribuyenteMonotributista deuda);
 
         void onRequestFailed(Exception error, boolean sessionExpired);
     }
