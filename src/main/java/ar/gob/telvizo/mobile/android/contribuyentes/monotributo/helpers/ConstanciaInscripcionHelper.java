@@ -126,7 +126,7 @@ public class ConstanciaInscripcionHelper {
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setSingleLine();
         FrameLayout container = new FrameLayout(activity);
-        FrameLayout.LayoutParams params = new  FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = (int)DensityUtils.convertDpToPixel(16f, activity);
         params.rightMargin = (int)DensityUtils.convertDpToPixel(16f, activity);
         input.setLayoutParams(params);
@@ -163,7 +163,7 @@ public class ConstanciaInscripcionHelper {
                 // Track event
                 activity.trackCustomEvent(MAIN, ITEM_SELECTED, VIEW_CONSTANCIA, 1L);
                 /** Download Constancia de Inscripcion **/
-                ConstanciaInscripcionHelper.viewConstanciaDeInscripcion(activity, String.valueOf(userCuit),
+                ConstanciaInscripcionHelper.viewConstanciaDeInscripcion(activity, userCuit,
                             activity.getResources().getString(R.string.constancia_de_inscripcion), (MonotributoApplication)activity.getApplication(),
                             new ConstanciaInscripcionHelper.ViewConstanciaInscripcionInterface() {
                                 @Override
