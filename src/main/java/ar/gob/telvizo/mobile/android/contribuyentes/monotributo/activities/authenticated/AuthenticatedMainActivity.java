@@ -1286,7 +1286,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		VencimientoMonotributo vencimiento = vencimientoMonotributoListItem.getVencimientoMonotributo();
 		// Tax id 9998 opens Mi Categoria, or the Monotributo portal when the session user has
 		// blocking deviations.
-		if (vencimiento.getIdImpuesto() == 9998)
+		if (vencimiento.getIdImpuesto() == VencimientoMonotributo.ID_IMPUESTO_MI_CATEGORIA)
 		{
 			//Redirect to Mi Categoria or Portal Monotributo
 			

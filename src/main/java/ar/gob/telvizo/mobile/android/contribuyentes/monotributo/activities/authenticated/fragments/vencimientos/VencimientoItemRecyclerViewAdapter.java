@@ -95,7 +95,7 @@ public class VencimientoItemRecyclerViewAdapter extends RecyclerView.Adapter<Ven
         VencimientoMonotributoListItem item = mVencimientosListItems.get(position);
         VencimientoMonotributo vencimientoMonotributo = item.getVencimientoMonotributo();
         // Tax id 9998 marks the highlighted entry
-        boolean showLine = (vencimientoMonotributo.getIdImpuesto()==9998L)?true:false;
+        boolean showLine = vencimientoMonotributo.getIdImpuesto() == VencimientoMonotributo.ID_IMPUESTO_MI_CATEGORIA;
         String day = dayForDate(item.getVencimientoMonotributo().getVencimiento());
         holder.mDayView.setText(day);
         String month = monthForDate(item.getVencimientoMonotributo().getVencimiento());
@@ -148,7 +148,7 @@ public class VencimientoItemRecyclerViewAdapter extends RecyclerView.Adapter<Ven
         // shows an arrow instead.
         if (VencimientoMonotributo.mustPresentDocumentation(item.getVencimientoMonotributo())) {
             VectorDrawableCompat describeD;
-            if(vencimientoMonotributo.getIdImpuesto()==9998L)
+            if(vencimientoMonotributo.getIdImpuesto() == VencimientoMonotributo.ID_IMPUESTO_MI_CATEGORIA)
                 describeD = VectorDrawableCompat.create(mContext.getResources(),
                         R.drawable.ic_keyboard_arrow_right_black_16dp, mContext.getTheme());
             else
