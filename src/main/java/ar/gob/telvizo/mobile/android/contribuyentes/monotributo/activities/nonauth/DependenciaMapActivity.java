@@ -367,8 +367,7 @@ public class DependenciaMapActivity extends BaseAppCompatActivity
         // map was ready, when its own draw returned early on a null map.
         loadOtherDependencias();
         drawOtherDependencias();
-        // 0 equals PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_LOCATION);
         } else {
@@ -549,7 +548,7 @@ public class DependenciaMapActivity extends BaseAppCompatActivity
     }
 
     private void startLocationRequest() {
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
         // Same rule as onLocationChanged: when the selected agency's marker is already placed,
         // updates are cancelled instead of requested. mLocationRequest then stays null.
