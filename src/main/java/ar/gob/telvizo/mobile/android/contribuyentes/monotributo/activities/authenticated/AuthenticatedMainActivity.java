@@ -2,6 +2,7 @@ package ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.auth
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -178,11 +179,11 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		{
 			// Tints the drawer icon opaque white (ARGB 0xFFFFFFFF) to match the toolbar title
 			// colour.
-			DrawableCompat.setTint(upArrow, 0xFFFFFFFF);
+			DrawableCompat.setTint(upArrow, Color.WHITE);
 			getSupportActionBar().setHomeAsUpIndicator(upArrow);
 		}
 		setTitle("Monotributo");
-		toolbar.setTitleTextColor(0xFFFFFFFF);
+		toolbar.setTitleTextColor(Color.WHITE);
 		
 		/**
 		 * Setup the navigation drawer layout

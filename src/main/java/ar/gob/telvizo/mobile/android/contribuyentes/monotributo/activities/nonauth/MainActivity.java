@@ -2,6 +2,7 @@ package ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.nona
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -94,10 +95,10 @@ public class MainActivity extends BaseAppCompatActivity
 		VectorDrawableCompat upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_menu_black_48dp, getTheme());
 		if (upArrow != null)
 		{
-			DrawableCompat.setTint(upArrow, 0xFFFFFFFF);
+			DrawableCompat.setTint(upArrow, Color.WHITE);
 			getSupportActionBar().setHomeAsUpIndicator(upArrow);
 		}
-		toolbar.setTitleTextColor(0xFFFFFFFF);
+		toolbar.setTitleTextColor(Color.WHITE);
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle
