@@ -50,8 +50,6 @@ public class CredencialDePagoHelper {
                             request.cancel();
                         }
                     }
-
-                    ;
                 }, new MonotributoWS.FileDownloadListener() {
                     @Override
                     public void handleDownload(String resultFilePath, String response, String error, boolean logoutNeeded) {

@@ -49,8 +49,6 @@ public class CredencialesHelper {
                             request.cancel();
                         }
                     }
-
-                    ;
                 }, new MonotributoWS.FileDownloadListener() {
                     @Override
                     public void handleDownload(String resultFilePath, String response, String error, boolean logoutNeeded) {
