@@ -170,7 +170,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		/**
 		 * Set and configure the toolbar
 		 */
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		// The action bar must be set before getSupportActionBar() is used below. Otherwise that
 		// call returns null.
 		setSupportActionBar(toolbar);
@@ -188,7 +188,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		/**
 		 * Setup the navigation drawer layout
 		 */
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle
 				(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
 		{
@@ -212,7 +212,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		
 		mPendingRequestsCount = 0;
 
-		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 		mSwipeRefreshLayout.setOnRefreshListener
 				(
 						new SwipeRefreshLayout.OnRefreshListener()
@@ -259,7 +259,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		// A reload is needed unless both debt and due dates were restored.
 		mShouldUpdateUserInfo = (mActiveUserDebt == null || mActiveUserVencimientos == null);
 
-		mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+		mNavigationView = findViewById(R.id.nav_view);
 		mNavigationView.setNavigationItemSelectedListener(this);
 		View navigationHeaderView = mNavigationView.getHeaderView(0);
 		navigationHeaderView.setOnClickListener
@@ -362,7 +362,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	@Override
 	public void onBackPressed()
 	{
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START))
 		{
 			drawer.closeDrawer(GravityCompat.START);
@@ -567,7 +567,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				break;
 		}
 		
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -1067,10 +1067,10 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	 */
 	private void updateUIMonotributistaInformation()
 	{
-		TextView monthAmount = (TextView) findViewById(R.id.view_my_payment_month_amount);
-		TextView monthInformation = (TextView) findViewById(R.id.view_my_payment_month);
-		TextView category = (TextView) findViewById(R.id.view_my_status_category);
-		TextView categoryServices = (TextView) findViewById(R.id.view_my_status_category_services);
+		TextView monthAmount = findViewById(R.id.view_my_payment_month_amount);
+		TextView monthInformation = findViewById(R.id.view_my_payment_month);
+		TextView category = findViewById(R.id.view_my_status_category);
+		TextView categoryServices = findViewById(R.id.view_my_status_category_services);
 		View monthPaymentLoading = findViewById(R.id.view_my_payment_loading);
 		View monthPaymentError = findViewById(R.id.view_my_payment_error);
 		View statusAction = findViewById(R.id.view_my_status_action);
@@ -1191,8 +1191,8 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	 */
 	private void updateUIMonotributistaDebtInformation()
 	{
-		TextView debtAmount = (TextView) findViewById(R.id.view_my_debts_amount);
-		TextView debtUpdateInformation = (TextView) findViewById(R.id.view_my_debts_update);
+		TextView debtAmount = findViewById(R.id.view_my_debts_amount);
+		TextView debtUpdateInformation = findViewById(R.id.view_my_debts_update);
 		View debtLoading = findViewById(R.id.view_my_debts_loading);
 		View debtError = findViewById(R.id.view_my_debts_error);
 		
@@ -1226,8 +1226,8 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 			debtUpdateInformation.setText(getString(R.string.al_fecha, mActiveUserDebt.getFormattedDate()));
 		}
 
-		TextView creditAmount = (TextView) findViewById(R.id.view_my_credits_amount);
-		TextView creditUpdateInformation = (TextView) findViewById(R.id.view_my_credits_update);
+		TextView creditAmount = findViewById(R.id.view_my_credits_amount);
+		TextView creditUpdateInformation = findViewById(R.id.view_my_credits_update);
 		View creditLoading = findViewById(R.id.view_my_credits_loading);
 		View creditError = findViewById(R.id.view_my_credits_error);
 

@@ -52,7 +52,7 @@ public class ViewProfileActivity extends SessionAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_profile);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // A saved USER takes priority over the intent; DEPENDENCIA is read from the same source
@@ -99,10 +99,10 @@ public class ViewProfileActivity extends SessionAwareActivity {
     }
 
     private void loadUi() {
-        TextView text = (TextView) findViewById(R.id.nombre_contribuyente);
+        TextView text = findViewById(R.id.nombre_contribuyente);
         text.setText(TextUtils.toCamelCase(mUser.getNombre()));
 
-        text = (TextView) findViewById(R.id.address_textview);
+        text = findViewById(R.id.address_textview);
 
         if (mUser.getDomicilioFiscal() != null && mUser.getDomicilioFiscal().hasDomicilioFiscal()) {
             text.setText(getString(R.string.domicilio_details_label,
@@ -112,7 +112,7 @@ public class ViewProfileActivity extends SessionAwareActivity {
             text.setText(R.string.domicilio_no_declarado);
         }
 
-        text = (TextView) findViewById(R.id.dependencia_nro_textview);
+        text = findViewById(R.id.dependencia_nro_textview);
 
         // Only a positive ID is shown as a number; zero or negative shows the "not specified"
         // text.
@@ -128,24 +128,22 @@ public class ViewProfileActivity extends SessionAwareActivity {
                 View.VISIBLE : View.GONE);
 
 
-        // The cast assumes getDomicilio() returns a DomicilioDependencia whenever the address is
-        // valid.
         if(mDependenciaUser != null && mDependenciaUser.getDomicilio() != null && mDependenciaUser.getDomicilio().isDomicilioValido()) {
 
-            final DomicilioDependencia domDependencia = (DomicilioDependencia) mDependenciaUser.getDomicilio();
+            final DomicilioDependencia domDependencia = mDependenciaUser.getDomicilio();
 
             // This overwrites the number label set above with the dependencia description, but
             // only when the address has a non-empty street.
-            text = (TextView) findViewById(R.id.dependencia_nro_textview);
+            text = findViewById(R.id.dependencia_nro_textview);
 
             if (!domDependencia.getDireccion().isEmpty())
                 text.setText(TextUtils.toCamelCase(mDependenciaUser.getDescripcion()));
 
-            text = (TextView) findViewById(R.id.dependencia_details_direccion);
+            text = findViewById(R.id.dependencia_details_direccion);
             if (!domDependencia.getDireccion().isEmpty())
                 text.setText(TextUtils.toCamelCase(domDependencia.getDireccion()));
 
-            text = (TextView) findViewById(R.id.dependencia_details_localidad);
+            text = findViewById(R.id.dependencia_details_localidad);
             if (!domDependencia.getDireccion().isEmpty())
                 text.setText(TextUtils.toCamelCase(domDependencia.getLocalidad()) + ", " + "C.P.:" + domDependencia.getCodigoPostal());
 
@@ -165,7 +163,7 @@ public class ViewProfileActivity extends SessionAwareActivity {
             }
         });
 
-        text = (TextView) findViewById(R.id.cuit_textview);
+        text = findViewById(R.id.cuit_textview);
         // The numeric person ID is converted to text before it is formatted as a CUIT.
         text.setText(TextUtils.formatCUIT(String.valueOf(mUser.getIdPersona())));
     }
@@ -189,7 +187,7 @@ public class ViewProfileActivity extends SessionAwareActivity {
         findViewById(R.id.actividades_list).setVisibility(View.GONE);
         findViewById(R.id.loading_actividades).setVisibility(View.VISIBLE);
 
-        LinearLayout detallesView = (LinearLayout) findViewById(R.id.actividades_list);
+        LinearLayout detallesView = findViewById(R.id.actividades_list);
 
         // The list is cleared first so a reload on each resume does not repeat items.
         if (detallesView.getChildCount() > 0) {
@@ -255,7 +253,7 @@ public class ViewProfileActivity extends SessionAwareActivity {
             LinearLayout li_itemView = (LinearLayout)li.inflate(R.layout.activity_view_profile_detalle_actividad, null);
 
             if (li_itemView != null) {
-                TextView descriptionView = (TextView) li_itemView.findViewById(R.id.actividad_description);
+                TextView descriptionView = li_itemView.findViewById(R.id.actividad_description);
                 descriptionView.setText(TextUtils.toProperCase(description));
                 detallesView.addView(li_itemView);
             }

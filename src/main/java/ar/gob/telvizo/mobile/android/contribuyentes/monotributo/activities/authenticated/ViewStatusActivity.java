@@ -42,7 +42,7 @@ public class ViewStatusActivity extends SessionAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_status);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (savedInstanceState != null && savedInstanceState.getParcelable(USER) != null) {
@@ -83,10 +83,10 @@ public class ViewStatusActivity extends SessionAwareActivity {
             getSupportActionBar().setSubtitle(obligacion.getPeriodo());
         }
 
-        TextView categoria = (TextView) findViewById(R.id.impositiva_categoria);
-        TextView servicio = (TextView) findViewById(R.id.impositiva_servicio);
-        TextView impositivaImporte = (TextView) findViewById(R.id.impositiva_importe);
-        TextView limiteFacturacion = (TextView) findViewById(R.id.impositiva_limite_facturacion);
+        TextView categoria = findViewById(R.id.impositiva_categoria);
+        TextView servicio = findViewById(R.id.impositiva_servicio);
+        TextView impositivaImporte = findViewById(R.id.impositiva_importe);
+        TextView limiteFacturacion = findViewById(R.id.impositiva_limite_facturacion);
 
         ObligacionImpositiva impositiva = obligacion.getImpositiva();
         ObligacionAutonomo autonomo = obligacion.getAutonomo();
@@ -122,15 +122,15 @@ public class ViewStatusActivity extends SessionAwareActivity {
             limiteFacturacion.setText("-");
         }
 
-        TextView autonomoImporte = (TextView) findViewById(R.id.autonomo_importe);
+        TextView autonomoImporte = findViewById(R.id.autonomo_importe);
         if (autonomo != null) {
             autonomoImporte.setText(formatAmount(autonomo.getImporte()));
         } else {
             autonomoImporte.setText(R.string.no_tributa);
         }
 
-        TextView obraSocialImporte = (TextView) findViewById(R.id.obrasocial_importe);
-        TextView obraSocialAdherentes = (TextView) findViewById(R.id.obrasocial_adherentes);
+        TextView obraSocialImporte = findViewById(R.id.obrasocial_importe);
+        TextView obraSocialAdherentes = findViewById(R.id.obrasocial_adherentes);
         ObligacionObraSocial obraSocial = obligacion.getObraSocial();
         if (obraSocial != null) {
             obraSocialImporte.setText(formatAmount(obraSocial.getImporte()));

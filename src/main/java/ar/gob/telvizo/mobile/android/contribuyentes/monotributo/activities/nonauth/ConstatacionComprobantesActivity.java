@@ -106,11 +106,11 @@ public class ConstatacionComprobantesActivity extends AppCompatActivity {
         // The WebView is looked up again here; it is the same view found above, before state
         // restoration.
         mWebView = findViewById(R.id.webview);
-        mPrevControl = (ImageView) findViewById(R.id.prev);
-        mNextControl = (ImageView) findViewById(R.id.next);
-        mPrintControl = (ImageView) findViewById(R.id.print);
-        mReloadControl = (ImageView) findViewById(R.id.reload);
-        mHomeControl = (ImageView) findViewById(R.id.home);
+        mPrevControl = findViewById(R.id.prev);
+        mNextControl = findViewById(R.id.next);
+        mPrintControl = findViewById(R.id.print);
+        mReloadControl = findViewById(R.id.reload);
+        mHomeControl = findViewById(R.id.home);
         mLoadingView = findViewById(R.id.loading_view);
 
 

@@ -511,15 +511,15 @@ public class DependenciaMapActivity extends BaseAppCompatActivity
     private void loadUi() {
         if ( mDependencia != null ) {
             DomicilioDependencia d = mDependencia.getDomicilio();
-            TextView dependenciaNro = (TextView) findViewById(R.id.dependencia_nro_textview);
+            TextView dependenciaNro = findViewById(R.id.dependencia_nro_textview);
             // Fills the details panel for the selected agency. Tapping it recenters on the agency
             // and stops following the user.
             dependenciaNro.setText(ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.TextUtils.toCamelCase(mDependencia.getDescripcion()));
 
 
-            TextView dependenciaDireccion = (TextView) findViewById(R.id.dependencia_details_direccion);
+            TextView dependenciaDireccion = findViewById(R.id.dependencia_details_direccion);
             dependenciaDireccion.setText(ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.TextUtils.toCamelCase(d.getDireccion()));
-            TextView dependenciaLocalidad = (TextView) findViewById(R.id.dependencia_details_localidad);
+            TextView dependenciaLocalidad = findViewById(R.id.dependencia_details_localidad);
             dependenciaLocalidad.setText(ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.TextUtils.toCamelCase(d.getLocalidad()) + ", C.P.:" + d.getCodigoPostal());
             findViewById(R.id.dependencia_details_view).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -70,9 +70,9 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 			}
 		}
 
-		mSearchEditText = (AutoCompleteTextView) findViewById(R.id.search_edittext);
+		mSearchEditText = findViewById(R.id.search_edittext);
 		mSearchEditText.clearFocus();
-		mResultsListView = (ListView) findViewById(R.id.search_results_listview);
+		mResultsListView = findViewById(R.id.search_results_listview);
 		mResultsListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		try {
@@ -177,8 +177,8 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 		BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.BottomSheetDialog);
 		dialog.setContentView(sheet);
 		dialog.show();
-		final TextView titleTextView = (TextView) sheet.findViewById(R.id.title_textview);
-		final TextView descTextView = (TextView) sheet.findViewById(R.id.desc_textview);
+		final TextView titleTextView = sheet.findViewById(R.id.title_textview);
+		final TextView descTextView = sheet.findViewById(R.id.desc_textview);
 
 		if (address == null) {
 			descTextView.setVisibility(View.GONE);
@@ -348,9 +348,9 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 				ViewHolder holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.search_dependencia_listitem, null);
 
-				holder.name = (TextView) convertView.findViewById(R.id.name_textview);
-				holder.address = (TextView) convertView.findViewById(R.id.address_textview);
-				holder.place = (TextView) convertView.findViewById(R.id.place_textview);
+				holder.name = convertView.findViewById(R.id.name_textview);
+				holder.address = convertView.findViewById(R.id.address_textview);
+				holder.place = convertView.findViewById(R.id.place_textview);
 
 				convertView.setTag(holder);
 			}

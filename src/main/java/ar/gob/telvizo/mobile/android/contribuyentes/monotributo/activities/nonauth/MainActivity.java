@@ -89,7 +89,7 @@ public class MainActivity extends BaseAppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		// Must be set before getSupportActionBar() is used below.
 		setSupportActionBar(toolbar);
 		VectorDrawableCompat upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_menu_black_48dp, getTheme());
@@ -100,13 +100,13 @@ public class MainActivity extends BaseAppCompatActivity
 		}
 		toolbar.setTitleTextColor(Color.WHITE);
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle
 				(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+		mNavigationView = findViewById(R.id.nav_view);
 		mNavigationView.setNavigationItemSelectedListener(this);
 		setAppVersion();
 
@@ -140,7 +140,7 @@ public class MainActivity extends BaseAppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START))
 		{
 			drawer.closeDrawer(GravityCompat.START);
@@ -157,7 +157,7 @@ public class MainActivity extends BaseAppCompatActivity
 
 	private void loadButtons()
 	{
-		RecyclerView botonera = (RecyclerView) findViewById(R.id.botonera);
+		RecyclerView botonera = findViewById(R.id.botonera);
 		botonera.setLayoutManager(new LinearLayoutManager(this));
 		botonera.setNestedScrollingEnabled(false);
 		List<ButtonElement> buttons = Arrays.asList(ButtonElement.getHeatherItems(this));
@@ -187,7 +187,7 @@ public class MainActivity extends BaseAppCompatActivity
 	 */
 	private void loadBanners()
 	{
-		mCarousel = (SliderLayout) findViewById(R.id.carousel_view);
+		mCarousel = findViewById(R.id.carousel_view);
 		mCarousel.setVisibility(View.INVISIBLE);
 
 		StringRequest request = new StringRequest(Request.Method.GET, Environment.getDefaultInstance().getBanner(),
@@ -471,7 +471,7 @@ public class MainActivity extends BaseAppCompatActivity
 				break;
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}

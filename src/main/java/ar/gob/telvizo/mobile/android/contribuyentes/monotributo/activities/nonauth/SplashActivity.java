@@ -269,7 +269,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 	}
 
 	private void setAppVersion() {
-		TextView version = (TextView) findViewById(R.id.app_version);
+		TextView version = findViewById(R.id.app_version);
 		String label = getResources().getString(R.string.version, AppUtils.getAppVersion(this));
 		version.setText(label);
 	}

@@ -23,8 +23,6 @@ import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.PushNotifi
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.monotributo.ContribuyenteMonotributista;
 import ar.gob.telvizo.mobile.android.kickstart.activities.SessionAwareActivity;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,7 +78,7 @@ public class PushNotificationsActivity extends SessionAwareActivity {
         // away.
         updateUnreadCount();
 
-        ((FloatingActionButton) findViewById(R.id.mark_all_as_read)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mark_all_as_read).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The spinner is turned off again by updateUiImpl, which always ends by clearing
@@ -99,7 +97,7 @@ public class PushNotificationsActivity extends SessionAwareActivity {
         });
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(PushNotificationsActivity.this);
-        final RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.notifications_listview);
+        final RecyclerView mRecyclerView = findViewById(R.id.notifications_listview);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);
         // The adapter shares mNotifications by reference, and it is still empty here; rows appear
@@ -144,7 +142,7 @@ public class PushNotificationsActivity extends SessionAwareActivity {
      * database even before the list is reloaded.
      */
     private void updateUnreadCount() {
-        TextView statusTextview  = (TextView) findViewById(R.id.new_push_notifications_count);
+        TextView statusTextview  = findViewById(R.id.new_push_notifications_count);
         final Collection<PushNotification> unreadNotifications = pushNotificationsDAO.get_unread_notifications();
         if (unreadNotifications.isEmpty()) {
             statusTextview.setText(getString(R.string.push_notifications_no_notifications));

@@ -42,7 +42,7 @@ public class ViewPushNotificationActivity extends SessionAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_push_notification);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 

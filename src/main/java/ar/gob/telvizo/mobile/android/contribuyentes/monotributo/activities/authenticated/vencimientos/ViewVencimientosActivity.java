@@ -96,7 +96,7 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
         ((TextView)findViewById(R.id.no_hay_vencimientos_label)).setText(getString(R.string.no_encontramos_proximos_vencimientos_para, "vos"));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.vencimientos_listview);
+        final RecyclerView recyclerView = findViewById(R.id.vencimientos_listview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // The list may be absent both from saved state and from the launching Intent; an empty
@@ -110,7 +110,7 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
         recyclerView.setAdapter(new VencimientosMonotributoListAdapter(getApplicationContext(), mVencimientos));
         findViewById(R.id.no_hay_vencimientos_label).setVisibility(mVencimientos.isEmpty()? View.VISIBLE : View.GONE);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override public void onRefresh() {
@@ -258,17 +258,17 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
 
             ViewHolder(View view) {
                 super(view);
-                mTitleView = (TextView) view.findViewById(R.id.vencimiento_title);
-                mSubTitleView = (TextView) view.findViewById(R.id.vencimiento_subtitle);
-                mDayView = (TextView) view.findViewById(R.id.vencimiento_day);
-                mMonthView = (TextView) view.findViewById(R.id.vencimiento_month);
-                swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe_layout);
+                mTitleView = view.findViewById(R.id.vencimiento_title);
+                mSubTitleView = view.findViewById(R.id.vencimiento_subtitle);
+                mDayView = view.findViewById(R.id.vencimiento_day);
+                mMonthView = view.findViewById(R.id.vencimiento_month);
+                swipeLayout = view.findViewById(R.id.swipe_layout);
                 mLineView = view.findViewById(R.id.due_date_line);
                 rightView =  view.findViewById(R.id.right_view);
                 leftView =  view.findViewById(R.id.left_view);
                 mView = view.findViewById(R.id.vencimiento_base_view);
                 mAddtoCalendar = view.findViewById(R.id.action_on_due_date);
-                mActionImage = (AppCompatImageView) view.findViewById(R.id.action_image_view);
+                mActionImage = view.findViewById(R.id.action_image_view);
             }
         }
 

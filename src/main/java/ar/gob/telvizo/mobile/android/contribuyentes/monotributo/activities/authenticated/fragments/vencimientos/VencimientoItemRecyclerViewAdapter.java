@@ -219,14 +219,14 @@ public class VencimientoItemRecyclerViewAdapter extends RecyclerView.Adapter<Ven
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTitleView = (TextView) view.findViewById(R.id.vencimiento_title);
-            mSubTitleView = (TextView) view.findViewById(R.id.vencimiento_subtitle);
-            mDayView = (TextView) view.findViewById(R.id.vencimiento_day);
-            mMonthView = (TextView) view.findViewById(R.id.vencimiento_month);
+            mTitleView = view.findViewById(R.id.vencimiento_title);
+            mSubTitleView = view.findViewById(R.id.vencimiento_subtitle);
+            mDayView = view.findViewById(R.id.vencimiento_day);
+            mMonthView = view.findViewById(R.id.vencimiento_month);
             mLineView = view.findViewById(R.id.due_date_line);
 
             mActionOnDueDate = view.findViewById(R.id.action_on_due_date);
-            mActionImageView = (AppCompatImageView) view.findViewById(R.id.action_image_view);
+            mActionImageView = view.findViewById(R.id.action_image_view);
         }
 
     }
