@@ -99,11 +99,11 @@ public class MonotributoFirebaseService {
 
     /**
      * Firebase crashlytics
-     * @param throowable
+     * @param throwable
      */
-    public static void logException(Throwable throowable) {
+    public static void logException(Throwable throwable) {
         if (USE_CRASHLYTICS)
-            FirebaseCrashlytics.getInstance().recordException(throowable);
+            FirebaseCrashlytics.getInstance().recordException(throwable);
     }
 
     /**

@@ -196,7 +196,7 @@ public class ViewProfileActivity extends SessionAwareActivity {
 
         final MonotributoApplication app = (MonotributoApplication) getApplication();
 
-        final LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         for (Actividad act : mUser.getActividades()) {
             String description = "";
@@ -250,12 +250,12 @@ public class ViewProfileActivity extends SessionAwareActivity {
 
             // Inflated without a parent, so layout params from the item XML's root are not
             // applied.
-            LinearLayout li_itemView = (LinearLayout)li.inflate(R.layout.activity_view_profile_detalle_actividad, null);
+            LinearLayout itemView = (LinearLayout)inflater.inflate(R.layout.activity_view_profile_detalle_actividad, null);
 
-            if (li_itemView != null) {
-                TextView descriptionView = li_itemView.findViewById(R.id.actividad_description);
+            if (itemView != null) {
+                TextView descriptionView = itemView.findViewById(R.id.actividad_description);
                 descriptionView.setText(TextUtils.toProperCase(description));
-                detallesView.addView(li_itemView);
+                detallesView.addView(itemView);
             }
         }
 

@@ -564,9 +564,9 @@ public class DependenciaMapActivity extends BaseAppCompatActivity
         // any, centers the camera right away instead of waiting for the first update.
         mLocationRequest.setInterval(10 * 1000);
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
-        Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-        if ( mLastLocation != null ) {
-            goToLocation(mLastLocation);
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        if ( lastLocation != null ) {
+            goToLocation(lastLocation);
         }
     }
 

@@ -199,9 +199,9 @@ public class SplashActivity extends BaseAppCompatActivity {
 	/**
 	 * The environment must be set as default before the request queue is built from it.
 	 */
-	private void setEnvironment(String environment ,Entorno mEntorno) {
+	private void setEnvironment(String environment, Entorno entorno) {
 
-		this.mEnvironment = Environment.getEnvironmentFromConfig(mEntorno);
+		this.mEnvironment = Environment.getEnvironmentFromConfig(entorno);
 		this.mEnvironment.setEnvironment(environment);
 		Environment.setDefaultInstance(this.mEnvironment);
 		MonotributoApplication.getInstance().setupRequestQueue(this.mEnvironment);

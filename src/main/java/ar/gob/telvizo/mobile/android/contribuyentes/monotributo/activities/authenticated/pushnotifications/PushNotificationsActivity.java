@@ -97,13 +97,13 @@ public class PushNotificationsActivity extends SessionAwareActivity {
         });
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(PushNotificationsActivity.this);
-        final RecyclerView mRecyclerView = findViewById(R.id.notifications_listview);
-        mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setHasFixedSize(true);
+        final RecyclerView recyclerView = findViewById(R.id.notifications_listview);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
         // The adapter shares mNotifications by reference, and it is still empty here; rows appear
         // when onResume calls updateUiImpl.
-        RecyclerView.Adapter mAdapter = new NotificationsListAdapter(getApplicationContext(),mNotifications);
-        mRecyclerView.setAdapter(mAdapter);
+        RecyclerView.Adapter adapter = new NotificationsListAdapter(getApplicationContext(),mNotifications);
+        recyclerView.setAdapter(adapter);
 
         mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -121,10 +121,10 @@ public class PushNotificationsActivity extends SessionAwareActivity {
     private void updateUiImpl() {
         mNotifications.clear();
         mNotifications.addAll(pushNotificationsDAO.get_all_notifications());
-        final RecyclerView mRecyclerView = findViewById(R.id.notifications_listview);
+        final RecyclerView recyclerView = findViewById(R.id.notifications_listview);
         // A new adapter replaces the old one instead of calling notifyDataSetChanged, because
         // itemsOffset is a fixed-size array taken from the list size at construction.
-        mRecyclerView.swapAdapter(new NotificationsListAdapter(getApplicationContext(), mNotifications),false);
+        recyclerView.swapAdapter(new NotificationsListAdapter(getApplicationContext(), mNotifications),false);
         updateUnreadCount();
         mSwipeRefreshLayout.setRefreshing(false);
     }

@@ -47,7 +47,7 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
     public static final  String ACTIVE_USER                      = "ACTIVE_USER";
     private ArrayList<VencimientoMonotributo> mVencimientos;
     private VencimientoMonotributo            mCurrentVencimiento;
-    private ContribuyenteMonotributista       mCOntribuyente;
+    private ContribuyenteMonotributista       mContribuyente;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private boolean            didLoad = false;
@@ -71,8 +71,8 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
             outState.putParcelable(VENCIMIENTO, mCurrentVencimiento);
         }
 
-        if (mCOntribuyente != null) {
-            outState.putParcelable(ACTIVE_USER, mCOntribuyente);
+        if (mContribuyente != null) {
+            outState.putParcelable(ACTIVE_USER, mContribuyente);
         }
     }
 
@@ -86,11 +86,11 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
         if (savedInstanceState != null) {
             mVencimientos = savedInstanceState.getParcelableArrayList(VENCIMIENTOS);
             mCurrentVencimiento = savedInstanceState.getParcelable(VENCIMIENTO);
-            mCOntribuyente = savedInstanceState.getParcelable(ACTIVE_USER);
+            mContribuyente = savedInstanceState.getParcelable(ACTIVE_USER);
         } else  if (getIntent() != null) {
             mVencimientos = getIntent().getParcelableArrayListExtra(VENCIMIENTOS);
             mCurrentVencimiento = getIntent().getParcelableExtra(VENCIMIENTO);
-            mCOntribuyente = getIntent().getParcelableExtra(ACTIVE_USER);
+            mContribuyente = getIntent().getParcelableExtra(ACTIVE_USER);
         }
 
         ((TextView)findViewById(R.id.no_hay_vencimientos_label)).setText(getString(R.string.no_encontramos_proximos_vencimientos_para, "vos"));
@@ -348,7 +348,7 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
                     holder.mAddtoCalendar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AuthenticatedMainActivity.viewStatus(ViewVencimientosActivity.this, mCOntribuyente);
+                            AuthenticatedMainActivity.viewStatus(ViewVencimientosActivity.this, mContribuyente);
                         }
                     });
 
@@ -361,7 +361,7 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
                         // A tap that ends a swipe must not count as a click, so the flag set by
                         // onBeginSwipe blocks the action once and is then cleared.
                         if (position >= 0 && !mSwippingACell) {
-                            AuthenticatedMainActivity.viewStatus(ViewVencimientosActivity.this, mCOntribuyente);
+                            AuthenticatedMainActivity.viewStatus(ViewVencimientosActivity.this, mContribuyente);
                         }
                         mSwippingACell = false;
                     }
