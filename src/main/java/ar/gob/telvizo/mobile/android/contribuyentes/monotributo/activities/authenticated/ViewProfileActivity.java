@@ -178,7 +178,7 @@ public class ViewProfileActivity extends SessionAwareActivity {
 
     private void loadActividades(final boolean retry) {
         // With no activities the whole section is hidden and the loader stays untouched.
-        if (mUser.getActividades() == null || (mUser.getActividades() != null && mUser.getActividades().isEmpty())) {
+        if (mUser.getActividades() == null || mUser.getActividades().isEmpty()) {
             findViewById(R.id.activities_view).setVisibility(View.GONE);
             return;
         }

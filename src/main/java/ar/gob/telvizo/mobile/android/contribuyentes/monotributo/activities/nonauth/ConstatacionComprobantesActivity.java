@@ -103,9 +103,6 @@ public class ConstatacionComprobantesActivity extends AppCompatActivity {
         }
         setTitle(title);
 
-        // The WebView is looked up again here; it is the same view found above, before state
-        // restoration.
-        mWebView = findViewById(R.id.webview);
         mPrevControl = findViewById(R.id.prev);
         mNextControl = findViewById(R.id.next);
         mPrintControl = findViewById(R.id.print);

@@ -411,14 +411,13 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 					}
 
 					// Ordenado para que aparezcan primero los que tienen la descripcion que coincide
-					final String queryFinal = query;
 					// Puts items whose description contains the query first, then matches on
 					// address, locality and postal code, in that order; items without a valid
 					// domicilio go after those with one.
 					Collections.sort(sorted, new Comparator<Dependencia>() {
 						@Override
 						public int compare(Dependencia d1, Dependencia d2) {
-							int c = Boolean.compare(d2.getDescripcion().toLowerCase().contains(queryFinal), d1.getDescripcion().toLowerCase().contains(queryFinal));
+							int c = Boolean.compare(d2.getDescripcion().toLowerCase().contains(query), d1.getDescripcion().toLowerCase().contains(query));
 							if (c != 0) return c;
 
 							DomicilioDependencia dom1 = d1.getDomicilio();
@@ -426,9 +425,9 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 
 							if (dom1 != null && dom1.isDomicilioValido()
 									&& dom2 != null && dom2.isDomicilioValido()) {
-								c = Boolean.compare(dom2.getDireccion().toLowerCase().contains(queryFinal), dom1.getDireccion().toLowerCase().contains(queryFinal));
-								if (c == 0) c = Boolean.compare(dom2.getLocalidad().toLowerCase().contains(queryFinal), dom1.getLocalidad().toLowerCase().contains(queryFinal));
-								if (c == 0) c = Boolean.compare(dom2.getCodigoPostal().toLowerCase().contains(queryFinal), dom1.getCodigoPostal().toLowerCase().contains(queryFinal));
+								c = Boolean.compare(dom2.getDireccion().toLowerCase().contains(query), dom1.getDireccion().toLowerCase().contains(query));
+								if (c == 0) c = Boolean.compare(dom2.getLocalidad().toLowerCase().contains(query), dom1.getLocalidad().toLowerCase().contains(query));
+								if (c == 0) c = Boolean.compare(dom2.getCodigoPostal().toLowerCase().contains(query), dom1.getCodigoPostal().toLowerCase().contains(query));
 								return c;
 							}
 

@@ -228,10 +228,7 @@ public class PushNotificationsActivity extends SessionAwareActivity {
                 viewHolder.rightView.setClickable(true);
                 viewHolder.rightView.setOnClickListener(onClickListener);
             }
-            // The listeners above are attached to viewHolder's views, but a second ViewHolder over
-            // the same view v is returned; both look up the same child views, so the listeners
-            // still act on the displayed row.
-            return new ViewHolder(v);
+            return viewHolder;
         }
 
 
@@ -309,9 +306,7 @@ public class PushNotificationsActivity extends SessionAwareActivity {
                                 //Marcar para borrar push notification, y lo borramos....
                                 pushNotificationsDAO.delete(pushNotification);
 
-                                if (pushNotification != null) {
-                                    notificationsList.remove(position);
-                                }
+                                notificationsList.remove(position);
                                 updateUnreadCount();
                                 // After a removal, positions shift by one, but itemsOffset keeps
                                 // its old length and indexing until updateUiImpl swaps in a new

@@ -308,7 +308,7 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
                 viewHolder.rightView.setOnClickListener(onClickListener);
             }
 
-            return new ViewHolder(view);
+            return viewHolder;
         }
 
         @Override

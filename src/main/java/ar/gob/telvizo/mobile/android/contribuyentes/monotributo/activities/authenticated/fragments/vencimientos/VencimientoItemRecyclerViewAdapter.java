@@ -62,8 +62,7 @@ public class VencimientoItemRecyclerViewAdapter extends RecyclerView.Adapter<Ven
         if (null == vencimientoMonotributo) {
             return "";
         }
-        String title = vencimientoMonotributo.getTituloVencimiento();
-        return title;
+        return vencimientoMonotributo.getTituloVencimiento();
     }
 
     @Override
