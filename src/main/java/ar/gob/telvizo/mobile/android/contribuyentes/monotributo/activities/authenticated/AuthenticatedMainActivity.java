@@ -31,6 +31,7 @@ import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authe
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.pushnotifications.PushNotificationsActivity;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.vencimientos.ViewVencimientosActivity;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.MonotributoFirebaseService;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.TrackConstants;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.ConstatacionComprobantesHelper;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.IntentHelper;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.AppAction;
@@ -150,7 +151,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	public static void viewStatus(Context context, ContribuyenteMonotributista contribuyenteMonotributista)
 	{
 		//Tracking event
-		MonotributoFirebaseService.eventsWOParameters("View Status");
+		MonotributoFirebaseService.eventsWOParameters(TrackConstants.VIEW_STATUS);
 		
 		Intent monotributistaStatusActivity = new Intent(context, ViewStatusActivity.class);
 		monotributistaStatusActivity.putExtra("user", contribuyenteMonotributista);
@@ -382,7 +383,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	private void closeSession()
 	{
 		//Track event.
-		MonotributoFirebaseService.eventsWOParameters("Log Out");
+		MonotributoFirebaseService.eventsWOParameters(TrackConstants.LOGOUT);
 
 		MiMonotributoPreferences
 				.getInstance(this)
@@ -409,7 +410,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		switch(item.getItemId())
 		{
 			case R.id.domiciliofiscal:
-				MonotributoFirebaseService.eventsWOParameters("Enter Ventanilla");
+				MonotributoFirebaseService.eventsWOParameters(TrackConstants.ENTER_VENTANILLA);
 
 				// The fiscal address web app opens in the internal browser; no connectivity check
 				// is made here.
@@ -452,13 +453,13 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				break;
 			case R.id.view_otras_constancia_inscripcion:
 				//Track event.
-				MonotributoFirebaseService.serviceEvent("View Constancia");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_CONSTANCIA_INSCRIPCION);
 
 				viewMiConstanciaDeInscripcion();
 				break;
 			case R.id.view_constatacion_comprobantes:
 				//Track event.
-				MonotributoFirebaseService.serviceEvent("View Constatacion de Comprobantes");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_CONSTATACION_DE_COMPROBANTES);
 
 				// Returning here skips closing the drawer so the user stays on the menu after the
 				// toast.
@@ -474,7 +475,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				break;
 			case R.id.view_credencial_de_pago:
 				//Track event.
-				MonotributoFirebaseService.eventsWOParameters("View Credencial de Pago");
+				MonotributoFirebaseService.eventsWOParameters(TrackConstants.VIEW_CREDENCIAL_PAGO);
 
 				CredencialDePagoHelper.viewCredencial
 						(
@@ -524,13 +525,13 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				break;
 			case R.id.view_micrositio:
 				//Track event.
-				MonotributoFirebaseService.serviceEvent("View Microsite");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_MICROSITE);
 
 				viewURLInInternalBrowser(getResources().getString(R.string.monotributo_microsite_url), AppUtils.getAppName(this));
 				break;
 			case R.id.view_help:
 				//Track event.
-				MonotributoFirebaseService.serviceEvent("View FAQ");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_FAQ);
 
 				viewURLInInternalBrowser(getResources().getString(R.string.consultas_url), getString(R.string.consultas_y_preguntas_frecuentes));
 				break;
@@ -608,7 +609,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		else
 		{
 			//Analytics
-			trackCustomEvent("View Website", "External Browser", url, 1L);
+			trackCustomEvent(TrackConstants.APP_OPEN_BROWSER, TrackConstants.EXTERNAL_BROWSER, url, 1L);
 
 			Intent i = IntentHelper.viewURLInExternalBrowserIntent(this, url);
 			i.putExtra("EXIT_ON_EXPIRED_SESSION", false);
@@ -689,7 +690,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	private void viewProfile(ContribuyenteMonotributista user)
 	{
 		//Tracking event.
-		MonotributoFirebaseService.eventsWOParameters("View Profile");
+		MonotributoFirebaseService.eventsWOParameters(TrackConstants.VIEW_PROFILE);
 
 		Intent viewProfileActivity = new Intent(this, ViewProfileActivity.class);
 		viewProfileActivity.putExtra("user", user);
@@ -708,7 +709,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	private void viewAgency(ContribuyenteMonotributista user, boolean fromListItem)
 	{
 		//Track event
-		MonotributoFirebaseService.eventsWOParameters("View My Agency");
+		MonotributoFirebaseService.eventsWOParameters(TrackConstants.VIEW_MY_AGENCY);
 
 		Intent viewAgencyInMapActvity = IntentHelper.viewAgencyForContribuyente(this, user);
 		if (viewAgencyInMapActvity != null)
@@ -782,7 +783,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		else
 		{
 			//Analytics
-			trackCustomEvent("View Website", "Internal Browser", url, 1L);
+			trackCustomEvent(TrackConstants.APP_OPEN_BROWSER, TrackConstants.INTERNAL_BROWSER, url, 1L);
 			startActivity(IntentHelper.viewURLInInternalBrowserIntent(this, url, title));
 		}
 	}

@@ -25,6 +25,7 @@ import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.AuthenticatedMainActivity;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.adapter.NoAuthBottonRecyclerAdapter;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.MonotributoFirebaseService;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.TrackConstants;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.extensions.daimajia.androidimageslider.TwoImagesSliderView;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.extensions.volley.ResponseErrorListener;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.extensions.volley.ResponseListener;
@@ -416,7 +417,7 @@ public class MainActivity extends BaseAppCompatActivity
 		switch (item.getItemId())
 		{
 			case R.id.view_agencies:
-				MonotributoFirebaseService.eventsWOParameters("View Agencies");
+				MonotributoFirebaseService.eventsWOParameters(TrackConstants.VIEW_AGENCIES);
 				startActivity(new Intent(this, DependenciaMapActivity.class));
 				break;
 			case R.id.search_agency:
@@ -424,7 +425,7 @@ public class MainActivity extends BaseAppCompatActivity
 				startActivity(IntentHelper.searchAgencyForContribuyente(this, null));
 				break;
 			case R.id.view_constatacion_comprobantes:
-				MonotributoFirebaseService.serviceEvent("View Constatacion de Comprobantes");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_CONSTATACION_DE_COMPROBANTES);
 				// Returning here keeps the drawer open after the toast.
 				if (!hasInternetConnection())
 				{
@@ -434,7 +435,7 @@ public class MainActivity extends BaseAppCompatActivity
 				ConstatacionComprobantesHelper.viewConstatacionDeComprobantesChooser(this);
 				break;
 			case R.id.view_constancia_inscripcion:
-				MonotributoFirebaseService.serviceEvent("View Constancia");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_CONSTANCIA_INSCRIPCION);
 				if (!hasInternetConnection())
 				{
 					Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
@@ -443,11 +444,11 @@ public class MainActivity extends BaseAppCompatActivity
 				ConstanciaInscripcionHelper.downloadConstanciaDeInscripcion(this);
 				break;
 			case R.id.view_micrositio:
-				MonotributoFirebaseService.serviceEvent("View Microsite");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_MICROSITE);
 				viewURLInInternalBrowser(getResources().getString(R.string.monotributo_microsite_url), AppUtils.getAppName(this));
 				break;
 			case R.id.view_help:
-				MonotributoFirebaseService.serviceEvent("View FAQ");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_FAQ);
 				viewURLInInternalBrowser(getResources().getString(R.string.consultas_url), getString(R.string.consultas_y_preguntas_frecuentes));
 				break;
 			case R.id.share_app:
@@ -551,7 +552,7 @@ public class MainActivity extends BaseAppCompatActivity
 		}
 		else
 		{
-			trackCustomEvent("View Website", "Internal Browser", url, 1L);
+			trackCustomEvent(TrackConstants.APP_OPEN_BROWSER, TrackConstants.INTERNAL_BROWSER, url, 1L);
 			Intent i = IntentHelper.viewURLInInternalBrowserIntent(this, url, title);
 			i.putExtra("EXIT_ON_EXPIRED_SESSION", false);
 			startActivity(i);
@@ -570,7 +571,7 @@ public class MainActivity extends BaseAppCompatActivity
 		}
 		else
 		{
-			trackCustomEvent("View Website", "External Browser", url, 1L);
+			trackCustomEvent(TrackConstants.APP_OPEN_BROWSER, TrackConstants.EXTERNAL_BROWSER, url, 1L);
 			Intent i = IntentHelper.viewURLInExternalBrowserIntent(this, url);
 			i.putExtra("EXIT_ON_EXPIRED_SESSION", false);
 			startActivity(i);
