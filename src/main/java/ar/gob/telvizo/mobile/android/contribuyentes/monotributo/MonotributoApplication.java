@@ -82,7 +82,7 @@ public class MonotributoApplication extends MultiDexApplication {
 
     private void setupEnvironment() {
         try {
-            mEnvironment = Environment.getEnvironment("ENVIRONMENT_PRODUCTION");
+            mEnvironment = Environment.getEnvironment(Environment.ENVIRONMENT_PRODUCTION);
             if (mEnvironment != null) {
                 mEnvironment.installCertificates(this);
             }

@@ -30,6 +30,7 @@ import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authe
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.helpers.CredencialDePagoHelper;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.pushnotifications.PushNotificationsActivity;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.vencimientos.ViewVencimientosActivity;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.nonauth.DependenciaMapActivity;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.MonotributoFirebaseService;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.TrackConstants;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.ConstatacionComprobantesHelper;
@@ -46,6 +47,7 @@ import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.webservices.Mono
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.webservices.ServicesURL;
 import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
 import ar.gob.telvizo.mobile.android.kickstart.activities.SessionAwareActivity;
+import ar.gob.telvizo.mobile.android.kickstart.activities.webview.InternalWebViewActivity;
 import ar.gob.telvizo.mobile.android.kickstart.helpers.AppUtils;
 
 import com.google.android.material.navigation.NavigationView;
@@ -154,7 +156,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		MonotributoFirebaseService.eventsWOParameters(TrackConstants.VIEW_STATUS);
 		
 		Intent monotributistaStatusActivity = new Intent(context, ViewStatusActivity.class);
-		monotributistaStatusActivity.putExtra("user", contribuyenteMonotributista);
+		monotributistaStatusActivity.putExtra(ViewStatusActivity.USER, contribuyenteMonotributista);
 		context.startActivity(monotributistaStatusActivity);
 	}
 
@@ -436,7 +438,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				mRatingPrompt.showRatePromptDialog();
 				break;
 			case R.id.share_app:
-				Intent shareIntent = AppAction.intentForActionID(this, "SHARE_THIS_APP");
+				Intent shareIntent = AppAction.intentForActionID(this, AppAction.SHARE_THIS_APP);
 				if (shareIntent != null)
 				{
 					startActivity(shareIntent);
@@ -539,7 +541,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				if (mActiveUser != null)
 				{
 					Intent calendar = new Intent(this, ViewVencimientosActivity.class);
-					calendar.putExtra("ACTIVE_USER", mActiveUser);
+					calendar.putExtra(ViewVencimientosActivity.ACTIVE_USER, mActiveUser);
 					startActivity(calendar);
 				}
 				
@@ -554,7 +556,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				break;
 			case R.id.view_push_notifications:
 				Intent pushNotifications = new Intent(this, PushNotificationsActivity.class);
-				pushNotifications.putExtra("ACTIVE_USER", mActiveUser);
+				pushNotifications.putExtra(PushNotificationsActivity.ACTIVE_USER, mActiveUser);
 				startActivity(pushNotifications);
 				break;
 			case R.id.app_version:
@@ -590,8 +592,8 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 										getString(R.string.portal_monotributo)
 								);
 
-		i.putExtra("EXIT_ON_EXPIRED_SESSION", true);
-		i.putExtra("EXIT_ON_REDIRECTED_TO_HOME", false);
+		i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, true);
+		i.putExtra(InternalWebViewActivity.EXIT_ON_REDIRECTED_TO_HOME, false);
 		startActivity(i);
 		return true;
 	}
@@ -612,7 +614,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 			trackCustomEvent(TrackConstants.APP_OPEN_BROWSER, TrackConstants.EXTERNAL_BROWSER, url, 1L);
 
 			Intent i = IntentHelper.viewURLInExternalBrowserIntent(this, url);
-			i.putExtra("EXIT_ON_EXPIRED_SESSION", false);
+			i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, false);
 			startActivity(i);
 		}
 	}
@@ -693,12 +695,12 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		MonotributoFirebaseService.eventsWOParameters(TrackConstants.VIEW_PROFILE);
 
 		Intent viewProfileActivity = new Intent(this, ViewProfileActivity.class);
-		viewProfileActivity.putExtra("user", user);
+		viewProfileActivity.putExtra(ViewProfileActivity.USER, user);
 		// The dependencia extra is added only when present; ViewProfileActivity must tolerate its
 		// absence.
 		if (user.getDependencia() != null)
 		{
-			viewProfileActivity.putExtra("dependencia", user.getDependencia());
+			viewProfileActivity.putExtra(ViewProfileActivity.DEPENDENCIA, user.getDependencia());
 		}
 		startActivity(viewProfileActivity);
 	}
@@ -714,7 +716,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		Intent viewAgencyInMapActvity = IntentHelper.viewAgencyForContribuyente(this, user);
 		if (viewAgencyInMapActvity != null)
 		{
-			viewAgencyInMapActvity.putExtra("center_on_user", fromListItem);
+			viewAgencyInMapActvity.putExtra(DependenciaMapActivity.CENTER_MAP_ON_USER, fromListItem);
 			startActivity(viewAgencyInMapActvity);
 		}
 	}
@@ -766,8 +768,8 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 					String wsURL = MonotributoConfig.getInstance().portalMonotributoURL(AuthenticatedMainActivity.this);
 					
 					Intent i = IntentHelper.viewURLInInternalBrowserIntent(getApplicationContext(), wsURL, getString(R.string.portal_monotributo));
-					i.putExtra("EXIT_ON_EXPIRED_SESSION", true);
-					i.putExtra("EXIT_ON_REDIRECTED_TO_HOME", false);
+					i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, true);
+					i.putExtra(InternalWebViewActivity.EXIT_ON_REDIRECTED_TO_HOME, false);
 					startActivity(i);
 				}
 			}
@@ -846,8 +848,8 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 									Intent pago = IntentHelper.viewURLInInternalBrowserIntent(AuthenticatedMainActivity.this, webappURL, getString(R.string.pago_mensual));
 									// The internal browser watches for this callback URL to detect
 									// the VEP payment operation.
-									pago.putExtra("CALLBACK", CALLBACK_URL_WS);
-									pago.putExtra("CALLBACK_OPERATION", "OPERATION_VEP");
+									pago.putExtra(InternalWebViewActivity.CALLBACK, CALLBACK_URL_WS);
+									pago.putExtra(InternalWebViewActivity.CALLBACK_OPERATION, InternalWebViewActivity.OPERATION_VEP);
 									startActivity(pago);
 								}
 							}
@@ -1310,8 +1312,8 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 						getString(R.string.mi_categoria)
 					);
 			}
-			i.putExtra("EXIT_ON_REDIRECTED_TO_HOME", false);
-			i.putExtra("EXIT_ON_EXPIRED_SESSION", true);
+			i.putExtra(InternalWebViewActivity.EXIT_ON_REDIRECTED_TO_HOME, false);
+			i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, true);
 			startActivity(i);
 		}
 		else if (VencimientoMonotributo.mustPresentDocumentation(vencimiento))
@@ -1319,7 +1321,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 			//Redirect to info
 			String constanciaDePresentacionURL = vencimiento.getInfoLink();
 			Intent i = IntentHelper.viewURLInInternalBrowserIntent(getApplicationContext(), constanciaDePresentacionURL, getString(R.string.informacion));
-			i.putExtra("EXIT_ON_EXPIRED_SESSION", false);
+			i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, false);
 			startActivity(i);
 		}
 		else
@@ -1349,7 +1351,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	@Override
 	public void onUserAgencyFragmentInteraction(String action)
 	{
-		if ("SEARCH_AGENCY".equals(action))
+		if (MainUserAgencyFragment.SEARCH_AGENCY.equals(action))
 		{
 			Intent showAgenciesActivity = IntentHelper.searchAgencyForContribuyente(this, mActiveUser);
 			if (showAgenciesActivity != null)
@@ -1357,7 +1359,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				startActivity(showAgenciesActivity);
 			}
 		}
-		else if ("REQUEST_APPOINTMENT".equals(action))
+		else if (MainUserAgencyFragment.REQUEST_APPOINTMENT.equals(action))
 		{
 			viewURLInInternalBrowser(ServicesURL.getMicrositioTurnoWebAppURL(this, String.valueOf(mActiveUser.getIdPersona())),
 									 getString(R.string.obtener_turno_en_agencia));
@@ -1366,7 +1368,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		{
 			// Any other action, including unknown ones, opens the agency map; only "USER_ON_MAP"
 			// centres on the user.
-			viewAgency(mActiveUser, "USER_ON_MAP".equals(action));
+			viewAgency(mActiveUser, MainUserAgencyFragment.USER_ON_MAP.equals(action));
 		}
 	}
 

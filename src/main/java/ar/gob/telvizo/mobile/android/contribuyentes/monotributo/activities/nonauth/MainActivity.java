@@ -41,6 +41,7 @@ import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.preferences.AppP
 import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
 import ar.gob.telvizo.mobile.android.internal.seginfo.fragments.AuthAFIPFragment;
 import ar.gob.telvizo.mobile.android.kickstart.activities.BaseAppCompatActivity;
+import ar.gob.telvizo.mobile.android.kickstart.activities.webview.InternalWebViewActivity;
 import ar.gob.telvizo.mobile.android.kickstart.helpers.AppUtils;
 
 import com.android.volley.Header;
@@ -554,7 +555,7 @@ public class MainActivity extends BaseAppCompatActivity
 		{
 			trackCustomEvent(TrackConstants.APP_OPEN_BROWSER, TrackConstants.INTERNAL_BROWSER, url, 1L);
 			Intent i = IntentHelper.viewURLInInternalBrowserIntent(this, url, title);
-			i.putExtra("EXIT_ON_EXPIRED_SESSION", false);
+			i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, false);
 			startActivity(i);
 		}
 	}
@@ -573,7 +574,7 @@ public class MainActivity extends BaseAppCompatActivity
 		{
 			trackCustomEvent(TrackConstants.APP_OPEN_BROWSER, TrackConstants.EXTERNAL_BROWSER, url, 1L);
 			Intent i = IntentHelper.viewURLInExternalBrowserIntent(this, url);
-			i.putExtra("EXIT_ON_EXPIRED_SESSION", false);
+			i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, false);
 			startActivity(i);
 		}
 	}

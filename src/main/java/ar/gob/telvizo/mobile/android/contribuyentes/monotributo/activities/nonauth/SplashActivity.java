@@ -92,13 +92,13 @@ public class SplashActivity extends BaseAppCompatActivity {
 									if (entorno.getID().equals("homo") && entornoDeployment.equals("homo")){
 										Log.d(TAG, "Entorno Base Url : " + entorno.getWsURL());
 										Log.d(TAG, "Service Id  : " + entorno.getServiceidCF());
-										setEnvironment("ENVIRONMENT_TESTING_EXTERNAL", entorno);
+										setEnvironment(Environment.ENVIRONMENT_TESTING_EXTERNAL, entorno);
 										Log.e(TAG,"Entorno : Homo");
 										onConfigurationLoaded();
 									}
 
 									if (entorno.getID().equals("prod") && entornoDeployment.equals("prod")){
-										setEnvironment("ENVIRONMENT_PRODUCTION", entorno);
+										setEnvironment(Environment.ENVIRONMENT_PRODUCTION, entorno);
 										Log.e(TAG,"Entorno : prod");
 										onConfigurationLoaded();
 									}
@@ -106,7 +106,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 									if (entorno.getID().equals("hint") && entornoDeployment.equals("hint")){
 										// The "hint" entorno is also set up under the production
 										// environment name.
-										setEnvironment("ENVIRONMENT_PRODUCTION", entorno);
+										setEnvironment(Environment.ENVIRONMENT_PRODUCTION, entorno);
 										Log.e(TAG,"Entorno : hint");
 										onConfigurationLoaded();
 									}
@@ -228,7 +228,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 
 	private void setEnvironment() {
 		try {
-			this.mEnvironment = Environment.getEnvironment("ENVIRONMENT_PRODUCTION");
+			this.mEnvironment = Environment.getEnvironment(Environment.ENVIRONMENT_PRODUCTION);
 			if (this.mEnvironment != null) {
 				this.mEnvironment.installCertificates(this);
 			}

@@ -66,8 +66,8 @@ public class CredencialDePagoHelper {
                         // An intent is built only with a file path, no error and a callback.
                         if (resultFilePath != null && error == null && viewCredencialDePagoInterface != null) {
                             intent = new Intent(context, PDFViewActivity.class);
-                            intent.putExtra("file_path", resultFilePath);
-                            intent.putExtra("title", dialogTitle);
+                            intent.putExtra(PDFViewActivity.FILE_PATH, resultFilePath);
+                            intent.putExtra(PDFViewActivity.TITLE, dialogTitle);
                         }
                         if (viewCredencialDePagoInterface!=null) {
                             // Called on failure too, with a null intent, the error and the logout
