@@ -87,9 +87,9 @@ public class MonotributoApplication extends MultiDexApplication {
                 mEnvironment.installCertificates(this);
             }
             Environment.setDefaultInstance(mEnvironment);
-        } catch (final Exception ignored) {
-            ignored.printStackTrace();
-            MonotributoFirebaseService.logException(ignored);
+        } catch (final Exception e) {
+            e.printStackTrace();
+            MonotributoFirebaseService.logException(e);
         }
     }
 
@@ -133,8 +133,8 @@ public class MonotributoApplication extends MultiDexApplication {
             builder.memoryCache(mPicassoCache);
             this.mPicasso = builder.build();
         }
-        catch (final IllegalStateException ignored) {
-            MonotributoFirebaseService.logException(ignored);
+        catch (final IllegalStateException e) {
+            MonotributoFirebaseService.logException(e);
         }
     }
 
