@@ -82,14 +82,14 @@ public class MonotributoApplication extends MultiDexApplication {
 
     private void setupEnvironment() {
         try {
-            mEnvironment = Environment.getEnvironment("ENVIRONMENT_PRODUCTION");
+            mEnvironment = Environment.getEnvironment(Environment.ENVIRONMENT_PRODUCTION);
             if (mEnvironment != null) {
                 mEnvironment.installCertificates(this);
             }
             Environment.setDefaultInstance(mEnvironment);
-        } catch (final Exception ignored) {
-            ignored.printStackTrace();
-            MonotributoFirebaseService.logException(ignored);
+        } catch (final Exception e) {
+            e.printStackTrace();
+            MonotributoFirebaseService.logException(e);
         }
     }
 
@@ -133,8 +133,8 @@ public class MonotributoApplication extends MultiDexApplication {
             builder.memoryCache(mPicassoCache);
             this.mPicasso = builder.build();
         }
-        catch (final IllegalStateException ignored) {
-            MonotributoFirebaseService.logException(ignored);
+        catch (final IllegalStateException e) {
+            MonotributoFirebaseService.logException(e);
         }
     }
 

@@ -2,6 +2,7 @@ package ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.auth
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -29,7 +30,9 @@ import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authe
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.helpers.CredencialDePagoHelper;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.pushnotifications.PushNotificationsActivity;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.vencimientos.ViewVencimientosActivity;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.nonauth.DependenciaMapActivity;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.MonotributoFirebaseService;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.TrackConstants;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.ConstatacionComprobantesHelper;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.IntentHelper;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.AppAction;
@@ -44,6 +47,7 @@ import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.webservices.Mono
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.webservices.ServicesURL;
 import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
 import ar.gob.telvizo.mobile.android.kickstart.activities.SessionAwareActivity;
+import ar.gob.telvizo.mobile.android.kickstart.activities.webview.InternalWebViewActivity;
 import ar.gob.telvizo.mobile.android.kickstart.helpers.AppUtils;
 
 import com.google.android.material.navigation.NavigationView;
@@ -149,10 +153,10 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	public static void viewStatus(Context context, ContribuyenteMonotributista contribuyenteMonotributista)
 	{
 		//Tracking event
-		MonotributoFirebaseService.eventsWOParameters("View Status");
+		MonotributoFirebaseService.eventsWOParameters(TrackConstants.VIEW_STATUS);
 		
 		Intent monotributistaStatusActivity = new Intent(context, ViewStatusActivity.class);
-		monotributistaStatusActivity.putExtra("user", contribuyenteMonotributista);
+		monotributistaStatusActivity.putExtra(ViewStatusActivity.USER, contribuyenteMonotributista);
 		context.startActivity(monotributistaStatusActivity);
 	}
 
@@ -169,7 +173,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		/**
 		 * Set and configure the toolbar
 		 */
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		// The action bar must be set before getSupportActionBar() is used below. Otherwise that
 		// call returns null.
 		setSupportActionBar(toolbar);
@@ -178,16 +182,16 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		{
 			// Tints the drawer icon opaque white (ARGB 0xFFFFFFFF) to match the toolbar title
 			// colour.
-			DrawableCompat.setTint(upArrow, 0xFFFFFFFF);
+			DrawableCompat.setTint(upArrow, Color.WHITE);
 			getSupportActionBar().setHomeAsUpIndicator(upArrow);
 		}
 		setTitle("Monotributo");
-		toolbar.setTitleTextColor(0xFFFFFFFF);
+		toolbar.setTitleTextColor(Color.WHITE);
 		
 		/**
 		 * Setup the navigation drawer layout
 		 */
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle
 				(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
 		{
@@ -211,7 +215,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		
 		mPendingRequestsCount = 0;
 
-		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 		mSwipeRefreshLayout.setOnRefreshListener
 				(
 						new SwipeRefreshLayout.OnRefreshListener()
@@ -258,7 +262,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		// A reload is needed unless both debt and due dates were restored.
 		mShouldUpdateUserInfo = (mActiveUserDebt == null || mActiveUserVencimientos == null);
 
-		mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+		mNavigationView = findViewById(R.id.nav_view);
 		mNavigationView.setNavigationItemSelectedListener(this);
 		View navigationHeaderView = mNavigationView.getHeaderView(0);
 		navigationHeaderView.setOnClickListener
@@ -361,7 +365,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	@Override
 	public void onBackPressed()
 	{
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START))
 		{
 			drawer.closeDrawer(GravityCompat.START);
@@ -381,7 +385,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	private void closeSession()
 	{
 		//Track event.
-		MonotributoFirebaseService.eventsWOParameters("Log Out");
+		MonotributoFirebaseService.eventsWOParameters(TrackConstants.LOGOUT);
 
 		MiMonotributoPreferences
 				.getInstance(this)
@@ -408,7 +412,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		switch(item.getItemId())
 		{
 			case R.id.domiciliofiscal:
-				MonotributoFirebaseService.eventsWOParameters("Enter Ventanilla");
+				MonotributoFirebaseService.eventsWOParameters(TrackConstants.ENTER_VENTANILLA);
 
 				// The fiscal address web app opens in the internal browser; no connectivity check
 				// is made here.
@@ -434,7 +438,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				mRatingPrompt.showRatePromptDialog();
 				break;
 			case R.id.share_app:
-				Intent shareIntent = AppAction.intentForActionID(this, "SHARE_THIS_APP");
+				Intent shareIntent = AppAction.intentForActionID(this, AppAction.SHARE_THIS_APP);
 				if (shareIntent != null)
 				{
 					startActivity(shareIntent);
@@ -451,13 +455,13 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				break;
 			case R.id.view_otras_constancia_inscripcion:
 				//Track event.
-				MonotributoFirebaseService.serviceEvent("View Constancia");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_CONSTANCIA_INSCRIPCION);
 
 				viewMiConstanciaDeInscripcion();
 				break;
 			case R.id.view_constatacion_comprobantes:
 				//Track event.
-				MonotributoFirebaseService.serviceEvent("View Constatacion de Comprobantes");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_CONSTATACION_DE_COMPROBANTES);
 
 				// Returning here skips closing the drawer so the user stays on the menu after the
 				// toast.
@@ -473,7 +477,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				break;
 			case R.id.view_credencial_de_pago:
 				//Track event.
-				MonotributoFirebaseService.eventsWOParameters("View Credencial de Pago");
+				MonotributoFirebaseService.eventsWOParameters(TrackConstants.VIEW_CREDENCIAL_PAGO);
 
 				CredencialDePagoHelper.viewCredencial
 						(
@@ -523,13 +527,13 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				break;
 			case R.id.view_micrositio:
 				//Track event.
-				MonotributoFirebaseService.serviceEvent("View Microsite");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_MICROSITE);
 
 				viewURLInInternalBrowser(getResources().getString(R.string.monotributo_microsite_url), AppUtils.getAppName(this));
 				break;
 			case R.id.view_help:
 				//Track event.
-				MonotributoFirebaseService.serviceEvent("View FAQ");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_FAQ);
 
 				viewURLInInternalBrowser(getResources().getString(R.string.consultas_url), getString(R.string.consultas_y_preguntas_frecuentes));
 				break;
@@ -537,7 +541,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				if (mActiveUser != null)
 				{
 					Intent calendar = new Intent(this, ViewVencimientosActivity.class);
-					calendar.putExtra("ACTIVE_USER", mActiveUser);
+					calendar.putExtra(ViewVencimientosActivity.ACTIVE_USER, mActiveUser);
 					startActivity(calendar);
 				}
 				
@@ -552,7 +556,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				break;
 			case R.id.view_push_notifications:
 				Intent pushNotifications = new Intent(this, PushNotificationsActivity.class);
-				pushNotifications.putExtra("ACTIVE_USER", mActiveUser);
+				pushNotifications.putExtra(PushNotificationsActivity.ACTIVE_USER, mActiveUser);
 				startActivity(pushNotifications);
 				break;
 			case R.id.app_version:
@@ -566,7 +570,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				break;
 		}
 		
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -588,8 +592,8 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 										getString(R.string.portal_monotributo)
 								);
 
-		i.putExtra("EXIT_ON_EXPIRED_SESSION", true);
-		i.putExtra("EXIT_ON_REDIRECTED_TO_HOME", false);
+		i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, true);
+		i.putExtra(InternalWebViewActivity.EXIT_ON_REDIRECTED_TO_HOME, false);
 		startActivity(i);
 		return true;
 	}
@@ -607,10 +611,10 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		else
 		{
 			//Analytics
-			trackCustomEvent("View Website", "External Browser", url, 1L);
+			trackCustomEvent(TrackConstants.APP_OPEN_BROWSER, TrackConstants.EXTERNAL_BROWSER, url, 1L);
 
 			Intent i = IntentHelper.viewURLInExternalBrowserIntent(this, url);
-			i.putExtra("EXIT_ON_EXPIRED_SESSION", false);
+			i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, false);
 			startActivity(i);
 		}
 	}
@@ -688,15 +692,15 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	private void viewProfile(ContribuyenteMonotributista user)
 	{
 		//Tracking event.
-		MonotributoFirebaseService.eventsWOParameters("View Profile");
+		MonotributoFirebaseService.eventsWOParameters(TrackConstants.VIEW_PROFILE);
 
 		Intent viewProfileActivity = new Intent(this, ViewProfileActivity.class);
-		viewProfileActivity.putExtra("user", user);
+		viewProfileActivity.putExtra(ViewProfileActivity.USER, user);
 		// The dependencia extra is added only when present; ViewProfileActivity must tolerate its
 		// absence.
 		if (user.getDependencia() != null)
 		{
-			viewProfileActivity.putExtra("dependencia", user.getDependencia());
+			viewProfileActivity.putExtra(ViewProfileActivity.DEPENDENCIA, user.getDependencia());
 		}
 		startActivity(viewProfileActivity);
 	}
@@ -707,12 +711,12 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	private void viewAgency(ContribuyenteMonotributista user, boolean fromListItem)
 	{
 		//Track event
-		MonotributoFirebaseService.eventsWOParameters("View My Agency");
+		MonotributoFirebaseService.eventsWOParameters(TrackConstants.VIEW_MY_AGENCY);
 
 		Intent viewAgencyInMapActvity = IntentHelper.viewAgencyForContribuyente(this, user);
 		if (viewAgencyInMapActvity != null)
 		{
-			viewAgencyInMapActvity.putExtra("center_on_user", fromListItem);
+			viewAgencyInMapActvity.putExtra(DependenciaMapActivity.CENTER_MAP_ON_USER, fromListItem);
 			startActivity(viewAgencyInMapActvity);
 		}
 	}
@@ -764,8 +768,8 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 					String wsURL = MonotributoConfig.getInstance().portalMonotributoURL(AuthenticatedMainActivity.this);
 					
 					Intent i = IntentHelper.viewURLInInternalBrowserIntent(getApplicationContext(), wsURL, getString(R.string.portal_monotributo));
-					i.putExtra("EXIT_ON_EXPIRED_SESSION", true);
-					i.putExtra("EXIT_ON_REDIRECTED_TO_HOME", false);
+					i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, true);
+					i.putExtra(InternalWebViewActivity.EXIT_ON_REDIRECTED_TO_HOME, false);
 					startActivity(i);
 				}
 			}
@@ -781,7 +785,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		else
 		{
 			//Analytics
-			trackCustomEvent("View Website", "Internal Browser", url, 1L);
+			trackCustomEvent(TrackConstants.APP_OPEN_BROWSER, TrackConstants.INTERNAL_BROWSER, url, 1L);
 			startActivity(IntentHelper.viewURLInInternalBrowserIntent(this, url, title));
 		}
 	}
@@ -844,8 +848,8 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 									Intent pago = IntentHelper.viewURLInInternalBrowserIntent(AuthenticatedMainActivity.this, webappURL, getString(R.string.pago_mensual));
 									// The internal browser watches for this callback URL to detect
 									// the VEP payment operation.
-									pago.putExtra("CALLBACK", CALLBACK_URL_WS);
-									pago.putExtra("CALLBACK_OPERATION", "OPERATION_VEP");
+									pago.putExtra(InternalWebViewActivity.CALLBACK, CALLBACK_URL_WS);
+									pago.putExtra(InternalWebViewActivity.CALLBACK_OPERATION, InternalWebViewActivity.OPERATION_VEP);
 									startActivity(pago);
 								}
 							}
@@ -1066,10 +1070,10 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	 */
 	private void updateUIMonotributistaInformation()
 	{
-		TextView monthAmount = (TextView) findViewById(R.id.view_my_payment_month_amount);
-		TextView monthInformation = (TextView) findViewById(R.id.view_my_payment_month);
-		TextView category = (TextView) findViewById(R.id.view_my_status_category);
-		TextView categoryServices = (TextView) findViewById(R.id.view_my_status_category_services);
+		TextView monthAmount = findViewById(R.id.view_my_payment_month_amount);
+		TextView monthInformation = findViewById(R.id.view_my_payment_month);
+		TextView category = findViewById(R.id.view_my_status_category);
+		TextView categoryServices = findViewById(R.id.view_my_status_category_services);
 		View monthPaymentLoading = findViewById(R.id.view_my_payment_loading);
 		View monthPaymentError = findViewById(R.id.view_my_payment_error);
 		View statusAction = findViewById(R.id.view_my_status_action);
@@ -1190,8 +1194,8 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	 */
 	private void updateUIMonotributistaDebtInformation()
 	{
-		TextView debtAmount = (TextView) findViewById(R.id.view_my_debts_amount);
-		TextView debtUpdateInformation = (TextView) findViewById(R.id.view_my_debts_update);
+		TextView debtAmount = findViewById(R.id.view_my_debts_amount);
+		TextView debtUpdateInformation = findViewById(R.id.view_my_debts_update);
 		View debtLoading = findViewById(R.id.view_my_debts_loading);
 		View debtError = findViewById(R.id.view_my_debts_error);
 		
@@ -1225,8 +1229,8 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 			debtUpdateInformation.setText(getString(R.string.al_fecha, mActiveUserDebt.getFormattedDate()));
 		}
 
-		TextView creditAmount = (TextView) findViewById(R.id.view_my_credits_amount);
-		TextView creditUpdateInformation = (TextView) findViewById(R.id.view_my_credits_update);
+		TextView creditAmount = findViewById(R.id.view_my_credits_amount);
+		TextView creditUpdateInformation = findViewById(R.id.view_my_credits_update);
 		View creditLoading = findViewById(R.id.view_my_credits_loading);
 		View creditError = findViewById(R.id.view_my_credits_error);
 
@@ -1286,7 +1290,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		VencimientoMonotributo vencimiento = vencimientoMonotributoListItem.getVencimientoMonotributo();
 		// Tax id 9998 opens Mi Categoria, or the Monotributo portal when the session user has
 		// blocking deviations.
-		if (vencimiento.getIdImpuesto() == 9998)
+		if (vencimiento.getIdImpuesto() == VencimientoMonotributo.ID_IMPUESTO_MI_CATEGORIA)
 		{
 			//Redirect to Mi Categoria or Portal Monotributo
 			
@@ -1308,8 +1312,8 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 						getString(R.string.mi_categoria)
 					);
 			}
-			i.putExtra("EXIT_ON_REDIRECTED_TO_HOME", false);
-			i.putExtra("EXIT_ON_EXPIRED_SESSION", true);
+			i.putExtra(InternalWebViewActivity.EXIT_ON_REDIRECTED_TO_HOME, false);
+			i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, true);
 			startActivity(i);
 		}
 		else if (VencimientoMonotributo.mustPresentDocumentation(vencimiento))
@@ -1317,7 +1321,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 			//Redirect to info
 			String constanciaDePresentacionURL = vencimiento.getInfoLink();
 			Intent i = IntentHelper.viewURLInInternalBrowserIntent(getApplicationContext(), constanciaDePresentacionURL, getString(R.string.informacion));
-			i.putExtra("EXIT_ON_EXPIRED_SESSION", false);
+			i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, false);
 			startActivity(i);
 		}
 		else
@@ -1347,7 +1351,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 	@Override
 	public void onUserAgencyFragmentInteraction(String action)
 	{
-		if ("SEARCH_AGENCY".equals(action))
+		if (MainUserAgencyFragment.SEARCH_AGENCY.equals(action))
 		{
 			Intent showAgenciesActivity = IntentHelper.searchAgencyForContribuyente(this, mActiveUser);
 			if (showAgenciesActivity != null)
@@ -1355,7 +1359,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 				startActivity(showAgenciesActivity);
 			}
 		}
-		else if ("REQUEST_APPOINTMENT".equals(action))
+		else if (MainUserAgencyFragment.REQUEST_APPOINTMENT.equals(action))
 		{
 			viewURLInInternalBrowser(ServicesURL.getMicrositioTurnoWebAppURL(this, String.valueOf(mActiveUser.getIdPersona())),
 									 getString(R.string.obtener_turno_en_agencia));
@@ -1364,7 +1368,7 @@ public class AuthenticatedMainActivity	extends SessionAwareActivity
 		{
 			// Any other action, including unknown ones, opens the agency map; only "USER_ON_MAP"
 			// centres on the user.
-			viewAgency(mActiveUser, "USER_ON_MAP".equals(action));
+			viewAgency(mActiveUser, MainUserAgencyFragment.USER_ON_MAP.equals(action));
 		}
 	}
 

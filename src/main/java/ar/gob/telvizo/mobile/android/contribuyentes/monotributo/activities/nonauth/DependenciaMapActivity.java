@@ -367,8 +367,7 @@ public class DependenciaMapActivity extends BaseAppCompatActivity
         // map was ready, when its own draw returned early on a null map.
         loadOtherDependencias();
         drawOtherDependencias();
-        // 0 equals PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_LOCATION);
         } else {
@@ -512,15 +511,15 @@ public class DependenciaMapActivity extends BaseAppCompatActivity
     private void loadUi() {
         if ( mDependencia != null ) {
             DomicilioDependencia d = mDependencia.getDomicilio();
-            TextView dependenciaNro = (TextView) findViewById(R.id.dependencia_nro_textview);
+            TextView dependenciaNro = findViewById(R.id.dependencia_nro_textview);
             // Fills the details panel for the selected agency. Tapping it recenters on the agency
             // and stops following the user.
             dependenciaNro.setText(ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.TextUtils.toCamelCase(mDependencia.getDescripcion()));
 
 
-            TextView dependenciaDireccion = (TextView) findViewById(R.id.dependencia_details_direccion);
+            TextView dependenciaDireccion = findViewById(R.id.dependencia_details_direccion);
             dependenciaDireccion.setText(ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.TextUtils.toCamelCase(d.getDireccion()));
-            TextView dependenciaLocalidad = (TextView) findViewById(R.id.dependencia_details_localidad);
+            TextView dependenciaLocalidad = findViewById(R.id.dependencia_details_localidad);
             dependenciaLocalidad.setText(ar.gob.telvizo.mobile.android.contribuyentes.monotributo.helpers.TextUtils.toCamelCase(d.getLocalidad()) + ", C.P.:" + d.getCodigoPostal());
             findViewById(R.id.dependencia_details_view).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -549,7 +548,7 @@ public class DependenciaMapActivity extends BaseAppCompatActivity
     }
 
     private void startLocationRequest() {
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
         // Same rule as onLocationChanged: when the selected agency's marker is already placed,
         // updates are cancelled instead of requested. mLocationRequest then stays null.
@@ -565,9 +564,9 @@ public class DependenciaMapActivity extends BaseAppCompatActivity
         // any, centers the camera right away instead of waiting for the first update.
         mLocationRequest.setInterval(10 * 1000);
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
-        Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-        if ( mLastLocation != null ) {
-            goToLocation(mLastLocation);
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        if ( lastLocation != null ) {
+            goToLocation(lastLocation);
         }
     }
 

@@ -70,9 +70,9 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 			}
 		}
 
-		mSearchEditText = (AutoCompleteTextView) findViewById(R.id.search_edittext);
+		mSearchEditText = findViewById(R.id.search_edittext);
 		mSearchEditText.clearFocus();
-		mResultsListView = (ListView) findViewById(R.id.search_results_listview);
+		mResultsListView = findViewById(R.id.search_results_listview);
 		mResultsListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		try {
@@ -177,8 +177,8 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 		BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.BottomSheetDialog);
 		dialog.setContentView(sheet);
 		dialog.show();
-		final TextView titleTextView = (TextView) sheet.findViewById(R.id.title_textview);
-		final TextView descTextView = (TextView) sheet.findViewById(R.id.desc_textview);
+		final TextView titleTextView = sheet.findViewById(R.id.title_textview);
+		final TextView descTextView = sheet.findViewById(R.id.desc_textview);
 
 		if (address == null) {
 			descTextView.setVisibility(View.GONE);
@@ -348,9 +348,9 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 				ViewHolder holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.search_dependencia_listitem, null);
 
-				holder.name = (TextView) convertView.findViewById(R.id.name_textview);
-				holder.address = (TextView) convertView.findViewById(R.id.address_textview);
-				holder.place = (TextView) convertView.findViewById(R.id.place_textview);
+				holder.name = convertView.findViewById(R.id.name_textview);
+				holder.address = convertView.findViewById(R.id.address_textview);
+				holder.place = convertView.findViewById(R.id.place_textview);
 
 				convertView.setTag(holder);
 			}
@@ -411,14 +411,13 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 					}
 
 					// Ordenado para que aparezcan primero los que tienen la descripcion que coincide
-					final String queryFinal = query;
 					// Puts items whose description contains the query first, then matches on
 					// address, locality and postal code, in that order; items without a valid
 					// domicilio go after those with one.
 					Collections.sort(sorted, new Comparator<Dependencia>() {
 						@Override
 						public int compare(Dependencia d1, Dependencia d2) {
-							int c = Boolean.compare(d2.getDescripcion().toLowerCase().contains(queryFinal), d1.getDescripcion().toLowerCase().contains(queryFinal));
+							int c = Boolean.compare(d2.getDescripcion().toLowerCase().contains(query), d1.getDescripcion().toLowerCase().contains(query));
 							if (c != 0) return c;
 
 							DomicilioDependencia dom1 = d1.getDomicilio();
@@ -426,9 +425,9 @@ public class DependenciaSearchActivity extends BaseAppCompatActivity {
 
 							if (dom1 != null && dom1.isDomicilioValido()
 									&& dom2 != null && dom2.isDomicilioValido()) {
-								c = Boolean.compare(dom2.getDireccion().toLowerCase().contains(queryFinal), dom1.getDireccion().toLowerCase().contains(queryFinal));
-								if (c == 0) c = Boolean.compare(dom2.getLocalidad().toLowerCase().contains(queryFinal), dom1.getLocalidad().toLowerCase().contains(queryFinal));
-								if (c == 0) c = Boolean.compare(dom2.getCodigoPostal().toLowerCase().contains(queryFinal), dom1.getCodigoPostal().toLowerCase().contains(queryFinal));
+								c = Boolean.compare(dom2.getDireccion().toLowerCase().contains(query), dom1.getDireccion().toLowerCase().contains(query));
+								if (c == 0) c = Boolean.compare(dom2.getLocalidad().toLowerCase().contains(query), dom1.getLocalidad().toLowerCase().contains(query));
+								if (c == 0) c = Boolean.compare(dom2.getCodigoPostal().toLowerCase().contains(query), dom1.getCodigoPostal().toLowerCase().contains(query));
 								return c;
 							}
 

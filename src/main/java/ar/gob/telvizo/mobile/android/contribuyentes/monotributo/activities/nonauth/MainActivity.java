@@ -2,6 +2,7 @@ package ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.nona
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -24,6 +25,7 @@ import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.R;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.activities.authenticated.AuthenticatedMainActivity;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.adapter.NoAuthBottonRecyclerAdapter;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.MonotributoFirebaseService;
+import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.analytics.TrackConstants;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.extensions.daimajia.androidimageslider.TwoImagesSliderView;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.extensions.volley.ResponseErrorListener;
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.extensions.volley.ResponseListener;
@@ -39,6 +41,7 @@ import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.preferences.AppP
 import ar.gob.telvizo.mobile.android.internal.seginfo.Session;
 import ar.gob.telvizo.mobile.android.internal.seginfo.fragments.AuthAFIPFragment;
 import ar.gob.telvizo.mobile.android.kickstart.activities.BaseAppCompatActivity;
+import ar.gob.telvizo.mobile.android.kickstart.activities.webview.InternalWebViewActivity;
 import ar.gob.telvizo.mobile.android.kickstart.helpers.AppUtils;
 
 import com.android.volley.Header;
@@ -88,24 +91,24 @@ public class MainActivity extends BaseAppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		// Must be set before getSupportActionBar() is used below.
 		setSupportActionBar(toolbar);
 		VectorDrawableCompat upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_menu_black_48dp, getTheme());
 		if (upArrow != null)
 		{
-			DrawableCompat.setTint(upArrow, 0xFFFFFFFF);
+			DrawableCompat.setTint(upArrow, Color.WHITE);
 			getSupportActionBar().setHomeAsUpIndicator(upArrow);
 		}
-		toolbar.setTitleTextColor(0xFFFFFFFF);
+		toolbar.setTitleTextColor(Color.WHITE);
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle
 				(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+		mNavigationView = findViewById(R.id.nav_view);
 		mNavigationView.setNavigationItemSelectedListener(this);
 		setAppVersion();
 
@@ -139,7 +142,7 @@ public class MainActivity extends BaseAppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START))
 		{
 			drawer.closeDrawer(GravityCompat.START);
@@ -156,7 +159,7 @@ public class MainActivity extends BaseAppCompatActivity
 
 	private void loadButtons()
 	{
-		RecyclerView botonera = (RecyclerView) findViewById(R.id.botonera);
+		RecyclerView botonera = findViewById(R.id.botonera);
 		botonera.setLayoutManager(new LinearLayoutManager(this));
 		botonera.setNestedScrollingEnabled(false);
 		List<ButtonElement> buttons = Arrays.asList(ButtonElement.getHeatherItems(this));
@@ -186,7 +189,7 @@ public class MainActivity extends BaseAppCompatActivity
 	 */
 	private void loadBanners()
 	{
-		mCarousel = (SliderLayout) findViewById(R.id.carousel_view);
+		mCarousel = findViewById(R.id.carousel_view);
 		mCarousel.setVisibility(View.INVISIBLE);
 
 		StringRequest request = new StringRequest(Request.Method.GET, Environment.getDefaultInstance().getBanner(),
@@ -415,7 +418,7 @@ public class MainActivity extends BaseAppCompatActivity
 		switch (item.getItemId())
 		{
 			case R.id.view_agencies:
-				MonotributoFirebaseService.eventsWOParameters("View Agencies");
+				MonotributoFirebaseService.eventsWOParameters(TrackConstants.VIEW_AGENCIES);
 				startActivity(new Intent(this, DependenciaMapActivity.class));
 				break;
 			case R.id.search_agency:
@@ -423,7 +426,7 @@ public class MainActivity extends BaseAppCompatActivity
 				startActivity(IntentHelper.searchAgencyForContribuyente(this, null));
 				break;
 			case R.id.view_constatacion_comprobantes:
-				MonotributoFirebaseService.serviceEvent("View Constatacion de Comprobantes");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_CONSTATACION_DE_COMPROBANTES);
 				// Returning here keeps the drawer open after the toast.
 				if (!hasInternetConnection())
 				{
@@ -433,7 +436,7 @@ public class MainActivity extends BaseAppCompatActivity
 				ConstatacionComprobantesHelper.viewConstatacionDeComprobantesChooser(this);
 				break;
 			case R.id.view_constancia_inscripcion:
-				MonotributoFirebaseService.serviceEvent("View Constancia");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_CONSTANCIA_INSCRIPCION);
 				if (!hasInternetConnection())
 				{
 					Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
@@ -442,11 +445,11 @@ public class MainActivity extends BaseAppCompatActivity
 				ConstanciaInscripcionHelper.downloadConstanciaDeInscripcion(this);
 				break;
 			case R.id.view_micrositio:
-				MonotributoFirebaseService.serviceEvent("View Microsite");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_MICROSITE);
 				viewURLInInternalBrowser(getResources().getString(R.string.monotributo_microsite_url), AppUtils.getAppName(this));
 				break;
 			case R.id.view_help:
-				MonotributoFirebaseService.serviceEvent("View FAQ");
+				MonotributoFirebaseService.serviceEvent(TrackConstants.VIEW_FAQ);
 				viewURLInInternalBrowser(getResources().getString(R.string.consultas_url), getString(R.string.consultas_y_preguntas_frecuentes));
 				break;
 			case R.id.share_app:
@@ -470,7 +473,7 @@ public class MainActivity extends BaseAppCompatActivity
 				break;
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -550,9 +553,9 @@ public class MainActivity extends BaseAppCompatActivity
 		}
 		else
 		{
-			trackCustomEvent("View Website", "Internal Browser", url, 1L);
+			trackCustomEvent(TrackConstants.APP_OPEN_BROWSER, TrackConstants.INTERNAL_BROWSER, url, 1L);
 			Intent i = IntentHelper.viewURLInInternalBrowserIntent(this, url, title);
-			i.putExtra("EXIT_ON_EXPIRED_SESSION", false);
+			i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, false);
 			startActivity(i);
 		}
 	}
@@ -569,9 +572,9 @@ public class MainActivity extends BaseAppCompatActivity
 		}
 		else
 		{
-			trackCustomEvent("View Website", "External Browser", url, 1L);
+			trackCustomEvent(TrackConstants.APP_OPEN_BROWSER, TrackConstants.EXTERNAL_BROWSER, url, 1L);
 			Intent i = IntentHelper.viewURLInExternalBrowserIntent(this, url);
-			i.putExtra("EXIT_ON_EXPIRED_SESSION", false);
+			i.putExtra(InternalWebViewActivity.EXIT_ON_EXPIRED_SESSION, false);
 			startActivity(i);
 		}
 	}

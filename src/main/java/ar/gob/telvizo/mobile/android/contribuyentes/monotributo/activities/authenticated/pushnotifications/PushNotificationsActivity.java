@@ -23,8 +23,6 @@ import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.PushNotifi
 import ar.gob.telvizo.mobile.android.contribuyentes.monotributo.model.monotributo.ContribuyenteMonotributista;
 import ar.gob.telvizo.mobile.android.kickstart.activities.SessionAwareActivity;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,7 +78,7 @@ public class PushNotificationsActivity extends SessionAwareActivity {
         // away.
         updateUnreadCount();
 
-        ((FloatingActionButton) findViewById(R.id.mark_all_as_read)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mark_all_as_read).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The spinner is turned off again by updateUiImpl, which always ends by clearing
@@ -99,13 +97,13 @@ public class PushNotificationsActivity extends SessionAwareActivity {
         });
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(PushNotificationsActivity.this);
-        final RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.notifications_listview);
-        mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setHasFixedSize(true);
+        final RecyclerView recyclerView = findViewById(R.id.notifications_listview);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
         // The adapter shares mNotifications by reference, and it is still empty here; rows appear
         // when onResume calls updateUiImpl.
-        RecyclerView.Adapter mAdapter = new NotificationsListAdapter(getApplicationContext(),mNotifications);
-        mRecyclerView.setAdapter(mAdapter);
+        RecyclerView.Adapter adapter = new NotificationsListAdapter(getApplicationContext(),mNotifications);
+        recyclerView.setAdapter(adapter);
 
         mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -123,10 +121,10 @@ public class PushNotificationsActivity extends SessionAwareActivity {
     private void updateUiImpl() {
         mNotifications.clear();
         mNotifications.addAll(pushNotificationsDAO.get_all_notifications());
-        final RecyclerView mRecyclerView = findViewById(R.id.notifications_listview);
+        final RecyclerView recyclerView = findViewById(R.id.notifications_listview);
         // A new adapter replaces the old one instead of calling notifyDataSetChanged, because
         // itemsOffset is a fixed-size array taken from the list size at construction.
-        mRecyclerView.swapAdapter(new NotificationsListAdapter(getApplicationContext(), mNotifications),false);
+        recyclerView.swapAdapter(new NotificationsListAdapter(getApplicationContext(), mNotifications),false);
         updateUnreadCount();
         mSwipeRefreshLayout.setRefreshing(false);
     }
@@ -144,7 +142,7 @@ public class PushNotificationsActivity extends SessionAwareActivity {
      * database even before the list is reloaded.
      */
     private void updateUnreadCount() {
-        TextView statusTextview  = (TextView) findViewById(R.id.new_push_notifications_count);
+        TextView statusTextview  = findViewById(R.id.new_push_notifications_count);
         final Collection<PushNotification> unreadNotifications = pushNotificationsDAO.get_unread_notifications();
         if (unreadNotifications.isEmpty()) {
             statusTextview.setText(getString(R.string.push_notifications_no_notifications));
@@ -230,10 +228,7 @@ public class PushNotificationsActivity extends SessionAwareActivity {
                 viewHolder.rightView.setClickable(true);
                 viewHolder.rightView.setOnClickListener(onClickListener);
             }
-            // The listeners above are attached to viewHolder's views, but a second ViewHolder over
-            // the same view v is returned; both look up the same child views, so the listeners
-            // still act on the displayed row.
-            return new ViewHolder(v);
+            return viewHolder;
         }
 
 
@@ -311,9 +306,7 @@ public class PushNotificationsActivity extends SessionAwareActivity {
                                 //Marcar para borrar push notification, y lo borramos....
                                 pushNotificationsDAO.delete(pushNotification);
 
-                                if (pushNotification != null) {
-                                    notificationsList.remove(position);
-                                }
+                                notificationsList.remove(position);
                                 updateUnreadCount();
                                 // After a removal, positions shift by one, but itemsOffset keeps
                                 // its old length and indexing until updateUiImpl swaps in a new

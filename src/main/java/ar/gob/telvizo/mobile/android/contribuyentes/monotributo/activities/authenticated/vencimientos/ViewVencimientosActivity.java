@@ -47,7 +47,7 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
     public static final  String ACTIVE_USER                      = "ACTIVE_USER";
     private ArrayList<VencimientoMonotributo> mVencimientos;
     private VencimientoMonotributo            mCurrentVencimiento;
-    private ContribuyenteMonotributista       mCOntribuyente;
+    private ContribuyenteMonotributista       mContribuyente;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private boolean            didLoad = false;
@@ -71,8 +71,8 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
             outState.putParcelable(VENCIMIENTO, mCurrentVencimiento);
         }
 
-        if (mCOntribuyente != null) {
-            outState.putParcelable(ACTIVE_USER, mCOntribuyente);
+        if (mContribuyente != null) {
+            outState.putParcelable(ACTIVE_USER, mContribuyente);
         }
     }
 
@@ -86,17 +86,17 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
         if (savedInstanceState != null) {
             mVencimientos = savedInstanceState.getParcelableArrayList(VENCIMIENTOS);
             mCurrentVencimiento = savedInstanceState.getParcelable(VENCIMIENTO);
-            mCOntribuyente = savedInstanceState.getParcelable(ACTIVE_USER);
+            mContribuyente = savedInstanceState.getParcelable(ACTIVE_USER);
         } else  if (getIntent() != null) {
             mVencimientos = getIntent().getParcelableArrayListExtra(VENCIMIENTOS);
             mCurrentVencimiento = getIntent().getParcelableExtra(VENCIMIENTO);
-            mCOntribuyente = getIntent().getParcelableExtra(ACTIVE_USER);
+            mContribuyente = getIntent().getParcelableExtra(ACTIVE_USER);
         }
 
         ((TextView)findViewById(R.id.no_hay_vencimientos_label)).setText(getString(R.string.no_encontramos_proximos_vencimientos_para, "vos"));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.vencimientos_listview);
+        final RecyclerView recyclerView = findViewById(R.id.vencimientos_listview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // The list may be absent both from saved state and from the launching Intent; an empty
@@ -110,7 +110,7 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
         recyclerView.setAdapter(new VencimientosMonotributoListAdapter(getApplicationContext(), mVencimientos));
         findViewById(R.id.no_hay_vencimientos_label).setVisibility(mVencimientos.isEmpty()? View.VISIBLE : View.GONE);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override public void onRefresh() {
@@ -258,17 +258,17 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
 
             ViewHolder(View view) {
                 super(view);
-                mTitleView = (TextView) view.findViewById(R.id.vencimiento_title);
-                mSubTitleView = (TextView) view.findViewById(R.id.vencimiento_subtitle);
-                mDayView = (TextView) view.findViewById(R.id.vencimiento_day);
-                mMonthView = (TextView) view.findViewById(R.id.vencimiento_month);
-                swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe_layout);
+                mTitleView = view.findViewById(R.id.vencimiento_title);
+                mSubTitleView = view.findViewById(R.id.vencimiento_subtitle);
+                mDayView = view.findViewById(R.id.vencimiento_day);
+                mMonthView = view.findViewById(R.id.vencimiento_month);
+                swipeLayout = view.findViewById(R.id.swipe_layout);
                 mLineView = view.findViewById(R.id.due_date_line);
                 rightView =  view.findViewById(R.id.right_view);
                 leftView =  view.findViewById(R.id.left_view);
                 mView = view.findViewById(R.id.vencimiento_base_view);
                 mAddtoCalendar = view.findViewById(R.id.action_on_due_date);
-                mActionImage = (AppCompatImageView) view.findViewById(R.id.action_image_view);
+                mActionImage = view.findViewById(R.id.action_image_view);
             }
         }
 
@@ -308,7 +308,7 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
                 viewHolder.rightView.setOnClickListener(onClickListener);
             }
 
-            return new ViewHolder(view);
+            return viewHolder;
         }
 
         @Override
@@ -348,7 +348,7 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
                     holder.mAddtoCalendar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AuthenticatedMainActivity.viewStatus(ViewVencimientosActivity.this, mCOntribuyente);
+                            AuthenticatedMainActivity.viewStatus(ViewVencimientosActivity.this, mContribuyente);
                         }
                     });
 
@@ -361,7 +361,7 @@ public class ViewVencimientosActivity extends SessionAwareActivity {
                         // A tap that ends a swipe must not count as a click, so the flag set by
                         // onBeginSwipe blocks the action once and is then cleared.
                         if (position >= 0 && !mSwippingACell) {
-                            AuthenticatedMainActivity.viewStatus(ViewVencimientosActivity.this, mCOntribuyente);
+                            AuthenticatedMainActivity.viewStatus(ViewVencimientosActivity.this, mContribuyente);
                         }
                         mSwippingACell = false;
                     }

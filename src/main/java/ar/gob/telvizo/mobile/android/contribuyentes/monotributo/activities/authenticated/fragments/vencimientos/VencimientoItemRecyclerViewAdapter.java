@@ -62,8 +62,7 @@ public class VencimientoItemRecyclerViewAdapter extends RecyclerView.Adapter<Ven
         if (null == vencimientoMonotributo) {
             return "";
         }
-        String title = vencimientoMonotributo.getTituloVencimiento();
-        return title;
+        return vencimientoMonotributo.getTituloVencimiento();
     }
 
     @Override
@@ -95,7 +94,7 @@ public class VencimientoItemRecyclerViewAdapter extends RecyclerView.Adapter<Ven
         VencimientoMonotributoListItem item = mVencimientosListItems.get(position);
         VencimientoMonotributo vencimientoMonotributo = item.getVencimientoMonotributo();
         // Tax id 9998 marks the highlighted entry
-        boolean showLine = (vencimientoMonotributo.getIdImpuesto()==9998L)?true:false;
+        boolean showLine = vencimientoMonotributo.getIdImpuesto() == VencimientoMonotributo.ID_IMPUESTO_MI_CATEGORIA;
         String day = dayForDate(item.getVencimientoMonotributo().getVencimiento());
         holder.mDayView.setText(day);
         String month = monthForDate(item.getVencimientoMonotributo().getVencimiento());
@@ -148,7 +147,7 @@ public class VencimientoItemRecyclerViewAdapter extends RecyclerView.Adapter<Ven
         // shows an arrow instead.
         if (VencimientoMonotributo.mustPresentDocumentation(item.getVencimientoMonotributo())) {
             VectorDrawableCompat describeD;
-            if(vencimientoMonotributo.getIdImpuesto()==9998L)
+            if(vencimientoMonotributo.getIdImpuesto() == VencimientoMonotributo.ID_IMPUESTO_MI_CATEGORIA)
                 describeD = VectorDrawableCompat.create(mContext.getResources(),
                         R.drawable.ic_keyboard_arrow_right_black_16dp, mContext.getTheme());
             else
@@ -219,14 +218,14 @@ public class VencimientoItemRecyclerViewAdapter extends RecyclerView.Adapter<Ven
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTitleView = (TextView) view.findViewById(R.id.vencimiento_title);
-            mSubTitleView = (TextView) view.findViewById(R.id.vencimiento_subtitle);
-            mDayView = (TextView) view.findViewById(R.id.vencimiento_day);
-            mMonthView = (TextView) view.findViewById(R.id.vencimiento_month);
+            mTitleView = view.findViewById(R.id.vencimiento_title);
+            mSubTitleView = view.findViewById(R.id.vencimiento_subtitle);
+            mDayView = view.findViewById(R.id.vencimiento_day);
+            mMonthView = view.findViewById(R.id.vencimiento_month);
             mLineView = view.findViewById(R.id.due_date_line);
 
             mActionOnDueDate = view.findViewById(R.id.action_on_due_date);
-            mActionImageView = (AppCompatImageView) view.findViewById(R.id.action_image_view);
+            mActionImageView = view.findViewById(R.id.action_image_view);
         }
 
     }
